@@ -1,0 +1,105 @@
+package com.valrito.lite.about.presenter
+
+import com.valrito.lite.about.view.BoDView
+import com.valrito.lite.base.BasePresenter
+import com.valrito.lite.network.ApiService
+import com.valrito.lite.network.NoConnectionException
+import io.reactivex.Scheduler
+import java.io.IOException
+import org.json.JSONException
+import org.json.JSONObject
+import retrofit2.HttpException
+
+/**
+ * subscribeOn runs the request, and observeOn is the thread on which results reach the view.
+ */
+class BoDPresenter(
+    var apiService: ApiService,
+    var subscribeOn: Scheduler,
+    var observeOn: Scheduler
+): BasePresenter<BoDView>() {
+    /**
+     * The call is tracked in disposable. Any result that arrives after the view has detached is
+     * dropped without touching the view.
+     */
+    fun getBoD(token: String) {
+        disposable!!.add(apiService.getBoD(token)
+            .subscribeOn(subscribeOn)
+            .observeOn(observeOn)
+            .subscribe(
+                { dataDirectory ->
+                    if (isViewAttached) {
+                        view!!.dismissLoading()
+                        if (dataDirectory.status!!) {
+                            view!!.onSuccessDirectory(dataDirectory)
+                        } else {
+                            view!!.onErrorDirectory(
+                                getMessages(dataDirectory.messages)
+                            )
+                        }
+                    }
+                },
+                {
+                    // Every failure is logged, even when no view is attached to report it to.
+                    it.printStackTrace()
+                    if (isViewAttached) {
+                        view!!.dismissLoading()
+                        when (it) {
+                            is HttpException -> {
+                                // 401 goes to onUnAuthorize. 500 shows "Internal Server Error",
+                                // while 502 and 503 share the other fixed text.
+                                when (val code = it.code()) {
+                                    401 -> view!!.onUnAuthorize()
+                                    503, 502, 500 -> {
+                                        if (code == 500) view!!.onErrorDirectory("Internal Server Error")
+                                        else view!!.onErrorDirectory("Sistem dalam perbaikan")
+                                    }
+                                    else -> {
+                                        // Other codes expect an error body that is a JSON object
+                                        // with a "messages" array. One entry is shown as is;
+                                        // ["a","b"] becomes "&#8226; a<br/>&#8226; b<br/>"; an
+                                        // empty array yields "".
+                                        val body = it.response()?.errorBody()
+                                        try {
+                                            var messages = ""
+                                            val bodyString = body!!.string()
+                                            val jsonArray = JSONObject(bodyString).getJSONArray("messages")
+                                            // Several messages are joined as an HTML bullet list
+                                            if (jsonArray.length() == 1) messages = jsonArray.get(0).toString()
+                                            else if (jsonArray.length() > 0) {
+                                                for (i in 0 until jsonArray.length()) {
+                                                    messages += "&#8226; " + jsonArray[i] + "<br/>"
+                                                }
+                                            }
+                                            view!!.onErrorDirectory(messages)
+                                        } catch (e: JSONException) {
+                                            // If the body lacks that JSON shape or can't be read,
+                                            // the HTTP reason phrase is shown instead.
+                                            view!!.onErrorDirectory(it.message())
+                                            e.printStackTrace()
+                                        } catch (e: IOException) {
+                                            view!!.onErrorDirectory(it.message())
+                                            e.printStackTrace()
+                                        }
+                                    }
+                                }
+                            }
+                            is NoConnectionException -> {
+                                view!!.onErrorDirectory(it.localizedMessage!!)
+                            }
+                            else -> {
+                                // A null or empty message falls back to "Unknown Error", so this
+                                // branch never passes blank text.
+                                if (it.localizedMessage == null || it.localizedMessage == "") {
+                                    view!!.onErrorDirectory("Unknown Error")
+                                } else {
+                                    view!!.onErrorDirectory(it.localizedMessage!!)
+                                }
+                            }
+                        }
+                    }
+                }
+            )
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.valrito.lite.base
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.valrito.lite.utils.SafeClickListener
+
+abstract class BaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
+    /**
+     * Every click here passes through SafeClickListener before it reaches onSafeClick.
+     */
+    fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
+        val safeClickListener = SafeClickListener {
+            onSafeClick(it)
+        }
+        setOnClickListener(safeClickListener)
+    }
+}

@@ -1,0 +1,12 @@
+package com.valrito.lite.home.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Lists default to empty when a key is absent, but a JSON null still makes them null.
+ */
+data class DataBirthday (
+    @SerializedName("employees_birthday_past") var employees_birthday_past: List<EmployeesBirthday>? = emptyList(),
+    @SerializedName("employees_birthday_today") var employees_birthday_today: List<EmployeesBirthday>? = emptyList(),
+    @SerializedName("employees_birthday_next") var employees_birthday_next: List<EmployeesBirthday>? = emptyList()
+)

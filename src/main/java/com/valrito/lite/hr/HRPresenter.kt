@@ -1,0 +1,36 @@
+package com.valrito.lite.hr
+
+import android.content.Context
+import com.valrito.lite.R
+import com.valrito.lite.base.BasePresenter
+import com.valrito.lite.home.model.DataMenu
+import com.valrito.lite.home.model.ResponseMenu
+import com.valrito.lite.network.ApiService
+import io.reactivex.Scheduler
+
+class HRPresenter(var apiService: ApiService, var subscribeOn: Scheduler, var observeOn: Scheduler): BasePresenter<HRView>() {
+
+    // The menu is built locally; token is not used.
+    fun getMenu(context: Context, token: String){
+        // Loading is shown and dismissed in the same synchronous call, so the spinner only
+        // flickers.
+        getView()!!.showLoading()
+
+        ResponseMenu()
+        var listMenu = ArrayList<DataMenu>()
+
+        listMenu.add(DataMenu(60, context.getString(R.string.permission_and_leave),
+            "https://files.example/dev-collab/bo-company/files/content/mobile-icon/izin_cuti.png", R.drawable.ic_menu_about))
+
+        listMenu.add(DataMenu(97, context.getString(R.string.approval),
+            "", R.drawable.ic_menu_regulation))
+
+        // The first two arguments mark the response as successful and carry the status message.
+        // The menu always holds exactly the two items added above.
+        val menu = ResponseMenu(true, arrayListOf(context.getString(R.string.ok)), listMenu)
+
+        getView()!!.dismissLoading()
+        getView()!!.onSuccessMenu(menu)
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.valrito.lite.notifikasi.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All parameters have defaults, so Kotlin generates a no-arg constructor. Gson keeps these values
+ * for absent keys. notificationIsRead uses 0 for unread and 1 for read.
+ */
+data class Notification(
+    @SerializedName("notification_content") var notificationContent: String? = "",
+    @SerializedName("notification_data_id") var notificationDataId: String? = "",
+    @SerializedName("notification_date") var notificationDate: String? = "",
+    @SerializedName("notification_type") var notificationType: String? = "",
+    @SerializedName("notification_id") var notificationId: String? = "",
+    @SerializedName("notification_is_read") var notificationIsRead: Int? = 0,
+    @SerializedName("notification_redirect") var notificationRedirect: String? = "",
+    @SerializedName("notification_title") var notificationTitle: String? = "",
+    @SerializedName("is_title") var isTitle: Boolean = false
+
+)

@@ -1,0 +1,105 @@
+package com.valrito.lite.slipgaji.presenter
+
+import com.valrito.lite.base.BasePresenter
+import com.valrito.lite.network.ApiService
+import com.valrito.lite.network.NoConnectionException
+import com.valrito.lite.slipgaji.view.HistorySlipGajiView
+
+import io.reactivex.Scheduler
+
+import java.io.IOException
+import java.util.HashMap
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import retrofit2.HttpException
+
+class HistorySlipGajiPresenter(var apiService: ApiService, var subscribeOn: Scheduler, var observeOn: Scheduler) : BasePresenter<HistorySlipGajiView>() {
+
+    fun historySlipGaji(token: String, data: HashMap<String, Any>) {
+        // Requires an attached view at call time, since view!! throws otherwise. Loading is shown
+        // before the request so every callback below can dismiss it.
+        view!!.showLoading()
+        disposable!!.add(apiService.historySlipGaji(token, data)
+                .subscribeOn(subscribeOn)
+                .observeOn(observeOn)
+                .subscribe({
+                    slipGaji ->
+                    if (isViewAttached) {
+                        // Loading is dismissed first, so every branch below leaves it hidden.
+                        view!!.dismissLoading()
+                        // A successful HTTP reply can still report failure through status; its
+                        // messages go to the error callback.
+                        if (slipGaji.status!!) {
+                            view!!.onSuccessGetHistorySlipGaji(slipGaji)
+                        } else {
+                            view!!.onErrorGetHistorySlipGaji(getMessages(slipGaji.messages))
+                        }
+
+                    }
+                }, {
+                    error ->
+                    error.printStackTrace()
+                    // Errors arriving after the view detaches are logged but not shown.
+                    if (isViewAttached) {
+                        view!!.dismissLoading()
+                        if (error is HttpException) {
+                            when (error.code()) {
+                                401 -> {
+                                    // 401 goes to its own callback instead of an error message.
+                                    view!!.onUnAuthorize()
+                                }
+                                502 -> {
+                                    view!!.onErrorGetHistorySlipGaji("Sistem dalam perbaikan")
+                                }
+                                503 -> {
+                                    view!!.onErrorGetHistorySlipGaji("Sistem dalam perbaikan")
+                                }
+                                500 -> {
+                                    view!!.onErrorGetHistorySlipGaji("Internal Server Error")
+                                }
+                                else -> {
+                                    var message = ""
+                                    try {
+                                        // The error body is read into a string once. A body that
+                                        // is not JSON or lacks a "messages" array raises
+                                        // JSONException and falls back to the HTTP status message.
+                                        val body = error.response()!!.errorBody()!!.string()
+                                        val jsonObject = JSONObject(body)
+                                        val messages = jsonObject.getJSONArray("messages")
+                                        // One message is shown as is. Otherwise ["A","B"] becomes
+                                        // "&#8226; A<br/>&#8226; B<br/>", and an empty array gives
+                                        // "".
+                                        if (messages.length() == 1) {
+                                            message = messages.get(0).toString()
+                                        } else {
+                                            // Several messages are shown as an HTML bullet list
+                                            for (i in 0 until messages.length()) {
+                                                message += "&#8226; " + messages.get(i) + "<br/>"
+                                            }
+                                        }
+                                        view!!.onErrorGetHistorySlipGaji(message)
+                                    } catch (ex: JSONException) {
+                                        view!!.onErrorGetHistorySlipGaji(error.message())
+                                        ex.printStackTrace()
+                                    } catch (e: IOException) {
+                                        view!!.onErrorGetHistorySlipGaji(error.message())
+                                        e.printStackTrace()
+                                    }
+                                }
+                            }
+                        } else if (error is NoConnectionException) {
+                            view!!.onErrorGetHistorySlipGaji(error.localizedMessage!!)
+                        } else {
+                            // Errors with a null or empty message still get a generic text.
+                            if (error.localizedMessage == null || error.localizedMessage == "") {
+                                view!!.onErrorGetHistorySlipGaji("Unknown Error")
+                            } else {
+                                view!!.onErrorGetHistorySlipGaji(error.localizedMessage!!)
+                            }
+                        }
+                    }
+                }))
+    }
+}
