@@ -2,7 +2,8 @@ package com.valrito.lite.network
 
 object ApiConst {
 
-    val BASE_URL = "https://api.backend.example/"
+    // The system property "api.base.url" points the app at another server (the stand-in under stubs/).
+    val BASE_URL = System.getProperty("api.base.url") ?: "https://api.backend.example/"
 
     /**
      * Runs on first access of any ApiConst member, including BASE_URL, loading "keys".
