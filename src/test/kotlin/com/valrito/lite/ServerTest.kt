@@ -31,7 +31,7 @@ abstract class ServerTest {
             override fun dispatch(request: RecordedRequest): MockResponse =
                 answers[request.path!!.substringAfter('/').substringBefore('?')] ?: MockResponse().setResponseCode(404)
         }
-        server.start(18089)
+        server.start(java.net.URI(System.getProperty("api.base.url")).port)
     }
 
     @After
