@@ -27,10 +27,10 @@ abstract class ServerTest {
     @Before
     fun startServer() {
         NetworkConfig::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(NetworkConfig, null)
-        server.dispatcher = object : Dispatcher() {
+        server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
                 answers[request.path!!.substringAfter('/').substringBefore('?')] ?: MockResponse().setResponseCode(404)
-        }
+        })
         server.start(java.net.URI(System.getProperty("api.base.url")).port)
     }
 
