@@ -332,6 +332,9 @@ abstract class BaseActivity: AppCompatActivity() {
         setOnClickListener(safeClickListener)
     }
 
+    // The function form setSafeOnClickListener(view) { } that subclasses also use.
+    @JvmName("setSafeOnClickListenerOf") fun setSafeOnClickListener(view: View, onSafeClick: (View) -> Unit) = view.setSafeOnClickListener(onSafeClick)
+
 
     /** Permission Section */
     val permissionList = arrayOf(
@@ -617,6 +620,17 @@ abstract class BaseActivity: AppCompatActivity() {
 
     protected var lastTimeClicked: Long = 0
     protected var defaultInterval = 1000
+
+    // The accessor forms (getApiService() ...) that subclasses call beside the properties.
+    @JvmName("apiServiceOf") fun getApiService() = apiService
+    @JvmName("subscribeOnOf") fun getSubscribeOn() = subscribeOn
+    @JvmName("observeOnOf") fun getObserveOn() = observeOn
+    @JvmName("sessionManagerOf") fun getSessionManager() = sessionManager
+    @JvmName("permissionStorageOf") fun getPermissionStorage() = permissionStorage
+    @JvmName("permCodeStorageOf") fun getPermCodeStorage() = permCodeStorage
+    @JvmName("lastTimeClickedOf") protected fun getLastTimeClicked() = lastTimeClicked
+    @JvmName("lastTimeClickedTo") protected fun setLastTimeClicked(time: Long) { lastTimeClicked = time }
+    @JvmName("defaultIntervalOf") protected fun getDefaultInterval() = defaultInterval
 
     /**
      * Does nothing when no view has focus.

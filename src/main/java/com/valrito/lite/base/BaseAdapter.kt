@@ -14,4 +14,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<
         }
         setOnClickListener(safeClickListener)
     }
+
+    // The function form setSafeOnClickListener(view) { } that subclasses also use.
+    @JvmName("setSafeOnClickListenerOf") fun setSafeOnClickListener(view: View, onSafeClick: (View) -> Unit) = view.setSafeOnClickListener(onSafeClick)
 }

@@ -27,7 +27,7 @@ abstract class BaseBottomSheet : BottomSheetDialogFragment() {
                     BottomSheetBehavior.STATE_EXPANDED
                 // With collapsed skipped, dragging down hides the sheet instead of stopping at
                 // peek height.
-                BottomSheetBehavior.from(bottomSheet).isSkipCollapsed = true
+                BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
                 BottomSheetBehavior.from(bottomSheet).isHideable = true
             }
         }
@@ -40,4 +40,7 @@ abstract class BaseBottomSheet : BottomSheetDialogFragment() {
         }
         setOnClickListener(safeClickListener)
     }
+
+    // The function form setSafeOnClickListener(view) { } that subclasses also use.
+    @JvmName("setSafeOnClickListenerOf") fun setSafeOnClickListener(view: View, onSafeClick: (View) -> Unit) = view.setSafeOnClickListener(onSafeClick)
 }

@@ -24,6 +24,11 @@ abstract class BasePresenter<T : BaseView> {
     val isViewAttached: Boolean
         get() = view != null
 
+    // The accessor forms (getView(), getDisposable(), isViewAttached()) that presenters also use.
+    @JvmName("viewOf") fun getView(): T? = view
+    @JvmName("disposableOf") protected fun getDisposable() = disposable
+    @JvmName("isViewAttachedOf") fun isViewAttached() = isViewAttached
+
     fun checkViewAttached() {
         if (!isViewAttached) throw BaseViewNotAttachedException()
     }

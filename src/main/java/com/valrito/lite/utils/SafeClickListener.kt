@@ -1,0 +1,24 @@
+package com.valrito.lite.utils
+
+import android.os.SystemClock
+import android.view.View
+
+/**
+ * A click listener that drops a click coming within defaultInterval ms of the last one it passed
+ * on, so a double tap opens a screen or sends a request only once.
+ */
+class SafeClickListener(
+    private var defaultInterval: Int = 1000,
+    private val onSafeClick: (View) -> Unit
+) : View.OnClickListener {
+
+    private var lastTimeClicked: Long = 0
+
+    override fun onClick(v: View) {
+        if (SystemClock.elapsedRealtime() - lastTimeClicked < defaultInterval) {
+            return
+        }
+        lastTimeClicked = SystemClock.elapsedRealtime()
+        onSafeClick(v)
+    }
+}
