@@ -2,7 +2,7 @@
 """Build step run by Maven before compiling (see pom.xml):
 - unpacks each AAR that Maven copied into target/aar-files and copies its res/ with the four rewrites Debian's aapt1 needs,
 - runs aapt once for the app's resources and every library's: R for each package and target/resources.ap_,
-- unzips every AAR's classes into target/classes,
+- unzips every AAR's classes into target/aar-classes (the compilers and the tests read them there),
 - builds the native "keys" library (src/main/cpp) for this machine into target/native,
 - writes the test_config.properties through which Robolectric finds the manifest and resources.
 Usage: android.py TARGET_DIR FRAMEWORK_RES_APK JAVA_HOME
@@ -13,7 +13,7 @@ target, framework, java_home = sys.argv[1:4]
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 aars = os.path.join(target, 'aars')
 res_out = os.path.join(target, 'aar-res')
-classes = os.path.join(target, 'classes')
+classes = os.path.join(target, 'aar-classes')
 # Libraries whose classes are needed but whose resources duplicate AndroidX's.
 CLASSES_ONLY = ('support-compat',)
 EXTRA_PACKAGES = ['com.prineria.chato.sdk', 'com.prineria.worxspace']
