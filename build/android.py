@@ -78,7 +78,7 @@ def main():
             if not os.path.isdir(dst):
                 copy_res(res, dst)
             res_dirs.append(dst)
-        stamp = os.path.join(lib, '.unzipped')
+        stamp = os.path.join(classes, '.' + name)
         if not os.path.exists(stamp):
             jars = [os.path.join(lib, 'classes.jar')]
             libs = os.path.join(lib, 'libs')
