@@ -12,10 +12,12 @@ class SafeClickListener(
     private val onSafeClick: (View) -> Unit
 ) : View.OnClickListener {
 
-    private var lastTimeClicked: Long = 0
+    // Null until the first click, which always passes, however soon after boot it comes.
+    private var lastTimeClicked: Long? = null
 
     override fun onClick(v: View) {
-        if (SystemClock.elapsedRealtime() - lastTimeClicked < defaultInterval) {
+        val last = lastTimeClicked
+        if (last != null && SystemClock.elapsedRealtime() - last < defaultInterval) {
             return
         }
         lastTimeClicked = SystemClock.elapsedRealtime()

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * The user's session and the screens' filters, kept in SharedPreferences. Callers use both the
@@ -111,7 +112,8 @@ public class SessionManager {
     public void setFilLeaveStatus(Integer value) { putInt("filLeaveStatus", value); }
     public void clearFilLeaveStatus() { remove("filLeaveStatus"); }
 
-    public Integer getFilOvertimeYear() { return getInt("filOvertimeYear"); }
+    // Unset filters default to the current period, which the screens read with !!.
+    public Integer getFilOvertimeYear() { return getInt("filOvertimeYear") != null ? getInt("filOvertimeYear") : Calendar.getInstance().get(Calendar.YEAR); }
     public void setFilOvertimeYear(Integer value) { putInt("filOvertimeYear", value); }
     public void clearFilOvertimeYear() { remove("filOvertimeYear"); }
 
@@ -127,19 +129,27 @@ public class SessionManager {
     public void setFilExchangeStatus(Integer value) { putInt("filExchangeStatus", value); }
     public void clearFilExchangeStatus() { remove("filExchangeStatus"); }
 
-    public Integer getFilPresenceYear() { return getInt("filPresenceYear"); }
+    public Integer getFilPresenceYear() { return getInt("filPresenceYear") != null ? getInt("filPresenceYear") : Calendar.getInstance().get(Calendar.YEAR); }
     public void setFilPresenceYear(Integer value) { putInt("filPresenceYear", value); }
     public void clearFilPresenceYear() { remove("filPresenceYear"); }
 
-    public Integer getFilPresenceMonth() { return getInt("filPresenceMonth"); }
+    /** The month as a 0-based position (January is 0). */
+    public Integer getFilPresenceMonth() { return getInt("filPresenceMonth") != null ? getInt("filPresenceMonth") : Calendar.getInstance().get(Calendar.MONTH); }
     public void setFilPresenceMonth(Integer value) { putInt("filPresenceMonth", value); }
     public void clearFilPresenceMonth() { remove("filPresenceMonth"); }
 
-    public String getFilTeamTglStart() { return getString("filTeamTglStart", null); }
+    /** yyyy-MM-dd; unset, the team filter covers the week from today. */
+    public String getFilTeamTglStart() { return getString("filTeamTglStart", day(0)); }
     public void setFilTeamTglStart(String value) { putString("filTeamTglStart", value); }
     public void clearFilTeamTglStart() { remove("filTeamTglStart"); }
 
-    public String getFilTeamTglEnd() { return getString("filTeamTglEnd", null); }
+    public String getFilTeamTglEnd() { return getString("filTeamTglEnd", day(6)); }
+
+    private static String day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(c.getTime());
+    }
     public void setFilTeamTglEnd(String value) { putString("filTeamTglEnd", value); }
     public void clearFilTeamTglEnd() { remove("filTeamTglEnd"); }
 
@@ -162,7 +172,7 @@ public class SessionManager {
     public void clearFilTeamEmp() { remove("filTeamEmp"); }
 
     /** The base of the task attachments' addresses: the file URLs the server sends are complete. */
-    public String getTaskBaseUrl() { return getString("taskBaseUrl", ""); }
+    public String getTaskBaseUrl() { return ""; }
 
     /** Ends the session and leaves for the login screen (the way out of the session-expired dialogs). */
     public void clearSession(Context context) {

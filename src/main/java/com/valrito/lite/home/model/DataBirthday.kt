@@ -9,4 +9,8 @@ data class DataBirthday (
     @SerializedName("employees_birthday_past") var employees_birthday_past: List<EmployeesBirthday>? = emptyList(),
     @SerializedName("employees_birthday_today") var employees_birthday_today: List<EmployeesBirthday>? = emptyList(),
     @SerializedName("employees_birthday_next") var employees_birthday_next: List<EmployeesBirthday>? = emptyList()
-)
+) {
+    // The getter forms BirthdayFragment calls.
+    @JvmName("employeesBirthdayTodayOf") fun getEmployees_birthday_today() = employees_birthday_today
+    @JvmName("employeesBirthdayNextOf") fun getEmployees_birthday_next() = employees_birthday_next
+}

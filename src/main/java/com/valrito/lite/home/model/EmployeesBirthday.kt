@@ -22,4 +22,8 @@ data class EmployeesBirthday(
     @SerializedName("emp_birthday_str") var emp_birthday_str: String? = "",
     @SerializedName("emp_age") var emp_age: Int? = 0,
     @SerializedName("type_birthday") var type_birthday: Int? = 0
-)
+) {
+    // The getter forms BirthdayFragment calls.
+    @JvmName("empNameOf") fun getEmp_name() = emp_name
+    @JvmName("empIdOf") fun getEmpId() = empId
+}

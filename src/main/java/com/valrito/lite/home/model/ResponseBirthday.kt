@@ -15,4 +15,7 @@ data class ResponseBirthday(
 
 	@field:SerializedName("data")
 	var dataBirthday: DataBirthday? = DataBirthday()
-)
+) {
+	// The getter form BirthdayFragment calls.
+	@JvmName("dataBirthdayOf") fun getDataBirthday() = dataBirthday
+}

@@ -12,7 +12,7 @@ data class DataPreparePresence(
     @SerializedName("is_presence_in") var isPresenceIn: Boolean? = false,
     @SerializedName("presence_shift_end") var presenceShiftEnd: String? = "",
     @SerializedName("presence_shift_start") var presenceShiftStart: String? = "",
-    @SerializedName("presence_zone") var presenceZone: List<PresenceZone?>? = emptyList(),
+    @SerializedName("presence_zone") var presenceZone: List<PresenceZone>? = emptyList(),
     @SerializedName("server_time") var serverTime: String? = "",
     @SerializedName("shift_id") var shiftId: Int? = 0,
     @SerializedName("shift_name") var shiftName: String? = "",

@@ -130,6 +130,7 @@ final class Store {
         List<Task> tasks;
         List<Presence> presences;
         List<SeedLeave> leaves;
+        List<ChatApi.SeedRoom> chatRooms;
     }
 
     // ---- state ----

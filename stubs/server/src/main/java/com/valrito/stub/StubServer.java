@@ -31,7 +31,8 @@ public final class StubServer {
 
     /** The API areas. Another area (e.g. ChatApi::register) joins the server with one line here. */
     static final List<Consumer<Router>> AREAS = List.of(AccountApi::register, PeopleApi::register, ContentApi::register,
-            LeaveApi::register, ShiftApi::register, TaskApi::register);
+            LeaveApi::register, ShiftApi::register, TaskApi::register,
+            ChatApi::register);
 
     public static void main(String[] args) throws Exception {
         if (args.length != 1) {
