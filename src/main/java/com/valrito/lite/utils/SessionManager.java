@@ -100,15 +100,16 @@ public class SessionManager {
     public void setPositionName(String value) { putString("positionName", value); }
     public void clearPositionName() { remove("positionName"); }
 
-    public Integer getFilLeaveYear() { return getInt("filLeaveYear"); }
+    // Unset, the leave filter is the current year, every type (0) and every status (-1), as RiwayatCutiActivity starts.
+    public Integer getFilLeaveYear() { return getInt("filLeaveYear") != null ? getInt("filLeaveYear") : Calendar.getInstance().get(Calendar.YEAR); }
     public void setFilLeaveYear(Integer value) { putInt("filLeaveYear", value); }
     public void clearFilLeaveYear() { remove("filLeaveYear"); }
 
-    public Integer getFilLeaveType() { return getInt("filLeaveType"); }
+    public Integer getFilLeaveType() { return getInt("filLeaveType") != null ? getInt("filLeaveType") : 0; }
     public void setFilLeaveType(Integer value) { putInt("filLeaveType", value); }
     public void clearFilLeaveType() { remove("filLeaveType"); }
 
-    public Integer getFilLeaveStatus() { return getInt("filLeaveStatus"); }
+    public Integer getFilLeaveStatus() { return getInt("filLeaveStatus") != null ? getInt("filLeaveStatus") : -1; }
     public void setFilLeaveStatus(Integer value) { putInt("filLeaveStatus", value); }
     public void clearFilLeaveStatus() { remove("filLeaveStatus"); }
 
@@ -117,15 +118,16 @@ public class SessionManager {
     public void setFilOvertimeYear(Integer value) { putInt("filOvertimeYear", value); }
     public void clearFilOvertimeYear() { remove("filOvertimeYear"); }
 
-    public Integer getFilOvertimeStatus() { return getInt("filOvertimeStatus"); }
+    public Integer getFilOvertimeStatus() { return getInt("filOvertimeStatus") != null ? getInt("filOvertimeStatus") : -1; }
     public void setFilOvertimeStatus(Integer value) { putInt("filOvertimeStatus", value); }
     public void clearFilOvertimeStatus() { remove("filOvertimeStatus"); }
 
-    public Integer getFilExchangeYear() { return getInt("filExchangeYear"); }
+    // Unset, the exchange filter is the current year and every status (-1), as RiwayatTukarShiftActivity starts.
+    public Integer getFilExchangeYear() { return getInt("filExchangeYear") != null ? getInt("filExchangeYear") : Calendar.getInstance().get(Calendar.YEAR); }
     public void setFilExchangeYear(Integer value) { putInt("filExchangeYear", value); }
     public void clearFilExchangeYear() { remove("filExchangeYear"); }
 
-    public Integer getFilExchangeStatus() { return getInt("filExchangeStatus"); }
+    public Integer getFilExchangeStatus() { return getInt("filExchangeStatus") != null ? getInt("filExchangeStatus") : -1; }
     public void setFilExchangeStatus(Integer value) { putInt("filExchangeStatus", value); }
     public void clearFilExchangeStatus() { remove("filExchangeStatus"); }
 

@@ -30,7 +30,7 @@ abstract class BaseBottomSheet : BottomSheetDialogFragment(){
             bottomSheet?.let{
                 // Dragging down hides the sheet directly instead of stopping at a collapsed peek
                 // height.
-                BottomSheetBehavior.from(it).isSkipCollapsed = true
+                BottomSheetBehavior.from(it).skipCollapsed = true
             }
             bottomSheet?.let{
                 BottomSheetBehavior.from(it).isHideable = true
