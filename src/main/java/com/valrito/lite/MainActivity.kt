@@ -15,7 +15,7 @@ import com.valrito.lite.home.HomeFragment
 import com.valrito.lite.meet.MeetFragment
 import com.valrito.lite.todo.TodoFragment
 import com.valrito.lite.utils.BottomBarAdapter
-import com.valrito.lite.utils.NoSwipePager
+import com.prineria.chato.sdk.utils.NoSwipePager
 import com.prineria.chato.sdk.app.main.ChatPageView
 import com.prineria.chato.sdk.app.main.ChatoFragmentNew
 import com.prineria.chato.sdk.module.core.ChatoBaseApplication
@@ -226,13 +226,13 @@ class MainActivity : BaseActivity(), ChatPageView {
         if(chatFragment.isSearchShow){
             chatFragment.selectCount = 0
             chatFragment.showOrHideTopView(true,false)
-        }  else if(todoFragment.isSearchShow){
+        }  else if(todoFragment.isSearchShow()){
             todoFragment.showSearchBar(false)
             // Clearing the keyword before reloading brings back the unfiltered list with the
             // current sort.
             todoFragment.keyword = ""
             todoFragment.loadDataAll(true,todoFragment.sortBy)
-        } else if (calenderFragment.isSearchShow){
+        } else if (calenderFragment.isSearchShow()){
             calenderFragment.showSearchBar(false)
         } else {
             val now = System.currentTimeMillis()
@@ -247,6 +247,11 @@ class MainActivity : BaseActivity(), ChatPageView {
                 super.onBackPressed()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(myReceiver)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

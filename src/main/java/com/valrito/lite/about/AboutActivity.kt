@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import com.valrito.lite.R
 import com.valrito.lite.base.BaseActivity
-import com.valrito.lite.utils.NoSwipePager
+import com.prineria.chato.sdk.utils.NoSwipePager
 import com.valrito.lite.utils.ViewPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_about.*

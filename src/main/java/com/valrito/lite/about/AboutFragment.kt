@@ -107,7 +107,7 @@ class AboutFragment : BaseFragment(), ContentDetailView {
         if (isGrandPermission(permissionStorage)) {
             DownloadUtil(requireContext()).execute(urlDownload)
         } else {
-            ActivityCompat.requestPermissions(requireActivity(), permissionStorage, permCodeStorage)
+            requestPermissions(permissionStorage, permCodeStorage)
         }
     }
 
@@ -127,7 +127,7 @@ class AboutFragment : BaseFragment(), ContentDetailView {
 
             if (valid) {
                 DownloadUtil(requireContext()).execute(urlDownload)
-            }else ActivityCompat.requestPermissions(requireActivity(), permissionStorage, permCodeStorage)
+            }else requestPermissions(permissionStorage, permCodeStorage)
         }
     }
 

@@ -108,7 +108,7 @@ class PolicySearchActivity : BaseActivity() {
         }
     }
 
-    private fun updateResultUI() {
+    private fun updateResultUI() = runOnUiThread {
         // The count comes from listFilter, the filtered view, not from the full list.
         val size = childAdapter!!.listFilter.size
         tvTotal.text = size.toString() + " " + getString(R.string.results_found)

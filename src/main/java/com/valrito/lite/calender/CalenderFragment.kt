@@ -263,7 +263,7 @@ class CalenderFragment : BaseFragment(), CalenderView, DirectoryView, View.OnCli
             friendAdapter.add(it)
             // Moving people out can leave the list too short to scroll, so a further page is
             // requested when fewer than six remain.
-            if (directoryAdapter.getList().size < 6) loadDataFriend()
+            if (directoryAdapter.list.size < 6) loadDataFriend()
             friendAdapter.filterDirectory(1)
             if (friendAdapter.getList().isEmpty()) {
                 dialog.layRemove.visibility = View.GONE

@@ -61,8 +61,8 @@ class ContentDetailActivity: BaseActivity(), UpdateTokenView, UpdateReadNotifica
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        // Push intents carry a key in "title" that must be present. Only "pengumuman" and "berita"
-        // set a toolbar title; any other value leaves it unset.
+        // Push intents carry a key in "title" that must be present: "pengumuman" and "berita" are
+        // keys, any other value is the title text itself.
         fromPush = intent.getBooleanExtra("fromPush", false)
         if (fromPush) {
             title = intent.getStringExtra("title")!!
@@ -70,6 +70,8 @@ class ContentDetailActivity: BaseActivity(), UpdateTokenView, UpdateReadNotifica
                 tvToolbarTitle.text = getString(R.string.pengumuman)
             } else if (title == "berita") {
                 tvToolbarTitle.text = getString(R.string.news)
+            } else {
+                tvToolbarTitle.text = title
             }
         } else {
             // Other callers pass the title text to show directly.
@@ -128,7 +130,7 @@ class ContentDetailActivity: BaseActivity(), UpdateTokenView, UpdateReadNotifica
         if (intent.hasExtra("notification_id")) {
             val tmp = intent.getStringExtra("notification_id")
             if (!tmp.isNullOrEmpty()) {
-                val param = HashMap<String, String?>()
+                val param = HashMap<String, String>()
                 param["notification_id"] = intent.getStringExtra("notification_id").toString()
                 updateReadNotificationPresenter!!.updateNotification(sessionManager!!.token!!, param)
             }
@@ -327,7 +329,7 @@ class ContentDetailActivity: BaseActivity(), UpdateTokenView, UpdateReadNotifica
     }
 
     private fun onDataPass(data: Int) {
-        val param = HashMap<String, Int?>()
+        val param = HashMap<String, Int>()
         // The id is sent as "content_id" along with the current session token.
         param["content_id"] = data
 

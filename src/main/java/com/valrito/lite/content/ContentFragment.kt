@@ -25,7 +25,7 @@ import com.valrito.lite.global.model.ResponseUpdateToken
 import com.valrito.lite.global.presenter.UpdateTokenPresenter
 import com.valrito.lite.global.view.UpdateTokenView
 import com.valrito.lite.utils.ViewPagerAdapter
-import com.valrito.lite.utils.NoSwipePager
+import com.prineria.chato.sdk.utils.NoSwipePager
 import com.google.android.material.tabs.TabLayout
 
 /**

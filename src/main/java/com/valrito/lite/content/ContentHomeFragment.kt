@@ -42,7 +42,7 @@ class ContentHomeFragment(private val categoryId : Int, private val category: St
         contentHomeAdapter = ContentHomeAdapter {
             this.startActivity(
                 Intent(context, ContentDetailActivity::class.java).putExtra("contentId", it.contentId as Serializable)
-                    .putExtra("contentId", it.contentCategory)
+                    .putExtra("title", it.contentCategory)
             )
         }
         rootView!!.findViewById<RecyclerView>(R.id.rvContent).apply {

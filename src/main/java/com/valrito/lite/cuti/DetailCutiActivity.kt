@@ -87,7 +87,7 @@ class DetailCutiActivity : BaseActivity(), DetailLeaveView, CancelLeaveView, Upd
         if (intent.getStringExtra("permissionId") != null) {
             leaveId = intent.getStringExtra("permissionId")
         }
-        val params = hashMapOf<String, String>()
+        val params = hashMapOf<String, Any>()
         params["permission_id"] = leaveId!!
         detailLeavePresenter!!.detailLeave(sessionManager!!.getToken()!!, params)
 
@@ -161,7 +161,7 @@ class DetailCutiActivity : BaseActivity(), DetailLeaveView, CancelLeaveView, Upd
         })
 
         btCancel.setSafeOnClickListener {
-            val params = hashMapOf<String, String>()
+            val params = hashMapOf<String, Any>()
             params["permission_id"] = leaveId!!
             params["status_note"] = etAlasan.text.toString()
             cancelLeavePresenter!!.cancelLeave(sessionManager!!.getToken()!!, params)

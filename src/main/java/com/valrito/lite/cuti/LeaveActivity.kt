@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.valrito.lite.R
 import com.valrito.lite.base.BaseActivity
 import com.valrito.lite.persetujuan.IzinCutiFragment
-import com.valrito.lite.utils.NoSwipePager
+import com.prineria.chato.sdk.utils.NoSwipePager
 import com.valrito.lite.utils.ViewPagerAdapter
 import com.google.android.material.tabs.TabLayout
 

@@ -301,7 +301,7 @@ class PengajuanCutiActivity : BaseActivity(),
     // Allowed extensions and the maximum size come from the server first. The picker dialog opens
     // only in onSuccessGetPrepareUpload.
     private fun showFilePicker() {
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String, Any>()
         hashMap["type"] = "submitLeave"
         prepareUploadPresenter.getPrepareUpload(sessionManager!!.getToken()!!, hashMap)
     }
@@ -317,7 +317,7 @@ class PengajuanCutiActivity : BaseActivity(),
 
     // The loop stops at the first result that is not granted. Any denial requests the same
     // permissions again, and the picker opens only when all are granted.
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         var isGranded = true;
         if (requestCode == getPermCodeStorage()) {
             for (result in grantResults) {
@@ -553,7 +553,7 @@ class PengajuanCutiActivity : BaseActivity(),
 
     // Menyimpan waktu mulai yang dipilih dan menampilkannya di etWaktuMulai
     class TimeStartCallback(private val pengajuanCutiActivity: PengajuanCutiActivity) : TimePickerHelper.Callback {
-        override fun onHourMinuteSelected(hourOfDay: Int, minute: Int) {
+        override fun onTimeSelected(hourOfDay: Int, minute: Int) {
             pengajuanCutiActivity.hourStart = hourOfDay
             pengajuanCutiActivity.minuteStart = minute
             // Times are zero-padded to HH:mm, so 9 and 5 become "09:05".
@@ -565,7 +565,7 @@ class PengajuanCutiActivity : BaseActivity(),
 
     // Menyimpan waktu selesai yang dipilih dan menampilkannya di etWaktuSelesai
     class TimeEndCallback(private val pengajuanCutiActivity: PengajuanCutiActivity) : TimePickerHelper.Callback {
-        override fun onHourMinuteSelected(hourOfDay: Int, minute: Int) {
+        override fun onTimeSelected(hourOfDay: Int, minute: Int) {
             pengajuanCutiActivity.timeEnd = String.format("%02d:%02d", hourOfDay, minute)
             pengajuanCutiActivity.etWaktuSelesai.setText(pengajuanCutiActivity.timeEnd)
             pengajuanCutiActivity.checkValidInput()
@@ -592,11 +592,11 @@ class PengajuanCutiActivity : BaseActivity(),
     }
 
     private fun eventJenisCuti(pos: Int) {
-        perstypeId = typeLeave[pos].getPerstypeId()!!
+        perstypeId = typeLeave[pos].perstypeId!!
 
         // A type whose id is 0 hides every input section and leaves both buttons disabled.
         if (perstypeId != 0) {
-            isRange = typeLeave[pos].isRange()!! == 1
+            isRange = typeLeave[pos].isRange!! == 1
             if (isRange) {
                 tglRangeLay.visibility  = View.VISIBLE
                 tglMultiLay.visibility  = View.GONE
@@ -607,7 +607,7 @@ class PengajuanCutiActivity : BaseActivity(),
                 resetView()
             }
 
-            isFullDay = typeLeave[pos].isFullDay()!! == 1
+            isFullDay = typeLeave[pos].isFullDay!! == 1
             if (!isFullDay) {
                 tglTimeLay.visibility = View.VISIBLE
                 resetView()
@@ -616,14 +616,14 @@ class PengajuanCutiActivity : BaseActivity(),
                 resetView()
             }
 
-            perstypeId  = typeLeave[pos].getPerstypeId()!!
-            isReduced   = typeLeave[pos].isQuotaReduce()!! == 1
-            isNeedAttach = typeLeave[pos].isNeedAttachment()!! == 1
+            perstypeId  = typeLeave[pos].perstypeId!!
+            isReduced   = typeLeave[pos].isQuotaReduce!! == 1
+            isNeedAttach = typeLeave[pos].isNeedAttachment!! == 1
             // minDate is null when the type allows backdating, so the pickers have no lower bound.
             // Otherwise it is the current time, and past days cannot be picked.
-            minDate     = if (typeLeave[pos].isAllowBackdate()!! == 1) null else System.currentTimeMillis()
+            minDate     = if (typeLeave[pos].isAllowBackdate!! == 1) null else System.currentTimeMillis()
             // getMaxDate is used as a count of days (maxUse), not as a date.
-            maxUse      = typeLeave[pos].getMaxDate()!!
+            maxUse      = typeLeave[pos].maxDate!!
 
             // The quota list is fetched only for types that reduce quota. For other types the
             // quota section stays hidden.
@@ -821,7 +821,7 @@ class PengajuanCutiActivity : BaseActivity(),
     override fun onHapusRequest() {
         // The adapter owns the list after a row is deleted, so requestLeave is replaced with it
         // before the buttons are re-checked.
-        requestLeave = pengajuanCutiAdapter.getList()
+        requestLeave = pengajuanCutiAdapter.list
         checkValidInput()
     }
 
@@ -854,18 +854,18 @@ class PengajuanCutiActivity : BaseActivity(),
     }
 
     override fun onSuccessGetProfile(responProfile: ResponProfile) {
-        tvNamaPegawai.text  = responProfile.getDataProfile()!!.getEmpName()
-        tvUnit.text         = responProfile.getDataProfile()!!.getEmpUnit()
+        tvNamaPegawai.text  = responProfile.dataProfile!!.empName
+        tvUnit.text         = responProfile.dataProfile!!.empUnit
     }
 
     override fun onErrorGetProfile(msg: String) {
     }
 
     override fun onSuccessGetTypeLeave(responTypeLeave: ResponTypeLeave) {
-        typeLeave                  = responTypeLeave.getDataTypeLeave()!!.getList()!!
+        typeLeave                  = responTypeLeave.dataTypeLeave!!.list!!
         val listName: MutableList<String> = ArrayList()
         for (leave in typeLeave) {
-            listName.add(leave.getPertypeName()!!)
+            listName.add(leave.pertypeName!!)
         }
         adapterSpinTypeLeave        = ArrayAdapter(this, R.layout.custom_spinner, R.id.tvSpin, listName)
         spinTypeLeave.adapter = adapterSpinTypeLeave
@@ -876,7 +876,7 @@ class PengajuanCutiActivity : BaseActivity(),
         // Edit data is requested only after the leave types arrive. Matching the stored type to a
         // spinner position needs typeLeave and adapterSpinTypeLeave.
         if (permissionId != "") {
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             hashMap["permission_id"] = permissionId
             editLeavePresenter.getEditLeave(sessionManager!!.getToken()!!, hashMap)
         }
@@ -888,7 +888,7 @@ class PengajuanCutiActivity : BaseActivity(),
 
     override fun onSuccessGetQuotaLeave(responQuotaLeave: ResponQuotaLeave) {
         // The adapter takes a MutableList, so the returned list is cast.
-        val quotaLeave: MutableList<QuotaLeave> = responQuotaLeave.getDataQuotaLeave()!!.getQuotaLeave()!! as MutableList<QuotaLeave>
+        val quotaLeave: MutableList<QuotaLeave> = responQuotaLeave.dataQuotaLeave!!.quotaLeave!! as MutableList<QuotaLeave>
         jatahCutiAdapter.updateList(quotaLeave)
         // The quota section is shown only when the server returned at least one entry.
         if (jatahCutiAdapter.getList().isNotEmpty()) {
@@ -906,42 +906,42 @@ class PengajuanCutiActivity : BaseActivity(),
         isEdit = true
         // "edit" marks that the stored attachment is being kept. This counts as an attachment in
         // checkValidInput. In postExchangeShift it is told apart from a newly picked local file.
-        pathUpload = "edit"
+        pathUpload = if (responEditLeave.dataEditLeave!!.attachment?.nameOri.isNullOrEmpty()) "" else "edit"
         var name = ""
         for (leave in typeLeave) {
-            if (leave.getPerstypeId() == responEditLeave.getDataEditLeave()!!.getPerstypeId()) {
-                name = leave.getPertypeName()!!
+            if (leave.perstypeId == responEditLeave.dataEditLeave!!.perstypeId) {
+                name = leave.pertypeName!!
                 break
             }
         }
         // The type is matched by its display name, through the id lookup above.
         spinTypeLeave.setSelection(adapterSpinTypeLeave.getPosition(name))
 
-        etTglRentangMulai.setText(DateFormatUtil.formatDisplay(responEditLeave.getDataEditLeave()!!.getDateStart()!!, "yyyy-MM-dd", "dd MMMM yyyy"))
-        etTglRentangSelesai.setText(DateFormatUtil.formatDisplay(responEditLeave.getDataEditLeave()!!.getDateEnd()!!, "yyyy-MM-dd", "dd MMMM yyyy"))
+        etTglRentangMulai.setText(DateFormatUtil.formatDisplay(responEditLeave.dataEditLeave!!.dateStart!!, "yyyy-MM-dd", "dd MMMM yyyy"))
+        etTglRentangSelesai.setText(DateFormatUtil.formatDisplay(responEditLeave.dataEditLeave!!.dateEnd!!, "yyyy-MM-dd", "dd MMMM yyyy"))
 
         // Only the first leave date's times are shown, since the form holds one start and one end
         // time.
-        if (responEditLeave.getDataEditLeave()!!.getLeaveDates()!=null) {
-            etWaktuMulai.setText(responEditLeave.getDataEditLeave()!!.getLeaveDates()!![0]!!.getTimeStart())
-            etWaktuSelesai.setText(responEditLeave.getDataEditLeave()!!.getLeaveDates()!![0]!!.getTimeEnd())
+        if (!responEditLeave.dataEditLeave!!.leaveDates.isNullOrEmpty()) {
+            etWaktuMulai.setText(responEditLeave.dataEditLeave!!.leaveDates!![0]!!.timeStart)
+            etWaktuSelesai.setText(responEditLeave.dataEditLeave!!.leaveDates!![0]!!.timeEnd)
         }
 
-        etAlasan.setText(responEditLeave.getDataEditLeave()!!.getReason())
+        etAlasan.setText(responEditLeave.dataEditLeave!!.reason)
 
-        val attachment: Attachment = responEditLeave.getDataEditLeave()!!.getAttachment()!!
+        val attachment: Attachment = responEditLeave.dataEditLeave!!.attachment!!
         // An empty original name means the request has no attachment.
-        if (attachment.getNameOri() != "") {
-            tvLampiran.setText("File : " + responEditLeave.getDataEditLeave()!!.getAttachment()!!.getNameOri())
-            attchOld = responEditLeave.getDataEditLeave()!!.getAttachment()!!.getName()!!
+        if (attachment.nameOri != "") {
+            tvLampiran.setText("File : " + responEditLeave.dataEditLeave!!.attachment!!.nameOri)
+            attchOld = responEditLeave.dataEditLeave!!.attachment!!.name!!
             tvLampiran.visibility = View.VISIBLE
-            val extType = FileUtil.getExtensionType(attachment.getUrl()!!)
+            val extType = FileUtil.getExtensionType(attachment.url!!)
             val mimeType = FileUtil.getMimeType(extType!!)
             if (mimeType!=null) {
                 // A preview is loaded only when the URL's extension maps to an image MIME type.
                 if (mimeType.contains("image")) {
                     Glide.with(this)
-                        .load(attachment.getUrl())
+                        .load(attachment.url)
                         .apply(RequestOptions().centerInside().error(null))
                         .into(ivLampiran)
                     ivLampiran.visibility = View.VISIBLE
@@ -956,10 +956,10 @@ class PengajuanCutiActivity : BaseActivity(),
             ivLampiran.visibility = View.GONE
         }
 
-        dateStart = responEditLeave.getDataEditLeave()!!.getDateStart()!!
-        dateEnd = responEditLeave.getDataEditLeave()!!.getDateEnd()!!
+        dateStart = responEditLeave.dataEditLeave!!.dateStart!!
+        dateEnd = responEditLeave.dataEditLeave!!.dateEnd!!
         // The server's dates are appended to requestLeave and shown in the list.
-        requestLeave.addAll(responEditLeave.getDataEditLeave()!!.getDates()!!)
+        requestLeave.addAll(responEditLeave.dataEditLeave!!.dates!!)
         pengajuanCutiAdapter.updateList(requestLeave)
         // The check runs one second later. The spinner selection set above reaches eventJenisCuti
         // through the selection callback, and that is what sets isRange, isFullDay and
@@ -976,7 +976,7 @@ class PengajuanCutiActivity : BaseActivity(),
     override fun onSuccessPostLeave(
         responWithoutSpecificDataClass: ResponWithoutSpecificDataClass
     ) {
-        val messages = responWithoutSpecificDataClass.getMessages()!!
+        val messages = responWithoutSpecificDataClass.messages!!
         // One message is shown as is. Several are joined as HTML lines: each is prefixed with the
         // &#8226; entity and ends with <br/>.
         val show : String = if (messages.size == 1) {
@@ -1008,7 +1008,7 @@ class PengajuanCutiActivity : BaseActivity(),
     override fun onSuccessGetPrepareUpload(responPrepareUpload: ResponPrepareUpload) {
         val privateImageTypes = ArrayList<String>()
         val privateDocTypes = ArrayList<String>()
-        for (ext in responPrepareUpload.getDataPrepareUpload()!!.getFileExtension()!!) {
+        for (ext in responPrepareUpload.dataPrepareUpload!!.fileExtension!!) {
             val mimeType = FileUtil.getMimeType(ext)
             if (mimeType!!.contains("image")) {
                 privateImageTypes.add(mimeType)
@@ -1021,7 +1021,7 @@ class PengajuanCutiActivity : BaseActivity(),
         mimeTypeDocUpload = privateDocTypes.toTypedArray()
         // maxSizeUpload is compared against every picked file, so it must be set before the picker
         // is shown.
-        maxSizeUpload = responPrepareUpload.getDataPrepareUpload()!!.getFileMaxSize()!!.toLong()
+        maxSizeUpload = responPrepareUpload.dataPrepareUpload!!.fileMaxSize!!.toLong()
         val fragment: FilePickerFragment = FilePickerFragment(false, this)
         fragment.show(supportFragmentManager, fragment.tag)
     }
@@ -1060,7 +1060,7 @@ class PengajuanCutiActivity : BaseActivity(),
         showInfo("Token Updated", true, null)
 
         // The new token is stored with the "Bearer " prefix that later requests send as is.
-        sessionManager!!.setToken("Bearer " + responseUpdateToken.getDataUpdateToken()!!.getToken()!!)
+        sessionManager!!.setToken("Bearer " + responseUpdateToken.dataUpdateToken!!.token!!)
     }
 
     override fun onErrorUpdate(msg: String) {

@@ -64,7 +64,7 @@ class DetailDirectoryActivity : BaseActivity(), DetailDirectoryView {
     }
 
     private fun loadData(id: String?) {
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any>()
         param["emp_id"] = id!!
         val token = getSessionManager()!!.token!!
         detailDirectoryPresenter.directoryEmployees(token, param)

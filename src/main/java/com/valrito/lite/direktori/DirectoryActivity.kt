@@ -163,10 +163,10 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
                 // Any scroll state change closes an open row menu.
                 newDirectoryAdapter.closeMenu()
                 // The next page is requested only when the list cannot scroll further down,
-                // scrolling has stopped, and offset is still below total minus one.
+                // scrolling has stopped, and offset (the next row's 0-based index) is at most total minus one.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (offset < maxOffset) {
+                        if (offset <= maxOffset) {
                             loadData()
                         }
                     }
@@ -313,6 +313,9 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
         param.put("limit", limit)
         param.put("sort_by", sortBy)
         param.put("order_by", orderBy)
+        // The unit and position chosen in FilterDirectoryActivity; the filter sheet's choices below win.
+        if (unitId != "") param.put("unit_id", unitId)
+        if (positionId != "") param.put("position_id", positionId)
         if (isFilter) {
             if (idDept != null) {
                 param.put("unit_id", idDept!!)
@@ -342,7 +345,7 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
             } else if (sessionManager!!.positionId != "" && text == ""){
                 text = sessionManager!!.positionName!!
             }
-            tvFilterBy.visibility = View.GONE
+            tvFilterBy.visibility = View.VISIBLE
             tvFilterBy.text = "${getString(R.string.filter_by)} $text"
             if (sessionManager!!.unitId == "" && sessionManager!!.positionId == ""){
                 tvFilterBy.visibility = View.GONE
@@ -358,7 +361,7 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
         max = responseDirectory.dataDirectory!!.total!!
         maxOffset = max - 1
         if (offset == 0) {
-            offset = limit + 1
+            offset = limit
         } else {
             offset += limit
         }

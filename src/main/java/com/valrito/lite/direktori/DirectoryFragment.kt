@@ -51,11 +51,11 @@ class DirectoryFragment(val viewModel: DirectoryViewModel, val type: String) : B
         loading = getProgLoading(resources.getString(R.string.process), requireContext())
         directoryPresenter = DirectoryPresenter(apiService!!, subscribeOn!!, observeOn!!)
         directoryPresenter!!.attachView(this)
-        // The clicked item goes to the detail screen as JSON in the "data" extra.
+        // The clicked item's id goes to the detail screen in the "data" extra.
         directoryAdapter = DirectoryAdapter {
             startActivity(
                 Intent(requireContext(), DetailDirectoryActivity::class.java)
-                    .putExtra("data", Gson().toJson(it))
+                    .putExtra("data", it.id.toString())
             )
         }
         rootView!!.rvDirectory.adapter = directoryAdapter
@@ -66,7 +66,7 @@ class DirectoryFragment(val viewModel: DirectoryViewModel, val type: String) : B
                 // Fetch the next page only when the list cannot scroll further down and scrolling
                 // has settled, so one fling triggers at most one request.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (offset < maxOffset) {
+                    if (offset <= maxOffset) {
                         loadData()
                     }
                 }
@@ -173,12 +173,10 @@ class DirectoryFragment(val viewModel: DirectoryViewModel, val type: String) : B
 
     override fun onSuccessDirectory(responseDirectory: ResponseDirectory) {
         max = responseDirectory.dataDirectory!!.total!!
-        // Paging stops once offset reaches total - 1. With a total of 1200, maxOffset is 1199, so
-        // requests go out at offsets 0, 501 and 1001, and 1501 is never requested.
+        // offset is the 0-based index of the next row: paging goes on while it is at most
+        // total - 1. With a total of 1200 and limit 500, requests go out at offsets 0, 500 and 1000.
         maxOffset = max - 1
-        // The first page moves offset to limit + 1, later pages add limit. With limit 500, offset
-        // goes 0, 501, 1001, 1501.
-        offset = if (offset == 0) limit + 1 else offset + limit
+        offset = if (offset == 0) limit else offset + limit
 
         directoryAdapter!!.addAll(
             responseDirectory.dataDirectory!!.employees?.filterNotNull() ?: listOf()

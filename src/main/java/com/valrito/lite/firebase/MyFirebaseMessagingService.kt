@@ -110,8 +110,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
 
                         if (reminderStartMins > 0) {
-                            // Offsets keep one task's two alarms apart: task 41 uses 42 for start
-                            // and 43 for end.
+                            // Request codes keep one task's two alarms apart: task 41 uses 42 for
+                            // start and -42 for end.
                             val requestCode = id.toInt() + 1
                             val title_start = resources.getString(R.string.notif_title_start)
                             setReminderTask(
@@ -123,13 +123,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
 
                         if (reminderEndMins > 0) {
-                            val requestCode = id.toInt() + 2
+                            val requestCode = -(id.toInt() + 1)
                             val title_end = resources.getString(R.string.notif_title_end)
                             setReminderTask(
                                 reminderEnd,
                                 requestCode,
                                 title_end,
-                                message
+                                message,
+                                id.toInt()
                             )
                         }
 
@@ -227,7 +228,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * Expects "yyyy-MM-dd HH:mm:ss"; a 25-character message becomes its first 20 characters plus
      * "...", 23 in all.
      */
-    private fun setReminderTask(dateTime: String, id: Int, title: String, msg: String){
+    private fun setReminderTask(dateTime: String, id: Int, title: String, msg: String, taskId: Int = id - 1){
         val timeInMillis = DateFormatUtil.stringToLong(dateTime, "yyyy-MM-dd HH:mm:ss")!!
 
         var message = msg
@@ -235,7 +236,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             message = message.substring(0,20) + "..."
         }
         val alarmReceiver = AlarmReceiver()
-        alarmReceiver.setReminderTask(this, timeInMillis, id,title, message)
+        alarmReceiver.setReminderTask(this, timeInMillis, id,title, message, taskId)
     }
 
     /**

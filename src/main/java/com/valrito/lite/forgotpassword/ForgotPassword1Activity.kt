@@ -86,7 +86,7 @@ class ForgotPassword1Activity : BaseActivity(), SendEmailForgotView, UpdateToken
             // Invalid addresses never reach the presenter; the error shows on the input layout
             // instead.
             if (EmailValidUtil.isEmailValid(etEmail.text.toString())){
-                val param = HashMap<String, String>()
+                val param = HashMap<String, Any>()
                 param["email"] = etEmail.text.toString()
                 sendEmailForgotPresenter!!.sendEmailForgot(param)
             }else{

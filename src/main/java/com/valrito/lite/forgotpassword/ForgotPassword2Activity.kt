@@ -229,10 +229,7 @@ class ForgotPassword2Activity : BaseActivity(), SendVerificationForgotView, Send
 
     private fun startCountdown(){
         tvCountDown.visibility = View.VISIBLE
-        tvCountDown.text = "${getString(R.string.countdown_txt)} ${DateFormatUtil.longToString(
-            milliseconds,
-            "mm:ss"
-        )}"
+        tvCountDown.text = "${getString(R.string.countdown_txt)} ${String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60)}"
         // The resend link stays hidden while a countdown runs and only reappears when one ends. So
         // a resend, which starts a new countdown, can only begin after the previous thread has
         // left its loop.
@@ -248,10 +245,7 @@ class ForgotPassword2Activity : BaseActivity(), SendVerificationForgotView, Send
                         sleep(1000)
                         runOnUiThread {
                             milliseconds -= 1000
-                            tvCountDown.text = "${getString(R.string.countdown_txt)} ${DateFormatUtil.longToString(
-                                milliseconds,
-                                "mm:ss"
-                            )}"
+                            tvCountDown.text = "${getString(R.string.countdown_txt)} ${String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60)}"
                         }
                     }
                     // If the loop ended because of `stop` while time remained, the resend link is

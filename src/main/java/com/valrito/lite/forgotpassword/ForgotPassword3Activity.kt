@@ -118,7 +118,7 @@ class ForgotPassword3Activity : BaseActivity(), SendNewPasswordForgotView,
                     )
 
                 if (passIsValid && rePassIsValid) {
-                    val map = HashMap<String, String>().apply {
+                    val map = HashMap<String, Any>().apply {
                         put("new_password", etNewPass.text.toString())
                         // The launching intent must carry the "email" and "code" extras. If either
                         // is missing, this throws.

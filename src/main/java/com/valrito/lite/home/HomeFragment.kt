@@ -38,6 +38,7 @@ import com.valrito.lite.content.presenter.ContentPresenter
 import com.valrito.lite.content.view.ContentCategoryView
 import com.valrito.lite.content.view.ContentView
 import com.valrito.lite.cuti.DetailCutiActivity
+import com.valrito.lite.cuti.LeaveActivity
 import com.valrito.lite.direktori.DirectoryActivity
 import com.valrito.lite.global.model.ResponWithoutSpecificDataClass
 import com.valrito.lite.global.model.ResponseUpdateToken
@@ -69,6 +70,7 @@ import com.valrito.lite.notifikasi.view.UpdateReadNotificationView
 import com.valrito.lite.persetujuan.detail.DetailPersetujuanIzinCutiActivity
 import com.valrito.lite.persetujuan.detail.DetailPersetujuanLemburActivity
 import com.valrito.lite.persetujuan.detail.DetailPersetujuanTukarShiftActivity
+import com.valrito.lite.presensi.PresensiActivity
 import com.valrito.lite.profile.ProfileActivity
 import com.valrito.lite.search.SearchActivity
 import com.valrito.lite.todo.DetailTodoActivity
@@ -330,17 +332,11 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
         }
 
         setSafeOnClickListener(rootView!!.findViewById<LinearLayout>(R.id.llPresence)) {
-            showSnackBarNormal(
-                requireActivity().findViewById<BottomNavigationView>(R.id.bottomNav),
-                getString(R.string.in_developt)
-            )
+            startActivity(Intent(context, PresensiActivity::class.java))
         }
 
         setSafeOnClickListener(rootView!!.findViewById<LinearLayout>(R.id.llLeave)) {
-            showSnackBarNormal(
-                requireActivity().findViewById<BottomNavigationView>(R.id.bottomNav),
-                getString(R.string.in_developt)
-            )
+            startActivity(Intent(context, LeaveActivity::class.java))
         }
     }
 
@@ -446,6 +442,10 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
     }
 
     override fun onErrorMenu(msg: String) {
+    }
+
+    override fun onErrorHome(msg: String) {
+        showSnackBarError(view?.findViewById<View>(R.id.swipeRefresh)!!, msg)
     }
 
     override fun onSuccessMenu(responseMenu: ResponseMenu) {

@@ -22,11 +22,14 @@ class HRPresenter(var apiService: ApiService, var subscribeOn: Scheduler, var ob
         listMenu.add(DataMenu(60, context.getString(R.string.permission_and_leave),
             "https://files.example/dev-collab/bo-company/files/content/mobile-icon/izin_cuti.png", R.drawable.ic_menu_about))
 
+        listMenu.add(DataMenu(70, context.getString(R.string.pengajuan_lembur),
+            "", R.drawable.ic_menu_overtime))
+
         listMenu.add(DataMenu(97, context.getString(R.string.approval),
             "", R.drawable.ic_menu_regulation))
 
         // The first two arguments mark the response as successful and carry the status message.
-        // The menu always holds exactly the two items added above.
+        // The menu always holds exactly the three items added above.
         val menu = ResponseMenu(true, arrayListOf(context.getString(R.string.ok)), listMenu)
 
         getView()!!.dismissLoading()

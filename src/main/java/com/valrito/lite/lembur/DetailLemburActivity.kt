@@ -88,7 +88,7 @@ class DetailLemburActivity : BaseActivity(), DetailOvertimeView, CancelOvertimeV
         if(intent.getStringExtra("overtimeId")!= null)
             overtimeId = intent.getStringExtra("overtimeId")
 
-        val body = HashMap<String,String>().apply {
+        val body = HashMap<String,Any>().apply {
             put("overtime_id", overtimeId!!)
         }
         // onSuccessDetailOvertime uses both adapters, which are only assigned below, so the
@@ -181,7 +181,7 @@ class DetailLemburActivity : BaseActivity(), DetailOvertimeView, CancelOvertimeV
             })
 
             btCancel.setSafeOnClickListener {
-                val body = HashMap<String,String>().apply {
+                val body = HashMap<String,Any>().apply {
                     put("overtime_id",overtimeId!!)
                     put("status_note", etAlasan.text.toString())
                 }
@@ -264,7 +264,7 @@ class DetailLemburActivity : BaseActivity(), DetailOvertimeView, CancelOvertimeV
         val intent = Intent(this, RiwayatLemburActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // After a cancel the user goes to the history list, which reloads with the new status.
-        showInfo(msgToInfo, false, intent = intent)
+        showInfo(msgToInfo, true, intent = intent)
     }
 
     override fun onErrorCancelOvertime(msg: String) {

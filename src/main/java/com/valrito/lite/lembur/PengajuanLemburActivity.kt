@@ -438,11 +438,11 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
 
     override fun onSuccessGetProfile(responProfile: ResponProfile) {
         tvNamaPegawai.text = responProfile.dataProfile!!.empName
-        tvUnit.text = responProfile.dataProfile.empUnit
+        tvUnit.text = responProfile.dataProfile!!.empUnit
         // The edit data is requested only after the profile succeeds, so a failed profile load
         // also leaves the form empty.
         if (overtimeId != "") {
-            val params = HashMap<String, String>()
+            val params = HashMap<String, Any>()
             params["overtime_id"] = overtimeId
             editOvertimePresenter!!.getEditOvertime(sessionManager!!.token!!, params)
         }
@@ -461,9 +461,9 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
         // A single message is shown as is. Several are joined into HTML bullet lines separated by
         // <br/>.
         if (responWithoutSpecificDataClass.messages!!.size == 1) {
-            msg = responWithoutSpecificDataClass.messages[0]
+            msg = responWithoutSpecificDataClass.messages!![0]
         } else {
-            for (i in responWithoutSpecificDataClass.messages) {
+            for (i in responWithoutSpecificDataClass.messages!!) {
                 msg += "&#8226; $i<br/>"
             }
         }
@@ -616,6 +616,7 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
             // opened.
             lemburMultipleAdapter!!.removeLemburAt(position)
             checkIndicator()
+            checkList()
             dialog.dismiss()
         }
 

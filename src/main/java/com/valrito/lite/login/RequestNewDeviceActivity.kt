@@ -79,7 +79,7 @@ class RequestNewDeviceActivity : BaseActivity(), RequestNewDeviceView, UpdateTok
         })
 
         setSafeOnClickListener(btSend) {
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["username"] = etUsername.text.toString()
             map["password"] = etPassword.text.toString()
             // This throws if the session holds no device id.

@@ -108,12 +108,12 @@ class Welcome2Activity : BaseActivity() {
     fun checkPage(){
         when(currentItem){
             1 -> {
-                findViewById<CircularProgressBar>(R.id.progressBar).setProgressBarColor(resources.getColor(R.color.colorPrimaryDark))
+                findViewById<CircularProgressBar>(R.id.progressBar).progressBarColor = resources.getColor(R.color.colorPrimaryDark)
                 findViewById<CircularProgressBar>(R.id.progressBar).progress = 50F
                 findViewById<ViewPager>(R.id.vpSplash).currentItem = currentItem
             }
             2 -> {
-                findViewById<CircularProgressBar>(R.id.progressBar).setProgressBarColor(resources.getColor(R.color.colorPrimary))
+                findViewById<CircularProgressBar>(R.id.progressBar).progressBarColor = resources.getColor(R.color.colorPrimary)
                 findViewById<CircularProgressBar>(R.id.progressBar).progress = 100F
                 findViewById<ViewPager>(R.id.vpSplash).currentItem = currentItem
             }
@@ -127,7 +127,7 @@ class Welcome2Activity : BaseActivity() {
                 finish()
             }
             else -> {
-                findViewById<CircularProgressBar>(R.id.progressBar).setProgressBarColor(resources.getColor(R.color.colorPrimaryDark))
+                findViewById<CircularProgressBar>(R.id.progressBar).progressBarColor = resources.getColor(R.color.colorPrimaryDark)
                 findViewById<CircularProgressBar>(R.id.progressBar).progress = 25F
                 findViewById<ViewPager>(R.id.vpSplash).currentItem = currentItem
             }

@@ -252,7 +252,7 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
         Log.e("TAG", "size buffer = " + listBuffer.size)
         // The whole accumulated buffer is handed to the adapter each time, not just the new page.
         notifikasiAdapter!!.updateList(listBuffer)
-        if (notifikasiAdapter!!.getList().isNotEmpty()) {
+        if (notifikasiAdapter!!.list.isNotEmpty()) {
             emptyLay.visibility = View.GONE
             rvNotifikasi.visibility = View.VISIBLE
         } else {
@@ -265,7 +265,7 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
     override fun onErrorGetNotification(msg: String) {
         // A failed page load keeps whatever is already listed and shows the empty layout only when
         // nothing has been loaded.
-        if (notifikasiAdapter!!.getList().isEmpty()) {
+        if (notifikasiAdapter!!.list.isEmpty()) {
             emptyLay.visibility = View.VISIBLE
             rvNotifikasi.visibility = View.GONE
         }

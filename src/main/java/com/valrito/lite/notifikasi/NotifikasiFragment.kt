@@ -250,7 +250,7 @@ class NotifikasiFragment : BaseFragment(),
         notification!!.notificationIsRead = 1
         // notifPos is the row index at click time. It assumes the list has not been cleared or
         // reloaded before the response arrives.
-        notifikasiAdapter!!.list.set(notifPos!!, notification!!)
+        (notifikasiAdapter!!.list as MutableList).set(notifPos!!, notification!!)
         notifikasiAdapter!!.notifyDataSetChanged()
 
         // Scan up to the first notification that is still unread

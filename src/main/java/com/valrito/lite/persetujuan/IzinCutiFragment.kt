@@ -113,7 +113,7 @@ class IzinCutiFragment : BaseFragment(), LeaveApprovalView, UpdateTokenView {
     }
 
     private fun loadData(){
-        val map : MutableMap<String, Any> = HashMap()
+        val map = HashMap<String, Any>()
         map.put("page", curPage)
         leaveApprovalPresenter!!.getLeaveApproval(getSessionManager()!!.token!!, map)
     }

@@ -31,6 +31,8 @@ class PersetujuanActivity : BaseActivity() {
 
         val adapter = ViewPagerAdapter(supportFragmentManager, 1)
         adapter.addFragments(izinCutiFragment, resources.getString(R.string.permission_and_leave))
+        adapter.addFragments(tukarShiftFragment, resources.getString(R.string.exchange_shift))
+        adapter.addFragments(lemburFragment, resources.getString(R.string.lembur))
 
         vpPersetujuan.adapter = adapter
         // Keeps every page alive, so a tab's loaded list survives switching tabs.
@@ -52,7 +54,8 @@ class PersetujuanActivity : BaseActivity() {
         }
 
 
-        // Jumps without animation; ViewPager clamps an index past the last page to the last page.
+        // Jumps without animation to the tab in PersetujuanFragment's order: 0 leave, 1 shift
+        // exchange, 2 overtime.
         vpPersetujuan.setCurrentItem(tabAktif, false)
     }
 

@@ -185,7 +185,7 @@ class RiwayatPresensiActivity : BaseActivity(), PresenceListView, MonthYearView,
 
     private fun loadData() {
         // The "date" parameter is the year-MM string built by defaultFilter or by a filter change.
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any>()
         param["date"] = date
         presenceListPresenter!!.getPresenceList(sessionManager!!.getToken()!!, param)
     }
@@ -221,6 +221,7 @@ class RiwayatPresensiActivity : BaseActivity(), PresenceListView, MonthYearView,
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_filter, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -238,6 +239,8 @@ class RiwayatPresensiActivity : BaseActivity(), PresenceListView, MonthYearView,
                 toHome()
                 return super.onOptionsItemSelected(item)
             }
+            // The filter screen's result comes back under request code 1 in onActivityResult.
+            R.id.mFilter -> startActivityForResult(Intent(this, FilterPresensiActivity::class.java), 1)
         }
         return super.onOptionsItemSelected(item)
     }

@@ -142,7 +142,7 @@ class EditProfileActivity : BaseActivity(),
      * the picker opens in onSuccessGetPrepareUpload.
      */
     private fun showFilePicker() {
-        val params: HashMap<String, String> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["type"] = "updateProfile"
 
         prepareUploadPresenter!!.getPrepareUpload(sessionManager!!.token!!, params)
@@ -404,7 +404,7 @@ class EditProfileActivity : BaseActivity(),
     }
 
     private fun prepareUpdateProfile() {
-        val params: HashMap<String, String> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
 
         params["photo"] = uploadedFileUrl
         params["nickname"] = etNicknameEdit.text.toString()

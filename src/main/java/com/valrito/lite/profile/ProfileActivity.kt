@@ -272,7 +272,7 @@ class ProfileActivity : BaseActivity(), FilePickerFragment.FilePickerListener,
 
 	override fun onRequestPermissionsResult(
 		requestCode: Int,
-		permissions: Array<String>,
+		permissions: Array<out String>,
 		grantResults: IntArray
 	) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -308,7 +308,7 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
                 if (sizeFile <= maxSizeUpload) {
                     uploadFilePresenter!!.uploadFile(
                         sessionManager!!.token!!,
-                        FileUtil.createPartFile("photo",nama)
+                        FileUtil.createPartFile("file",nama)
                     )
                 }else{
                     showInfo(getString(R.string.max_file_size)+" : "+ SizeFormatUtil.convertToStringRepresentation(maxSizeUpload), false)
@@ -354,7 +354,7 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
                             if (sizeFile <= maxSizeUpload) {
                                 uploadFilePresenter!!.uploadFile(
                                     sessionManager!!.token!!,
-                                    FileUtil.createPartFile("photo",nama)
+                                    FileUtil.createPartFile("file",nama)
                                 )
                             }else{
                                 showInfo(
@@ -431,10 +431,9 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
     private fun prepareUpdateProfile() {
         val map = HashMap<String, Any>()
         map["photo"] = uploadedFileUrl
-        // The nickname sent is whatever tvNamaPegawai shows, which onSuccessGetProfile fills from
-        // empName.
-        map["nikcname"] = rootView!!.findViewById<TextView>(R.id.tvNamaPegawai).text
-        map["phone"] = view!!.findViewById<TextInputEditText>(R.id.etPhoneEdit).text.toString()
+        // The nickname and phone are the ones onSuccessGetProfile loaded.
+        map["nickname"] = nickname
+        map["phone"] = phone
         updateProfilePresenter!!.updateProfile(sessionManager!!.token!!, map)
     }
 
@@ -523,7 +522,7 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
         loadData()
         // This flags MainActivity that the profile changed. parent is set only in onAttach when
         // the host is a MainActivity.
-        parent!!.updateProfile = true
+        parent!!.isUpdateProfile = true
     }
 
     override fun onErrorUpdateProfile(msg: String) {

@@ -147,7 +147,7 @@ class SearchActivity : BaseActivity(), SearchView {
         // The shimmer is shown as soon as a query is submitted, before the request is sent.
         findViewById<ShimmerFrameLayout>(R.id.shimmerSearch).visibility = View.VISIBLE
         findViewById<ShimmerFrameLayout>(R.id.shimmerSearch).startShimmer()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["keyword"] = query
 
         // The session token is required here; !! throws if there is no session manager or token.

@@ -107,7 +107,7 @@ class ChangeLanguageActivity : BaseActivity(), ChangeLanguageView, UpdateTokenVi
     }
 
     private fun changeLang() {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         params["emp_lang"] = empLang
 
         // onSuccessUpdate stores the token with its "Bearer " prefix, so it is passed here

@@ -153,7 +153,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordView, UpdateTokenVi
                 if (validNewPass && validNewRePass) {
                     // The keys are the request field names; the retyped password is sent along
                     // with the other two.
-                    val map: HashMap<String, String> = HashMap()
+                    val map: HashMap<String, Any> = HashMap()
                     map["old_password"] = etOldPass.text.toString()
                     map["new_password"] = etNewPass.text.toString()
                     map["retype_new_password"] = etReNewPass.text.toString()

@@ -73,7 +73,7 @@ class SlipGajiActivity : BaseActivity(), HistorySlipGajiView, SendSlipGajiView, 
         // Tapping a row sends the slip for that row's month of curYear, the year currently listed.
         // The month is sent as a string and the year as an Int.
         riwayatSlipGajiAdapter = RiwayatSlipGajiAdapter {
-            val params: MutableMap<String, Any> = HashMap()
+            val params: HashMap<String, Any> = HashMap()
             params["year"] = curYear
             params["month"] = it.month.toString()
 
@@ -98,7 +98,7 @@ class SlipGajiActivity : BaseActivity(), HistorySlipGajiView, SendSlipGajiView, 
     }
 
     private fun loadData() {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["year"] = curYear
         historySlipGajiPresenter!!.historySlipGaji(sessionManager!!.token!!, params)
     }

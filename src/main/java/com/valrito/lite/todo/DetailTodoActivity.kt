@@ -94,7 +94,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
     lateinit var dialogKonfirmasi: Dialog
     private lateinit var updateTokenPresenter: UpdateTokenPresenter
     private lateinit var finishTaskPresenter: FinishTaskPresenter
-    private lateinit var checklistTaskPresenter: ChecklistTaskPresenter
+    lateinit var checklistTaskPresenter: ChecklistTaskPresenter
     private lateinit var commentTaskPresenter: CommentTaskPresenter
     private lateinit var detailTaskPresenter: DetailTaskPresenter
     private lateinit var uploadFileTaskPresenter: UploadFileTaskPresenter
@@ -128,7 +128,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
 
     private var mimeTypePicUpload: Array<String> = emptyArray()
     private var mimeTypeDocUpload: Array<String> = emptyArray()
-    private var taskId = ""
+    var taskId = ""
     private var taskEmpIdCreate = 0
     private var isFinish = false
     private var urlDownload = ""
@@ -352,7 +352,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
 
         // Tags are shown read-only on the detail screen
         tagAdapter = TagAdapter(object : TagAdapter.TagsItemTaskView {
-            override fun onClickItemTag(data: LabelDetail) {
+            override fun onClickItemLabel(data: LabelDetail) {
             }
         })
 
@@ -426,7 +426,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
             if (etChecklistName.text.toString().isNotEmpty()) {
                 val checklistSetupCreate = ChecklistSetupCreateModel()
                 checklistSetupCreate.taskId = taskId.toInt()
-                checklistSetupCreate.checklistName = etChecklistName.text.toString()
+                checklistSetupCreate.checklistNotes = etChecklistName.text.toString()
                 checklistTaskPresenter.createChecklistTask(sessionManager!!.getToken()!!, checklistSetupCreate)
                 // The dialog closes without waiting for the result. Success reloads the detail,
                 // and errors appear through onErrorCreateCheckList.
@@ -559,6 +559,10 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
         if (data.taskFiles != null) {
             if (data.taskFiles!!.size > 0) {
                 llAttachment.visibility = View.VISIBLE
+                // A reload may bring more or other files than the last one, so the previews start shown.
+                for (view in listOf(layFileSecond, layFileThird, layOther1, layOther2, layOther3)) view.visibility = View.VISIBLE
+                tvLainnya.visibility = View.GONE
+                tvMoreItem.visibility = View.GONE
                 if (attachmentAdapter.list.size > 0) {
                     attachmentAdapter.clear()
                 }
@@ -731,7 +735,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
         // read that list.
         setPeserta()
 
-        checklistAdapter.setAllowed(isAllowed())
+        checklistAdapter.isAllowed = isAllowed()
         checklistAdapter.notifyDataSetChanged()
         btnAddChecklist.visibility = if (!isAllowed()) View.GONE else View.VISIBLE
 

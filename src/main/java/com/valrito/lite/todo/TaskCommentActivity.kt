@@ -174,7 +174,7 @@ class TaskCommentActivity : BaseActivity(), CommentTaskView, DetailTaskView, Fil
     }
 
     private fun requestDetail(taskId:String){
-        val param = HashMap<String,String>()
+        val param = HashMap<String,Any>()
         param["task_id"] = taskId
         detailTaskPresenter!!.getDetailTask(sessionManager!!.token!!,param)
     }

@@ -17,6 +17,7 @@ import com.valrito.lite.todo.model.Task
 import com.valrito.lite.todo.presenter.TaskPresenter
 import com.valrito.lite.todo.view.TaskView
 import kotlinx.android.synthetic.main.fragment_todo.view.*
+import java.net.URLEncoder
 
 class TodoFragment : BaseFragment(), TaskView {
     private var isSearch = false
@@ -36,11 +37,11 @@ class TodoFragment : BaseFragment(), TaskView {
     var keyword = ""
 
     companion object {
-        val AllTitle = "all"
-        val OwnTitle = "own"
-        val MateTitle = "mate"
-        val FinishTitle = "finish"
-        val NewestFilter = "new"
+        val allTitle = "all"
+        val ownTitle = "own"
+        val mateTitle = "mate"
+        val finishTitle = "finish"
+        val newestFilter = "new"
         val OlderFilter = "old"
         val AtoZFilter = "asc"
     }
@@ -62,7 +63,7 @@ class TodoFragment : BaseFragment(), TaskView {
 
         // Set before the menu handlers and the first load so every request carries a sort_by
         // value.
-        sortBy = NewestFilter
+        sortBy = newestFilter
         requireView().toolbar.inflateMenu(R.menu.menu_todo_search)
         requireView().toolbar.setOnMenuItemClickListener { item ->
 
@@ -72,7 +73,7 @@ class TodoFragment : BaseFragment(), TaskView {
                 }
 
                 R.id.todo_newest -> {
-                    sortBy = NewestFilter
+                    sortBy = newestFilter
                     loadDataAll(isRefresh = true, sortBy)
                 }
 
@@ -185,7 +186,8 @@ class TodoFragment : BaseFragment(), TaskView {
         map["page"] = curPageAll
         map["sort_by"] = filterType
         map["type"] = "ALL"
-        map["keyword"] = keyword
+        // The query map is sent as encoded, so the typed text is percent-encoded here.
+        map["keyword"] = URLEncoder.encode(keyword, "UTF-8")
         Log.d("KENALOG","sort_by "+filterType)
         // Throws if the session holds no token.
         val token = sessionManager!!.getToken()!!

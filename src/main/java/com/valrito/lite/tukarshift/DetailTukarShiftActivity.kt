@@ -92,7 +92,7 @@ class DetailTukarShiftActivity : BaseActivity(), DetailExchangeShiftView,
             shiftExchangeId = intent.getStringExtra("shiftExchangeId").toString()
         }
 
-        val mapData = hashMapOf<String, String>()
+        val mapData = hashMapOf<String, Any>()
         mapData["shift_exchange_id"] = shiftExchangeId
         // The request is sent before the adapter is created. onSuccessDetailExchangeShift uses the
         // lateinit adapter, so this only works while the result is delivered after onCreate has
@@ -175,7 +175,7 @@ class DetailTukarShiftActivity : BaseActivity(), DetailExchangeShiftView,
         // The dialog is not dismissed here. On success the screen moves to the history list. On
         // error the dialog stays open with the typed reason, so the user can retry.
         btCancel.setSafeOnClickListener {
-            val mapData = hashMapOf<String, String>()
+            val mapData = hashMapOf<String, Any>()
             mapData["shift_exchange_id"] = shiftExchangeId
             mapData["cancel_note"] = etAlasan.text.toString()
             cancelExchangeShiftPresenter.cancelExchangeShift(sessionManager!!.token!!, mapData)

@@ -99,7 +99,6 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
                 // settled. Nothing more is requested once curPage reaches maxPage.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (curPage < maxPage) {
-                        curPage++
                         loadData()
                     }
                 }

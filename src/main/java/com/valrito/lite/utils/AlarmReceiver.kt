@@ -52,14 +52,14 @@ class AlarmReceiver : BroadcastReceiver(){
         return sessionManager
     }
 
-    fun setReminderTask(context: Context, timeMilis:Long, id:Int, title:String, msg:String){
+    fun setReminderTask(context: Context, timeMilis:Long, id:Int, title:String, msg:String, taskId: Int = id - 1){
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra(EXTRA_TITLE, title)
         intent.putExtra(EXTRA_MESSAGE, msg)
-        // The extra carries id - 1, while the request code uses id. For id 5, the request code is
-        // 5 and DetailTodoActivity gets taskId 4.
-        intent.putExtra(EXTRA_TASK_ID, id-1)
+        // The request code is id; the task id defaults to id - 1 (a start reminder is scheduled
+        // with id = task + 1), so for id 5 DetailTodoActivity gets taskId 4.
+        intent.putExtra(EXTRA_TASK_ID, taskId)
 
         val calendarAlarmRepeat = Calendar.getInstance()
         calendarAlarmRepeat.timeInMillis = timeMilis
@@ -87,7 +87,7 @@ class AlarmReceiver : BroadcastReceiver(){
         }
         val clickIntent = Intent(context, DetailTodoActivity::class.java)
         clickIntent.putExtra("taskId", taskId)
-        val clickPendingIntent = PendingIntent.getActivity(context, 0 , clickIntent, PendingIntent.FLAG_ONE_SHOT)
+        val clickPendingIntent = PendingIntent.getActivity(context, taskId, clickIntent, PendingIntent.FLAG_ONE_SHOT)
 
         val largeIcon = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_app_space)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

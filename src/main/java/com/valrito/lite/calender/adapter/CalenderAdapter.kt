@@ -21,6 +21,7 @@ import java.util.Locale
  */
 class CalenderAdapter(private val listener: (RangeDate) -> Unit) : BaseAdapter<CalenderAdapter.Holder>() {
     var list = mutableListOf<RangeDate>()
+    @JvmName("listOf") fun getList() = list
 
     /**
      * Keeps the caller's list by reference, so later add and remove calls change that same list.

@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.rv_item_remove_friend.view.*
 
 class FriendAdapter(private val listener: (employees: Employees) -> Unit) : BaseAdapter<FriendAdapter.Holder>() {
     var list = mutableListOf<Employees>()
+    @JvmName("listOf") fun getList() = list
 
     fun updateList(list: MutableList<Employees>) {
         this.list = list

@@ -17,12 +17,12 @@ import retrofit2.HttpException
  */
 class CalenderPresenter(var apiService: ApiService, var subscribeOn: Scheduler, var observeOn: Scheduler) : BasePresenter<CalenderView>() {
 
-    fun getCalender(accessToken:String,data:HashMap<String, Any>){
+    fun getCalender(accessToken:String,data:Map<String, Any>){
         // Loading is shown before subscribing; each outcome that still finds the view attached
         // dismisses it before reporting a result.
         view!!.showLoading()
         disposable!!.add(
-            apiService.getCalender(accessToken,data).subscribeOn(subscribeOn).observeOn(observeOn)
+            apiService.getCalender(accessToken,HashMap(data)).subscribeOn(subscribeOn).observeOn(observeOn)
                 .subscribe({calender ->
                     if (isViewAttached()){
                         view!!.dismissLoading()

@@ -13,9 +13,10 @@ import com.valrito.lite.utils.FileUtil
 import kotlinx.android.synthetic.main.rv_item_lampiran.view.*
 
 class ContentAttachmentAdapter(
-        private val listener: (ContentAttachment, String) -> Unit
+        private val listener: (ContentAttachment, String?) -> Unit
 ) : BaseAdapter<ContentAttachmentAdapter.Holder>() {
     var list = mutableListOf<ContentAttachment>()
+    @JvmName("listOf") fun getList() = list
 
     fun updateList(list: MutableList<ContentAttachment>) {
         // Keeps the passed list itself rather than a copy, so later edits through add, remove or

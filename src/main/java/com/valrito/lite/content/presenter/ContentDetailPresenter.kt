@@ -14,10 +14,10 @@ import java.util.HashMap
 class ContentDetailPresenter(var apiService: ApiService,
                                var subscribeOn: Scheduler,
                                var observeOn: Scheduler): BasePresenter<ContentDetailView>() {
-    fun getDetail(token: String, data: HashMap<String, Any?>) {
+    fun getDetail(token: String, data: Map<String, Any>) {
         view!!.showLoading()
         disposable!!.add(
-            apiService.getContentDetail(token, data)
+            apiService.getContentDetail(token, HashMap(data))
                 .subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe({

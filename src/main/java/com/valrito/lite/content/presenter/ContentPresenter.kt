@@ -14,10 +14,10 @@ import java.util.HashMap
 class ContentPresenter(var apiService: ApiService,
                                var subscribeOn: Scheduler,
                                var observeOn: Scheduler): BasePresenter<ContentView>(){
-    fun getContent(token: String, data: HashMap<String, Any?>){
+    fun getContent(token: String, data: Map<String, Any>){
         view!!.showLoading()
         disposable!!.add(
-            apiService.getContent(token, data)
+            apiService.getContent(token, HashMap(data))
                 .subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe({

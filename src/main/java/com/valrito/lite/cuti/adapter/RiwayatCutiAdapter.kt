@@ -56,7 +56,7 @@ class RiwayatCutiAdapter(private val listener: (HistoryLeave) -> Unit) : BaseAda
     }
 
     // Appends after the current rows with one insert notification per item, not a full refresh.
-    fun addAll(moveResults: MutableList<HistoryLeave>) {
+    fun addAll(moveResults: List<HistoryLeave>) {
         for (result in moveResults) {
             add(result)
         }

@@ -21,7 +21,7 @@ class DetailDirectoryPresenter(
     var observeOn: Scheduler
 ) : BasePresenter<DetailDirectoryView>() {
 
-    fun directoryEmployees(token: String, data: HashMap<String, Any?>) {
+    fun directoryEmployees(token: String, data: HashMap<String, Any>) {
         // disposable must be set before this call, or it throws here.
         disposable!!.add(
             apiService.getDirectoryDetail(token, data)

@@ -18,12 +18,12 @@ class BirthdayPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
      * Shows loading first. Every result that reaches an attached view dismisses loading before
      * reporting.
      */
-    fun sendBirthday(data : HashMap<String, Any>) {
+    fun sendBirthday(data : Map<String, Any>) {
         view!!.showLoading()
         // The subscription is held in the presenter's disposable. Work runs on subscribeOn, and
         // callbacks run on observeOn.
         disposable!!.add(
-            apiService.sendBirthday("https://messaging.service.example/api/sendBirthday", data)
+            apiService.sendBirthday((System.getProperty("messaging.base.url") ?: "https://messaging.service.example/") + "api/sendBirthday", HashMap(data))
                 .subscribeOn(subscribeOn).observeOn(observeOn)
                 .subscribe({
                     Log.d("KENALOG","send birth sus $it")

@@ -245,7 +245,7 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
                         }
                     }else if (e is NoConnectionException){
                         val view = view!!
-                        view.onErrorHome(e.localizedMessage!!)
+                        view.onErrorBirthday(e.localizedMessage!!)
                     } else if (e.localizedMessage == null || e.localizedMessage == ""){
                         val view = view!!
                         view.onErrorBirthday("Unknown Error")

@@ -22,7 +22,7 @@ class JamKerjaTimPresenter(var apiService: ApiService, var subscribeOn: Schedule
     /**
      * data and empIdList are forwarded to getTeamWorkingHours unchanged.
      */
-    fun getTeamWorkingHours(token: String, data: HashMap<String, Any?>, empIdList: ArrayList<Int>){
+    fun getTeamWorkingHours(token: String, data: HashMap<String?, Any?>, empIdList: ArrayList<Int?>){
         // Loading starts before the request. Each attached branch below ends it with
         // dismissLoading.
         view!!.showLoading()

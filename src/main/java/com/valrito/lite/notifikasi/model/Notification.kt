@@ -17,4 +17,15 @@ data class Notification(
     @SerializedName("notification_title") var notificationTitle: String? = "",
     @SerializedName("is_title") var isTitle: Boolean = false
 
-)
+) {
+    // The other forms the screens and TimelineAdapter use: title, isTitle() and the getters.
+    var title: Boolean
+        get() = isTitle
+        @JvmName("titleTo") set(value) { isTitle = value }
+    @JvmName("isTitleOf") fun isTitle() = isTitle
+    @JvmName("notificationTypeOf") fun getNotificationType() = notificationType
+    @JvmName("notificationDateOf") fun getNotificationDate() = notificationDate
+    @JvmName("notificationContentOf") fun getNotificationContent() = notificationContent
+    @JvmName("notificationTitleOf") fun getNotificationTitle() = notificationTitle
+    @JvmName("notificationIsReadOf") fun getNotificationIsRead() = notificationIsRead
+}

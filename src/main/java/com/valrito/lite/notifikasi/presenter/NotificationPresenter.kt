@@ -14,13 +14,13 @@ import java.io.IOException
 class NotificationPresenter(var apiService: ApiService, var subscribeOn: Scheduler, var observeOn: Scheduler
 ) : BasePresenter<NotificationView>() {
 
-    fun getNotification(token: String, data: HashMap<String, Any>) {
+    fun getNotification(token: String, data: Map<String, Any>) {
 
         // The view must be attached before this call, because getView()!! throws otherwise.
         getView()!!.showLoading()
 
         getDisposable()!!.add(
-            apiService.getTimeline(token, data)
+            apiService.getTimeline(token, HashMap(data))
                 .subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe({

@@ -17,12 +17,12 @@ class UpdateReadNotificationPresenter(
     var observeOn: Scheduler
 ) : BasePresenter<UpdateReadNotificationView>() {
 
-    fun updateNotification(token: String, data: HashMap<String, Any>) {
+    fun updateNotification(token: String, data: Map<String, Any>) {
 
         // The view must be attached here, because getView()!! throws otherwise.
         getView()!!.showLoadingDialog()
         getDisposable()!!.add(
-            apiService.updateNotification(token, data)
+            apiService.updateNotification(token, HashMap(data))
                 .subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe({

@@ -68,7 +68,7 @@ class TukarShiftAdapter(private val listener: (ExchangeShiftApproval) -> Unit): 
         notifyItemInserted(list.size - 1)
     }
 
-    fun addAll(moveResults: MutableList<ExchangeShiftApproval>) {
+    fun addAll(moveResults: List<ExchangeShiftApproval>) {
         moveResults.forEach { item -> add(item) }
     }
 

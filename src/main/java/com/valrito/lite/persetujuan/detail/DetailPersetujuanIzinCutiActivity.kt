@@ -326,7 +326,7 @@ class DetailPersetujuanIzinCutiActivity : BaseActivity(),DetailLeaveView,ApprovT
                 }
             }
 
-            showInfoNew(getString(R.string.leave_approv_processed),msg, imageSuccess = true,imageError = false,action = true,mIntent)
+            showInfoNew(getString(R.string.leave_approv_processed),msg, isSuccess = true,hideHeader = false,hideImage = true,mIntent)
         }else{
             findViewById<RelativeLayout>(R.id.mainLay).visibility = View.VISIBLE
             tvNumber.text = responDetailLeave.dataDetailLeave!!.permissionNumber
@@ -431,7 +431,7 @@ class DetailPersetujuanIzinCutiActivity : BaseActivity(),DetailLeaveView,ApprovT
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
 
-        showInfoNew(getString(R.string.leave_approv_processed),msg,imageSuccess = false,imageError = false,action = true,mIntent)
+        showInfoNew(getString(R.string.leave_approv_processed),msg,isSuccess = false,hideHeader = false,hideImage = true,mIntent)
     }
 
     override fun onSuccessApprovalLeave(responWithoutSpecificDataClass: ResponWithoutSpecificDataClass) {
@@ -448,11 +448,11 @@ class DetailPersetujuanIzinCutiActivity : BaseActivity(),DetailLeaveView,ApprovT
         mIntent.putExtra("tabApprove",2)
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        showInfoNew(getString(R.string.leave_approv_processed),msg, imageSuccess = true,imageError = false,action = true,mIntent)
+        showInfoNew(getString(R.string.leave_approv_processed),msg, isSuccess = true,hideHeader = false,hideImage = true,mIntent)
     }
 
     override fun onErrorApprovalLeave(msg: String) {
-        showInfoNew(getString(R.string.leave_approv_processed),msg, imageSuccess = false,imageError = false,action = true,null)
+        showInfoNew(getString(R.string.leave_approv_processed),msg, isSuccess = false,hideHeader = false,hideImage = true,null)
     }
 
     override fun onSuccessUpdate(responseUpdateToken: ResponseUpdateToken) {

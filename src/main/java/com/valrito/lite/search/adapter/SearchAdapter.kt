@@ -70,7 +70,7 @@ class SearchAdapter (val listener : (DetailSearch) -> Unit): BaseAdapter<SearchA
         notifyItemInserted(list.size - 1)
     }
 
-    fun addAll(moveResults: MutableList<DetailSearch>) {
+    fun addAll(moveResults: List<DetailSearch>) {
         for (result in moveResults) {
             add(result)
         }

@@ -54,7 +54,7 @@ class AssigneeAdapter(val listener: OnClickAssignee) : BaseAdapter<AssigneeAdapt
     /**
      * Each item gets its own insert notification; an empty input changes nothing.
      */
-    fun addAll(moveResults: MutableList<Employees>) {
+    fun addAll(moveResults: List<Employees>) {
         for (result in moveResults) {
             add(result)
         }

@@ -28,6 +28,9 @@ class AssigneeAddAdapter(val isDetail: Boolean, val listener: onClickMember) :
         notifyDataSetChanged()
     }
 
+    // The accessor form getList() that CreateTaskActivity also uses.
+    @JvmName("listOf") fun getList() = list
+
     interface onClickMember {
         fun onDelete(data: Employees)
     }
@@ -51,7 +54,7 @@ class AssigneeAddAdapter(val isDetail: Boolean, val listener: onClickMember) :
         notifyItemInserted(list.size - 1)
     }
 
-    fun addAll(moveResults: MutableList<Employees>) {
+    fun addAll(moveResults: List<Employees>) {
         for (result in moveResults) {
             add(result)
         }

@@ -58,7 +58,7 @@ class AttachmentAdapter(
         notifyItemInserted(list.size - 1)
     }
 
-    fun addAll(moveResults: MutableList<String>) {
+    fun addAll(moveResults: List<String>) {
         for (result in moveResults) {
             add(result)
         }

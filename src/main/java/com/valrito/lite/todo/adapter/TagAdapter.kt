@@ -26,6 +26,9 @@ class TagAdapter(var listener: TagsItemTaskView) :
         this.notifyDataSetChanged()
     }
 
+    // The accessor form getList() that CreateTaskActivity also uses.
+    @JvmName("listOf") fun getList() = list
+
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView(label: LabelDetail) = with(itemView) {
             with (itemView.tvTagsName) {
@@ -34,7 +37,7 @@ class TagAdapter(var listener: TagsItemTaskView) :
                 if (!label.labelColor.isNullOrEmpty()){
                     this.setTextColor(Color.parseColor(label.labelColor!!))
                     // The close icon takes the same colour as the text.
-                    ivClose.setColorFilter(Color.parseColor(label.labelColor!!))
+                    itemView.ivClose.setColorFilter(Color.parseColor(label.labelColor!!))
                 }
             }
 

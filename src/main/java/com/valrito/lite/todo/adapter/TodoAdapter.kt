@@ -27,7 +27,7 @@ class TodoAdapter(var listener: OnClickTaskItem) : BaseAdapter<TodoAdapter.Holde
     }
 
     interface OnClickTaskItem {
-        fun onClickItem(task: Task?);
+        fun onClickItem(task: Task);
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -22,7 +22,7 @@ class EditExchangeShiftPresenter(
     var observeOn: Scheduler
 ) : BasePresenter<EditExchangeShiftView>() {
 
-    fun getEditExchangeShift(token: String, data: HashMap<String, Any?>) {
+    fun getEditExchangeShift(token: String, data: HashMap<String, Any>) {
         // Called before the attach check, so the view must already be attached when this runs.
         getView()!!.showLoading()
         getDisposable()!!.add(

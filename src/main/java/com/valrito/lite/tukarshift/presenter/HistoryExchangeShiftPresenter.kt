@@ -22,7 +22,7 @@ class HistoryExchangeShiftPresenter(
     var observeOn: Scheduler
 ) : BasePresenter<HistoryExchangeShiftView>() {
 
-    fun historyExchangeShift(token: String, data: HashMap<String, Any?>) {
+    fun historyExchangeShift(token: String, data: HashMap<String, Any>) {
         // Runs before any attach check, so calling this with no view attached throws.
         getView()!!.showLoading()
         getDisposable()!!.add(

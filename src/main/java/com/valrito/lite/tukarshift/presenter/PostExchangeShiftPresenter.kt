@@ -21,7 +21,7 @@ import retrofit2.HttpException
  */
 class PostExchangeShiftPresenter (var apiService: ApiService, var subscribeOn: Scheduler, var observeOn: Scheduler): BasePresenter<PostExchangeShiftView>(){
 
-    fun postExchangeShift(token : String, data : HashMap<String, Any?>){
+    fun postExchangeShift(token : String, data : HashMap<String, Any>){
         // Shown before the request starts. Every path that still has a view attached dismisses it.
         getView()!!.showLoading()
 

@@ -21,7 +21,7 @@ import retrofit2.HttpException
  */
 class ShiftByDatePresenter (var apiService: ApiService, var subscribeOn: Scheduler, var observeOn: Scheduler) : BasePresenter<ShiftByDateView>() {
 
-    fun shiftByDate(token : String, data : HashMap<String, Any?>){
+    fun shiftByDate(token : String, data : HashMap<String, Any>){
 
         // Shown before the request starts. It is dismissed only on paths where a view is still
         // attached.

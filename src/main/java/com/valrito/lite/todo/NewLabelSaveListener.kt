@@ -3,16 +3,15 @@ package com.valrito.lite.todo
 import android.view.View
 import android.widget.EditText
 import com.valrito.lite.todo.model.LabelSend
-import kotlin.jvm.internal.Ref
 
 /**
- * The colour arrives as a shared Ref, so whatever is picked after construction is what gets sent.
+ * The colour arrives as a value, so the listener is built at click time with the colour picked by then.
  */
-internal class SaveLabelClickListener(private val tvNewLabel: EditText, private val newColor: Ref.ObjectRef<String>, private val activity: CreateTaskActivity) : (View) -> Unit {
+internal class NewLabelSaveListener(private val tvNewLabel: EditText, private val newColor: String, private val activity: CreateTaskActivity) : (View) -> Unit {
     override fun invoke(view: View) {
         val labelSend = LabelSend()
         labelSend.labelName = tvNewLabel.text.toString()
-        labelSend.labelColor = newColor.element
+        labelSend.labelColor = newColor
         // Throws if the presenter, session or token is null.
         activity.labelPresenter!!.createLabelTask(activity.sessionManager!!.token!!, labelSend)
     }

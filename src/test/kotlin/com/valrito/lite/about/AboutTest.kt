@@ -1,0 +1,70 @@
+package com.valrito.lite.about
+
+import android.content.Intent
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.valrito.lite.R
+import com.valrito.lite.ServerTest
+import com.valrito.lite.content.model.Contents
+import com.valrito.lite.direktori.DetailDirectoryActivity
+import com.valrito.lite.start.open
+import com.valrito.lite.start.started
+import com.valrito.lite.start.tap
+import com.valrito.lite.start.text
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AboutTest : ServerTest() {
+
+    @Test
+    fun theTabsShowTheCompanyTheBoardAndThePolicies() {
+        signIn()
+        answer("v1/contentDetail", """{"status":true,"data":{"content_title":"Our company","content_body_html":"Since 1990","content_image_url":"","content_attachment":[]}}""")
+        answer("v1/getBod", """{"status":true,"data":{"total":1,"employees":[{"id":3,"name":"Budi","nick_name":"Budi","unit":"Board","position":"CEO"}]}}""")
+        answer("v1/getPolicy", """{"status":true,"data":[{"category_id":1,"category":"HR","content_list":[{"content_id":8,"content_title":"Leave rules"}]}]}""")
+        val screen = open(AboutActivity::class.java)
+        settle()
+        assertEquals("/v1/contentDetail?content_id=15", request("v1/contentDetail").path)
+        assertEquals("Our company", screen.text(R.id.tvTitleDetail))
+        val board = screen.findViewById<RecyclerView>(R.id.rvBod)
+        assertEquals(1, board.adapter!!.itemCount)
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.rvContent).adapter!!.itemCount)
+        assertEquals(1, screen.policyFrag.getListPolicy().size)
+        tap(board.findViewHolderForAdapterPosition(0)!!.itemView)
+        val next = screen.started()!!
+        assertEquals(DetailDirectoryActivity::class.java.name, next.component!!.className)
+        assertEquals("3", next.getStringExtra("data"))
+    }
+
+    @Test
+    fun policySearchFiltersTheGivenListAndOpensAPolicy() {
+        signIn()
+        val policies = arrayListOf(Contents(8, "Leave rules"), Contents(9, "Dress code"))
+        val screen = open(PolicySearchActivity::class.java,
+            Intent(context, PolicySearchActivity::class.java).putParcelableArrayListExtra("data", policies))
+        screen.findViewById<SearchView>(R.id.svPolicy).setQuery("dress", false)
+        Thread.sleep(300)
+        settle()
+        val list = screen.findViewById<RecyclerView>(R.id.rvSearchPolicy)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("1 " + screen.getString(R.string.results_found), screen.text(R.id.tvTotal))
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals(9, screen.started()!!.getIntExtra("contentId", 0))
+    }
+
+    @Test
+    fun aPolicyShowsItsAttachmentsCount() {
+        signIn()
+        answer("v1/contentDetail", """{"status":true,"data":{"content_title":"Leave rules","content_date":"01 April 2026 08:00","content_body_html":"Text",
+            "content_attachment":[{"attachment_filename":"form.docx","attachment_url":"http://files.test/form.docx"}]}}""")
+        val screen = open(PolicyActivity::class.java, Intent(context, PolicyActivity::class.java).putExtra("contentId", 8))
+        settle()
+        assertEquals("/v1/contentDetail?content_id=8", request("v1/contentDetail").path)
+        assertEquals("Leave rules", screen.text(R.id.tvTitleDetail))
+        assertEquals("01 April 2026", screen.text(R.id.tvDateContent))
+        assertEquals(screen.getString(R.string.download_attachment) + " (1)", screen.text(R.id.tvTitleAttachmentDialog))
+    }
+}
