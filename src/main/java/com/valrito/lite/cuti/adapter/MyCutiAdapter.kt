@@ -13,7 +13,7 @@ import com.valrito.lite.cuti.model.ListToday
 import kotlinx.android.synthetic.main.rv_item_my_cuti.view.*
 
 /**
- * The user's own running leave on the Leave tab: type, dates and reason per row.
+ * The user's running leave, type, dates and reason per row: on the Leave tab and in the full list.
  */
 class MyCutiAdapter(private val listener: (ListToday) -> Unit) : BaseAdapter<MyCutiAdapter.Holder>() {
 
