@@ -1,6 +1,7 @@
 package com.valrito.lite
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import com.valrito.lite.network.NetworkConfig
 import com.valrito.lite.utils.SessionManager
 import okhttp3.mockwebserver.Dispatcher
@@ -24,13 +25,18 @@ abstract class ServerTest {
     val session: SessionManager get() = SessionManager(context)
     private val answers = HashMap<String, MockResponse>()
 
+    /** Answers each request with what answer() gave for its path. */
+    val answering = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse =
+            answers[request.path!!.substringAfter('/').substringBefore('?')] ?: MockResponse().setResponseCode(404)
+    }
+
     @Before
     fun startServer() {
         NetworkConfig::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(NetworkConfig, null)
-        server.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                answers[request.path!!.substringAfter('/').substringBefore('?')] ?: MockResponse().setResponseCode(404)
-        })
+        // FileProvider keeps the folders of the first test that used it, and each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        server.setDispatcher(answering)
         server.start(java.net.URI(System.getProperty("api.base.url")).port)
     }
 

@@ -313,10 +313,10 @@ abstract class BaseActivity: AppCompatActivity() {
         val ivFile = dialog.findViewById<ZoomImageView>(R.id.ivFile)
 
         // The grey colour is both placeholder and error image, so a failed load leaves a grey
-        // area.
+        // area. It is an image: ZoomImageView throws on a drawable without a size (a ColorDrawable).
         Glide.with(this)
             .load(url)
-            .apply(RequestOptions().placeholder(R.color.grey).error(R.color.grey))
+            .apply(RequestOptions().placeholder(R.drawable.grey_placeholder).error(R.drawable.grey_placeholder))
             .into(ivFile)
         dialog.show()
     }

@@ -21,6 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class PengajuanCutiActivityTest : ServerTest() {
@@ -45,13 +49,7 @@ class PengajuanCutiActivityTest : ServerTest() {
     }
 
     private fun PengajuanCutiActivity.choose(position: Int) {
-        // The spinner's own notice comes with no row view under Robolectric, so the screen's listener is told directly.
-        val spinner = findViewById<Spinner>(R.id.spinTypeLeave)
-        val listener = spinner.onItemSelectedListener!!
-        spinner.onItemSelectedListener = null
-        spinner.setSelection(position)
-        spinner.onItemSelectedListener = listener
-        listener.onItemSelected(spinner, View(this), position, position.toLong())
+        findViewById<Spinner>(R.id.spinTypeLeave).setSelection(position)
         later()
     }
 
@@ -129,5 +127,47 @@ class PengajuanCutiActivityTest : ServerTest() {
         laterClick(activity.findViewById(R.id.etTglRentangMulai))
         val backdated = (activity.supportFragmentManager.fragments.last() as DatePickerFragment).dialog as DatePickerDialog
         assertTrue(backdated.datePicker.minDate < GregorianCalendar(2000, 0, 1).timeInMillis)
+    }
+
+    /** Opens a saved request: its data comes after the form has set itself up for the types, as on a device. */
+    private fun edit(type: Int): PengajuanCutiActivity {
+        answer("v1/getLeave", """{"status":true,"messages":["OK"],"data":{"permission_id":"31","perstype_id":$type,"date_start":"2026-12-21","date_end":"2026-12-22",
+            "dates":["2026-12-21","2026-12-22"],"reason":"Flu","attachment":{"name":"","ori_name":"","url":""}}}""")
+        val typesFirst = CountDownLatch(1)
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path!!.contains("getLeave")) typesFirst.await()
+                return answering.dispatch(request)
+            }
+        })
+        val activity = open("31")
+        typesFirst.countDown()
+        settle(); later()
+        return activity
+    }
+
+    @Test
+    fun savedRequestIsEditedAndResubmittedUnderItsId() {
+        val activity = edit(1)
+
+        assertEquals(mapOf("permission_id" to "31"), request("v1/getLeave").query())
+        assertEquals("21 December 2026", activity.findViewById<EditText>(R.id.etTglRentangMulai).text.toString())
+        assertEquals("Flu", activity.findViewById<EditText>(R.id.etAlasan).text.toString())
+        laterClick(activity.findViewById(R.id.btSubmit))
+        settle()
+
+        val parts = request("v1/submitLeave").parts()
+        assertEquals(listOf("31"), parts["permission_id"])
+        assertEquals(listOf("2026-12-21"), parts["date_start"])
+        assertEquals(listOf("Flu"), parts["reason"])
+    }
+
+    @Test
+    fun savedRequestWithoutTheAttachmentItsTypeNeedsCannotBeSent() {
+        val activity = edit(2)
+
+        assertEquals(1, activity.findViewById<Spinner>(R.id.spinTypeLeave).selectedItemPosition)
+        assertEquals("Flu", activity.findViewById<EditText>(R.id.etAlasan).text.toString())
+        assertFalse(activity.findViewById<Button>(R.id.btSubmit).isEnabled)
     }
 }

@@ -63,4 +63,31 @@ class RiwayatCutiActivityTest : ServerTest() {
 
         assertEquals(LeaveActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun filterPicksYearTypeAndStatusForTheHistory() {
+        signIn()
+        answer("v1/leaveHistory", history)
+        answer("v1/monthYear", """{"status":true,"messages":["OK"],"data":{"month":[],"year":[2025,2026]}}""")
+        answer("v1/leaveType", """{"status":true,"messages":["OK"],"data":{"list":[{"perstype_id":4,"perstype_name":"Annual Leave"},{"perstype_id":7,"perstype_name":"Sick Leave"}]}}""")
+        val history = Robolectric.buildActivity(RiwayatCutiActivity::class.java).setup().get()
+        later()
+        history.onOptionsItemSelected(RoboMenuItem(R.id.mFilter))
+        val filterIntent = shadowOf(history).nextStartedActivityForResult
+        assertEquals(FilterCutiActivity::class.java.name, filterIntent.intent.component!!.className)
+
+        val filter = Robolectric.buildActivity(FilterCutiActivity::class.java, filterIntent.intent).setup().get()
+        settle()
+        filter.findViewById<Spinner>(R.id.spinTahun).setSelection(0)
+        filter.findViewById<Spinner>(R.id.spinTypeLeave).setSelection(2)
+        filter.findViewById<Spinner>(R.id.spinStatus).setSelection(3)
+        later()
+        laterClick(filter.findViewById<Button>(R.id.btApply))
+        assertTrue(filter.isFinishing)
+        shadowOf(history).receiveResult(filterIntent.intent, Activity.RESULT_OK, null)
+        settle()
+
+        request("v1/leaveHistory")
+        assertEquals(mapOf("year" to "2025", "page" to "0", "perstype_id" to "7", "permission_status" to "2"), request("v1/leaveHistory").query())
+    }
 }

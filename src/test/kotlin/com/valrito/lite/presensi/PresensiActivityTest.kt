@@ -1,6 +1,9 @@
 package com.valrito.lite.presensi
 
 import android.Manifest
+import android.app.job.JobScheduler
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -9,6 +12,7 @@ import com.valrito.lite.ServerTest
 import com.valrito.lite.cuti.later
 import com.valrito.lite.cuti.laterClick
 import com.valrito.lite.presensi.model.DataPreparePresence
+import com.valrito.lite.service.BackgroundService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +51,14 @@ class PresensiActivityTest : ServerTest() {
         shadowOf(activity).clickMenuItem(R.id.mHistory)
         assertEquals(RiwayatPresensiActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         screen.pause().stop().destroy()
+
+        // The location job it scheduled stores the newest position the phone knows.
+        val job = context.getSystemService(JobScheduler::class.java).getPendingJob(1)!!
+        assertEquals(BackgroundService::class.java.name, job.service.className)
+        val locations = context.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8; time = 1 })
+        Robolectric.setupService(BackgroundService::class.java).onStartJob(null)
+        assertEquals("-6.2" to "106.8", session.latitude to session.longitude)
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowDialog
@@ -48,5 +49,26 @@ class SlipGajiActivityTest : ServerTest() {
         settle()
         assertEquals("The payslip for October 2026 has been sent to you@example.com",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvInfo).text.toString())
+    }
+
+    @Test
+    fun yearFilterListsThePayslipsOfTheChosenYear() {
+        signIn()
+        answer("v1/salaryHistory", slips)
+        answer("v1/monthYear", """{"status":true,"messages":["OK"],"data":{"month":[],"year":[2025,2026]}}""")
+        val activity = Robolectric.buildActivity(SlipGajiActivity::class.java).setup().get()
+        settle(); later()
+        request("v1/salaryHistory")
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.mFilter))
+        val filterIntent = shadowOf(activity).nextStartedActivityForResult
+
+        val filter = Robolectric.buildActivity(FilterSlipGajiActivity::class.java, filterIntent.intent).setup().get()
+        settle()
+        filter.findViewById<Spinner>(R.id.spinTahun).setSelection(0)
+        laterClick(filter.findViewById(R.id.btApply))
+        shadowOf(activity).receiveResult(filterIntent.intent, Activity.RESULT_OK, null)
+        settle()
+
+        assertEquals(mapOf("year" to "2025"), request("v1/salaryHistory").query())
     }
 }

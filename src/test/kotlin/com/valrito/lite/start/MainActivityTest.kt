@@ -44,6 +44,28 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
+    fun theChatBadgeFollowsTheUnreadRoomsOnceTheChatSignInSucceeds() {
+        signIn()
+        answer("chat/auth/login", """{"success":true,"message":"success","result":{"user_id":1,"name":"Dina","access_token":"chat-token"}}""")
+        val rooms = { unread: Int -> """{"success":true,"message":"success","result":[{"room_id":"20","room_name":"Team","unread_count":$unread}]}""" }
+        answer("chat/rooms", rooms(2))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val chatItem = controller.get().find<BottomNavigationView>(R.id.bottomNav).find<BottomNavigationItemView>(R.id.navChat)
+        assertTrue(request("chat/auth/login").body.readUtf8().contains("name=\"token\"\r\n\r\ntest-token\r\n"))
+        settle()
+        assertEquals("Bearer chat-token", request("chat/rooms").getHeader("Authorization"))
+        settle()
+        assertEquals(3, chatItem.childCount)
+
+        // Back from a room whose messages were read: the tab asks again and the badge goes.
+        answer("chat/rooms", rooms(0))
+        controller.pause().resume()
+        request("chat/rooms")
+        settle()
+        assertEquals(2, chatItem.childCount)
+    }
+
+    @Test
     fun backExitsOnlyWhenPressedTwiceQuickly() {
         signIn()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -106,7 +106,8 @@ final class AccountApi {
     static Object checkVersion(Req q) {
         String v = q.p("version") != null ? q.p("version") : q.p("app_version");
         if (v == null || v.isBlank()) throw bad("version is required");
-        return ok(obj("must_update", compareVersions(v.trim(), seed.minAppVersion) < 0));
+        boolean old = compareVersions(v.trim(), seed.minAppVersion) < 0;
+        return ok(obj("must_update", old), old ? "Please update the app to version " + seed.minAppVersion + " or later" : "Success");
     }
 
     static int compareVersions(String a, String b) {
