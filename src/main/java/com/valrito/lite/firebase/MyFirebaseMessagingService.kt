@@ -14,7 +14,14 @@ import androidx.core.content.ContextCompat
 import com.valrito.lite.MainActivity
 import com.valrito.lite.R
 import com.valrito.lite.content.ContentDetailActivity
+import com.valrito.lite.cuti.DetailCutiActivity
+import com.valrito.lite.lembur.DetailLemburActivity
+import com.valrito.lite.notifikasi.DetailDefaultActivity
+import com.valrito.lite.persetujuan.detail.DetailPersetujuanIzinCutiActivity
+import com.valrito.lite.persetujuan.detail.DetailPersetujuanLemburActivity
+import com.valrito.lite.persetujuan.detail.DetailPersetujuanTukarShiftActivity
 import com.valrito.lite.todo.DetailTodoActivity
+import com.valrito.lite.tukarshift.DetailTukarShiftActivity
 import com.valrito.lite.utils.AlarmReceiver
 import com.valrito.lite.utils.DateFormatUtil
 import com.valrito.lite.utils.SessionManager
@@ -48,8 +55,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Nothing is handled while logged out, chat included; sessionManager is never null because
         // the getter creates it.
         if (sessionManager!!.isLogin()){
-            // Redirects that don't replace this keep a broadcast intent as the tap target of the
-            // notification.
+            // Sent as the broadcast of the chat, meeting and task flags; every redirect below
+            // replaces it with the screen that the notification opens.
             var intent = Intent("INTENT_FILTER")
 
 
@@ -145,16 +152,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             intent.putExtra("tabMain", 3)
                         }
                     }
-                    // These redirects keep the broadcast intent
+                    // These open the same screens, with the same extras, as the notification list.
                     "presence" -> {
+                        intent = defaultDetail(remoteMessage)
                     }
                     "overtime_detail", "overtime_approve_detail" -> {
+                        intent = detail(remoteMessage, "overtimeId", DetailLemburActivity::class.java, DetailPersetujuanLemburActivity::class.java)
                     }
                     "leave_detail", "leave_approve_detail" -> {
+                        intent = detail(remoteMessage, "permissionId", DetailCutiActivity::class.java, DetailPersetujuanIzinCutiActivity::class.java)
                     }
                     "exchange_shift_detail", "exchange_approve_shift_detail" -> {
+                        intent = detail(remoteMessage, "shiftExchangeId", DetailTukarShiftActivity::class.java, DetailPersetujuanTukarShiftActivity::class.java)
                     }
                     "meeting" -> {
+                        intent = defaultDetail(remoteMessage)
                     }
                     "content_detail" -> {
                         intent = Intent(this, ContentDetailActivity::class.java)
@@ -223,6 +235,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
     }
+
+    /**
+     * The request's own detail, or its approval detail for an "..._approve_..." redirect, by the
+     * pushed id. fromPush makes the detail's back lead to its list, as there is no screen below it.
+     */
+    private fun detail(remoteMessage: RemoteMessage, idExtra: String, own: Class<*>, approval: Class<*>): Intent {
+        val approve = remoteMessage.data["notification_redirect"]!!.contains("approve", true)
+        return Intent(this, if (approve) approval else own).putExtra("fromPush", true)
+            .putExtra(idExtra, remoteMessage.data["notification_data_id"])
+    }
+
+    private fun defaultDetail(remoteMessage: RemoteMessage) = Intent(this, DetailDefaultActivity::class.java)
+        .putExtra("fromPush", true)
+        .putExtra("notificationTitle", remoteMessage.data["notification_title"])
+        .putExtra("notificationContent", remoteMessage.data["notification_content"])
 
     /**
      * Expects "yyyy-MM-dd HH:mm:ss"; a 25-character message becomes its first 20 characters plus

@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -44,8 +45,11 @@ import com.valrito.lite.global.model.ResponWithoutSpecificDataClass
 import com.valrito.lite.global.model.ResponseUpdateToken
 import com.valrito.lite.global.presenter.UpdateTokenPresenter
 import com.valrito.lite.global.view.UpdateTokenView
+import com.valrito.lite.hr.HRActivity
 import com.valrito.lite.home.adapter.ContentViewPagerAdapter
 import com.valrito.lite.home.adapter.GreetingAdapter
+import com.valrito.lite.home.adapter.MenuAdapter
+import com.valrito.lite.home.model.DataMenu
 import com.valrito.lite.home.model.Greeting
 import com.valrito.lite.home.model.ResponHome
 import com.valrito.lite.home.model.ResponseBirthday
@@ -72,11 +76,13 @@ import com.valrito.lite.persetujuan.detail.DetailPersetujuanLemburActivity
 import com.valrito.lite.persetujuan.detail.DetailPersetujuanTukarShiftActivity
 import com.valrito.lite.presensi.PresensiActivity
 import com.valrito.lite.profile.ProfileActivity
+import com.valrito.lite.regulasi.RegulasiActivity
 import com.valrito.lite.search.SearchActivity
 import com.valrito.lite.todo.DetailTodoActivity
 import com.valrito.lite.todo.adapter.TimelineAdapter
 import com.valrito.lite.tukarshift.DetailTukarShiftActivity
 import com.valrito.lite.utils.DateFormatUtil
+import com.valrito.lite.utils.GridSpacingItemDecoration
 import com.valrito.lite.utils.circleindicator.CircleIndicator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.Calendar
@@ -97,6 +103,7 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
     private var contentCategoryPresenter: ContentCategoryPresenter? = null
     private var contentPresenter: ContentPresenter? = null
     private var greetingAdapter: GreetingAdapter? = null
+    private var menuAdapter: MenuAdapter? = null
     var listBuffer: MutableList<Notification> = ArrayList()
     var isThisWeekTitleShowed = false
     private var parent: MainActivity? = null
@@ -150,6 +157,13 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
         // greeting opens the congratulation dialog.
         greetingAdapter = GreetingAdapter { item -> showBirthday(item) }
         rootView!!.findViewById<RecyclerView>(R.id.rvGreeting).adapter = greetingAdapter
+        // The menu grid is laid out as HRActivity's; a tap opens the screen of the entry's id.
+        menuAdapter = MenuAdapter { onMenuClick(it) }
+        rootView!!.findViewById<RecyclerView>(R.id.rvMenu).let {
+            it.layoutManager = GridLayoutManager(context, 3)
+            it.adapter = menuAdapter
+            it.addItemDecoration(GridSpacingItemDecoration(3, 10, true))
+        }
 
         loadSay()
         loadData()
@@ -340,6 +354,16 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
         }
     }
 
+    private fun onMenuClick(menu: DataMenu) {
+        when (menu.menuId) {
+            91 -> startActivity(Intent(context, AboutActivity::class.java))
+            92 -> startActivity(Intent(context, RegulasiActivity::class.java))
+            93 -> startActivity(Intent(context, DirectoryActivity::class.java))
+            94 -> startActivity(Intent(context, PresensiActivity::class.java))
+            96 -> startActivity(Intent(context, HRActivity::class.java))
+        }
+    }
+
     /**
      * Returns the page to move to. A negative target clamps to 0, and anything else wraps modulo
      * total. For example, current 4, total 5, change +1 gives 5 % 5 = 0, and current 0, change -1
@@ -449,6 +473,8 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
     }
 
     override fun onSuccessMenu(responseMenu: ResponseMenu) {
+        // The list is replaced, not appended to, so a refresh does not list the entries twice.
+        menuAdapter!!.updateList(responseMenu.dataMenu?.filterNotNull()?.toMutableList() ?: mutableListOf())
     }
 
     override fun onErrorContentCategory(msg: String) {

@@ -12,8 +12,11 @@ import com.valrito.lite.cuti.PengajuanCutiActivity
 import com.valrito.lite.home.adapter.MenuAdapter
 import com.valrito.lite.home.model.DataMenu
 import com.valrito.lite.home.model.ResponseMenu
+import com.valrito.lite.jamkerjatim.JamKerjaTimActivity
 import com.valrito.lite.lembur.PengajuanLemburActivity
 import com.valrito.lite.persetujuan.PersetujuanActivity
+import com.valrito.lite.slipgaji.SlipGajiActivity
+import com.valrito.lite.tukarshift.PengajuanTukarShiftActivity
 import com.valrito.lite.utils.GridSpacingItemDecoration
 import kotlinx.android.synthetic.main.activity_hractivity.*
 
@@ -74,6 +77,15 @@ class HRActivity : BaseActivity(), HRView {
             }
             97 -> {
                 startActivity(Intent(this, PersetujuanActivity::class.java))
+            }
+            80 -> {
+                startActivity(Intent(this, PengajuanTukarShiftActivity::class.java))
+            }
+            98 -> {
+                startActivity(Intent(this, SlipGajiActivity::class.java))
+            }
+            99 -> {
+                startActivity(Intent(this, JamKerjaTimActivity::class.java))
             }
         }
     }

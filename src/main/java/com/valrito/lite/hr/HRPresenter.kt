@@ -25,11 +25,20 @@ class HRPresenter(var apiService: ApiService, var subscribeOn: Scheduler, var ob
         listMenu.add(DataMenu(70, context.getString(R.string.pengajuan_lembur),
             "", R.drawable.ic_menu_overtime))
 
+        listMenu.add(DataMenu(80, context.getString(R.string.exchange_shift),
+            "", R.drawable.ic_menu_presence))
+
+        listMenu.add(DataMenu(98, context.getString(R.string.slip_gaji),
+            "", R.drawable.ic_file_general))
+
+        listMenu.add(DataMenu(99, context.getString(R.string.team_working_hours),
+            "", R.drawable.ic_clock2))
+
         listMenu.add(DataMenu(97, context.getString(R.string.approval),
             "", R.drawable.ic_menu_regulation))
 
         // The first two arguments mark the response as successful and carry the status message.
-        // The menu always holds exactly the three items added above.
+        // The menu always holds exactly the six items added above.
         val menu = ResponseMenu(true, arrayListOf(context.getString(R.string.ok)), listMenu)
 
         getView()!!.dismissLoading()

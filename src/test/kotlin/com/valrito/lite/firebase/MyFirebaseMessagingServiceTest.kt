@@ -5,7 +5,14 @@ import android.app.NotificationManager
 import android.content.Context
 import com.google.firebase.messaging.RemoteMessage
 import com.valrito.lite.ServerTest
+import com.valrito.lite.cuti.DetailCutiActivity
+import com.valrito.lite.lembur.DetailLemburActivity
+import com.valrito.lite.notifikasi.DetailDefaultActivity
+import com.valrito.lite.persetujuan.detail.DetailPersetujuanIzinCutiActivity
+import com.valrito.lite.persetujuan.detail.DetailPersetujuanLemburActivity
+import com.valrito.lite.persetujuan.detail.DetailPersetujuanTukarShiftActivity
 import com.valrito.lite.todo.DetailTodoActivity
+import com.valrito.lite.tukarshift.DetailTukarShiftActivity
 import com.valrito.lite.utils.AlarmReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +52,31 @@ class MyFirebaseMessagingServiceTest : ServerTest() {
         }
         val reminder = shadowOf(notifications.allNotifications.last().contentIntent).savedIntent
         assertEquals(41, reminder.getIntExtra("taskId", 0))
+    }
+
+    @Test
+    fun requestPushesOpenTheirDetailByIdAndPresenceAndMeetingTheirText() {
+        signIn()
+        val screens = listOf("leave_detail" to DetailCutiActivity::class.java, "leave_approve_detail" to DetailPersetujuanIzinCutiActivity::class.java,
+            "overtime_detail" to DetailLemburActivity::class.java, "overtime_approve_detail" to DetailPersetujuanLemburActivity::class.java,
+            "exchange_shift_detail" to DetailTukarShiftActivity::class.java, "exchange_approve_shift_detail" to DetailPersetujuanTukarShiftActivity::class.java,
+            "presence" to DetailDefaultActivity::class.java, "meeting" to DetailDefaultActivity::class.java)
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        for ((redirect, screen) in screens) {
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+            service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("notification_redirect" to redirect,
+                "notification_data_id" to "17", "notification_title" to "Title", "notification_content" to "Content")).build())
+            val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+            assertEquals(redirect, screen.name, opened.component!!.className)
+            assertTrue(redirect, opened.getBooleanExtra("fromPush", false))
+            val id = when {
+                redirect.startsWith("leave") -> opened.getStringExtra("permissionId")
+                redirect.startsWith("overtime") -> opened.getStringExtra("overtimeId")
+                redirect.startsWith("exchange") -> opened.getStringExtra("shiftExchangeId")
+                else -> opened.getStringExtra("notificationTitle") + "/" + opened.getStringExtra("notificationContent")
+            }
+            assertEquals(redirect, if (screen == DetailDefaultActivity::class.java) "Title/Content" else "17", id)
+        }
     }
 
     @Test

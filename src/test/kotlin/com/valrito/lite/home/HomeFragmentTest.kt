@@ -3,6 +3,7 @@ package com.valrito.lite.home
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.valrito.lite.R
 import com.valrito.lite.ServerTest
@@ -11,10 +12,12 @@ import com.valrito.lite.content.ContentActivity
 import com.valrito.lite.content.ContentDetailActivity
 import com.valrito.lite.cuti.LeaveActivity
 import com.valrito.lite.direktori.DirectoryActivity
+import com.valrito.lite.hr.HRActivity
 import com.valrito.lite.notifikasi.DetailDefaultActivity
 import com.valrito.lite.notifikasi.NotifikasiActivity
 import com.valrito.lite.presensi.PresensiActivity
 import com.valrito.lite.profile.ProfileActivity
+import com.valrito.lite.regulasi.RegulasiActivity
 import com.valrito.lite.search.SearchActivity
 import com.valrito.lite.start.started
 import com.valrito.lite.start.tap
@@ -104,6 +107,25 @@ class HomeFragmentTest : ServerTest() {
             tap(home.requireView().findViewById(id))
             assertEquals(screen.name, home.requireActivity().started()!!.component!!.className)
         }
+    }
+
+    @Test
+    fun theHomeMenuOpensItsScreensAndARefreshListsItOnce() {
+        val home = home()
+        val menu = home.list(R.id.rvMenu)
+        menu.measure(0, 0); menu.layout(0, 0, 1000, 1000)
+        val screens = listOf(AboutActivity::class.java, RegulasiActivity::class.java, DirectoryActivity::class.java,
+            PresensiActivity::class.java, HRActivity::class.java)
+        assertEquals(screens.size, menu.adapter!!.itemCount)
+        for ((position, screen) in screens.withIndex()) {
+            tap(menu.findViewHolderForAdapterPosition(position)!!.itemView)
+            assertEquals(screen.name, home.requireActivity().started()!!.component!!.className)
+        }
+        val swipe = home.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle()
+        assertEquals(screens.size, menu.adapter!!.itemCount)
     }
 
     @Test
