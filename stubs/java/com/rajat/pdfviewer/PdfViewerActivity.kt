@@ -69,7 +69,8 @@ class PdfViewerActivity : AppCompatActivity() {
                 }
                 status.text = "${renderer.pageCount} page(s)"
             }
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // Under Robolectric android-all's PdfRenderer fails with an Error (no native renderer).
             showError()
         }
     }

@@ -1,6 +1,8 @@
 package com.valrito.lite.about
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.valrito.lite.R
@@ -15,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AboutTest : ServerTest() {
@@ -53,6 +56,26 @@ class AboutTest : ServerTest() {
         assertEquals("1 " + screen.getString(R.string.results_found), screen.text(R.id.tvTotal))
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
         assertEquals(9, screen.started()!!.getIntExtra("contentId", 0))
+    }
+
+    @Test
+    fun policySearchSortsByTheLatestAndTheOldestDate() {
+        signIn()
+        val policies = arrayListOf(Contents(8, "Leave rules", contentDate = "16 November 2026 08:00"),
+            Contents(9, "Dress code", contentDate = "04 Desember 2026 08:00"), Contents(10, "Overtime", contentDate = "21 Maret 2026 08:00"))
+        val screen = open(PolicySearchActivity::class.java,
+            Intent(context, PolicySearchActivity::class.java).putParcelableArrayListExtra("data", policies))
+        val list = screen.findViewById<RecyclerView>(R.id.rvSearchPolicy)
+        fun sortBy(option: Int): List<String> {
+            tap(screen.findViewById(R.id.llFilter))
+            ShadowLooper.idleMainLooper()
+            screen.supportFragmentManager.fragments.filterIsInstance<FilterPolicyPickerFragment>().last().requireView().findViewById<View>(option).performClick()
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 2000)
+            return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTitleContentChild).text.toString() }
+        }
+        assertEquals(listOf("Dress code", "Leave rules", "Overtime"), sortBy(R.id.llLatest))
+        assertEquals(listOf("Overtime", "Leave rules", "Dress code"), sortBy(R.id.llOldest))
     }
 
     @Test

@@ -62,7 +62,6 @@ class HomeFragmentTest : ServerTest() {
     @Test
     fun aGreetingSendsTheMessageToThePerson() {
         val home = home()
-        System.setProperty("messaging.base.url", server.url("/").toString())
         answer("api/sendBirthday", """{"success":true,"message":"sent"}""")
         tap(home.list(R.id.rvGreeting).findViewHolderForAdapterPosition(0)!!.itemView)
         val dialog = ShadowDialog.getLatestDialog()

@@ -23,7 +23,7 @@ class BirthdayPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
         // The subscription is held in the presenter's disposable. Work runs on subscribeOn, and
         // callbacks run on observeOn.
         disposable!!.add(
-            apiService.sendBirthday((System.getProperty("messaging.base.url") ?: "https://messaging.service.example/") + "api/sendBirthday", HashMap(data))
+            apiService.sendBirthday((System.getProperty("messaging.base.url") ?: System.getProperty("api.base.url") ?: "https://messaging.service.example/") + "api/sendBirthday", HashMap(data))
                 .subscribeOn(subscribeOn).observeOn(observeOn)
                 .subscribe({
                     Log.d("KENALOG","send birth sus $it")

@@ -10,7 +10,6 @@ import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -171,7 +170,7 @@ final class ContentApi {
     static Object monthYear(Req q) {
         me(q);
         List<Object> months = new ArrayList<>();
-        for (Month m : Month.values()) months.add(obj("name", m.getDisplayName(TextStyle.FULL, Locale.ENGLISH), "number", m.getValue()));
+        for (Month m : Month.values()) months.add(obj("name", m.getDisplayName(TextStyle.FULL, locale), "number", m.getValue()));
         int first = today().getYear();
         for (Emp e : seed.employees) first = Math.min(first, e.joinDate.getYear());
         List<Integer> years = new ArrayList<>();
@@ -181,8 +180,9 @@ final class ContentApi {
 
     // ---- calendar ----
     static Object calendar(Req q, List<Integer> people) {
+        String date = q.p("date") == null ? "" : q.p("date").trim();
         YearMonth ym;
-        try { ym = YearMonth.parse(q.req("date").substring(0, Math.min(7, q.req("date").length()))); }
+        try { ym = date.isEmpty() ? YearMonth.now(ZONE) : YearMonth.parse(date.substring(0, Math.min(7, date.length()))); }
         catch (DateTimeParseException e) { throw bad("date must be yyyy-MM"); }
         if (people.isEmpty()) throw bad("Choose at least one person");
         for (int id : people) empOr400(id);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.valrito.stub.Router.Raw;
@@ -51,7 +52,7 @@ final class PeopleApi {
         int offset = q.i("offset", 0), limit = q.i("limit", 10);
         List<Object> out = new ArrayList<>();
         for (Emp e : l.subList(Math.min(offset, l.size()), Math.min(l.size(), offset + limit))) out.add(empJson(e));
-        return ok(obj("total", l.size(), "employees", out));
+        return ok(obj("total", l.size(), "employees", out), l.isEmpty() ? "No employee matches your search" : "Success");
     }
 
     static Object employee(Req q) {
@@ -86,7 +87,7 @@ final class PeopleApi {
     }
 
     // ---- team schedule: the answer is the address of a page the server builds when it is opened ----
-    record TeamReport(List<Emp> emps, LocalDate from, LocalDate to) { }
+    record TeamReport(List<Emp> emps, LocalDate from, LocalDate to, Locale locale) { }
     static final Map<String, TeamReport> reports = new HashMap<>();
 
     static Object teamShifts(Req q) {
@@ -106,14 +107,14 @@ final class PeopleApi {
         if (emps.isEmpty()) emps = team;
         if (emps.isEmpty()) throw bad("You have no team members");
         String key = token(8);
-        reports.put(key, new TeamReport(emps, a, b));
+        reports.put(key, new TeamReport(emps, a, b, locale));
         return ok(obj("url", url("files/team/" + key + ".html")));
     }
 
     static byte[] teamPage(TeamReport r) {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
                 + "<style>td,th{border:1px solid #ccc;padding:4px;font:12px sans-serif}</style></head><body><table><tr><th>Employee</th>");
-        for (LocalDate d = r.from(); !d.isAfter(r.to()); d = d.plusDays(1)) sb.append("<th>").append(d.format(fmt("EEE dd MMM"))).append("</th>");
+        for (LocalDate d = r.from(); !d.isAfter(r.to()); d = d.plusDays(1)) sb.append("<th>").append(d.format(fmt("EEE dd MMM").withLocale(r.locale()))).append("</th>");
         for (Emp e : r.emps()) {
             sb.append("</tr><tr><td>").append(e.name).append("</td>");
             for (LocalDate d = r.from(); !d.isAfter(r.to()); d = d.plusDays(1)) {

@@ -64,6 +64,7 @@ final class Router implements HttpHandler {
         Object body;
         String host = ex.getRequestHeaders().getFirst("Host");
         base = "http://" + (host == null ? "127.0.0.1" : host) + "/";
+        Store.speak("en");
         try {
             Req q = new Req(ex);
             Handler h = routes.get(q.method + " " + q.path);

@@ -180,11 +180,21 @@ final class Store {
 
     // ---- dates ----
     static final ZoneId ZONE = ZoneId.systemDefault();
-    static final DateTimeFormatter DAY = fmt("yyyy-MM-dd"), LONG = fmt("dd MMMM yyyy"), DT = fmt("yyyy-MM-dd HH:mm:ss"),
-            LONG_T = fmt("dd MMMM yyyy HH:mm"), SLASH = fmt("dd/MM/yyyy"), HM = fmt("HH:mm"),
-            ISO = fmt("yyyy-MM-dd'T'HH:mm:ssxxx"), MONTH = fmt("MMMM yyyy");
+    /** The language of month and day names: the signed-in user's of the request being answered (see speak). */
+    static Locale locale = Locale.ENGLISH;
+    static final DateTimeFormatter DAY = fmt("yyyy-MM-dd"), DT = fmt("yyyy-MM-dd HH:mm:ss"),
+            SLASH = fmt("dd/MM/yyyy"), HM = fmt("HH:mm"), ISO = fmt("yyyy-MM-dd'T'HH:mm:ssxxx");
+    static DateTimeFormatter LONG = fmt("dd MMMM yyyy"), LONG_T = fmt("dd MMMM yyyy HH:mm"), MONTH = fmt("MMMM yyyy");
 
-    static DateTimeFormatter fmt(String p) { return DateTimeFormatter.ofPattern(p, Locale.ENGLISH); }
+    static DateTimeFormatter fmt(String p) { return DateTimeFormatter.ofPattern(p, locale); }
+
+    /** Writes month and day names in a user's language (emp_lang "id" Indonesian, else English) from here on. */
+    static void speak(String lang) {
+        locale = "id".equals(lang) ? Locale.forLanguageTag("id") : Locale.ENGLISH;
+        LONG = LONG.withLocale(locale);
+        LONG_T = LONG_T.withLocale(locale);
+        MONTH = MONTH.withLocale(locale);
+    }
 
     static LocalDate today() { return LocalDate.now(ZONE); }
 
@@ -273,6 +283,7 @@ final class Store {
         String h = q.header("Authorization");
         Integer id = h == null ? null : sessions.get(h.replaceFirst("(?i)^Bearer\\s+", "").trim());
         if (id == null) throw new Fail(401, "Your session has ended, please log in again");
+        speak(emp(id).lang);
         return emp(id);
     }
 
