@@ -152,7 +152,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             intent.putExtra("tabMain", 3)
                         }
                     }
-                    // These open the same screens, with the same extras, as the notification list.
+                    // These open the same screens with the same ids as the notification list, marked fromPush.
                     "presence" -> {
                         intent = defaultDetail(remoteMessage)
                     }
