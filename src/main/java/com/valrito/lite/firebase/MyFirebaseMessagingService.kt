@@ -55,8 +55,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Nothing is handled while logged out, chat included; sessionManager is never null because
         // the getter creates it.
         if (sessionManager!!.isLogin()){
-            // Sent as the broadcast of the chat, meeting and task flags; every redirect below
-            // replaces it with the screen that the notification opens.
+            // Redirects that don't replace this keep a broadcast intent as the tap target of the
+            // notification.
             var intent = Intent("INTENT_FILTER")
 
 
@@ -152,7 +152,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             intent.putExtra("tabMain", 3)
                         }
                     }
-                    // These open the same screens with the same ids as the notification list, marked fromPush.
+                    // These open the same screens with the same ids as the notification list, marked fromPush;
+                    // "meeting" keeps the broadcast intent, as the list opens nothing for it.
                     "presence" -> {
                         intent = defaultDetail(remoteMessage)
                     }
@@ -166,7 +167,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         intent = detail(remoteMessage, "shiftExchangeId", DetailTukarShiftActivity::class.java, DetailPersetujuanTukarShiftActivity::class.java)
                     }
                     "meeting" -> {
-                        intent = defaultDetail(remoteMessage)
                     }
                     "content_detail" -> {
                         intent = Intent(this, ContentDetailActivity::class.java)
@@ -238,7 +238,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * The request's own detail, or its approval detail for an "..._approve_..." redirect, by the
-     * pushed id. fromPush makes the detail's back lead to its list, as there is no screen below it.
+     * pushed id. With fromPush, back opens a screen (the history, MainActivity or the approvals),
+     * as there is none below it.
      */
     private fun detail(remoteMessage: RemoteMessage, idExtra: String, own: Class<*>, approval: Class<*>): Intent {
         val approve = remoteMessage.data["notification_redirect"]!!.contains("approve", true)

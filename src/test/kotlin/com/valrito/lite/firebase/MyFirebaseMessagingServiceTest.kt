@@ -15,6 +15,7 @@ import com.valrito.lite.todo.DetailTodoActivity
 import com.valrito.lite.tukarshift.DetailTukarShiftActivity
 import com.valrito.lite.utils.AlarmReceiver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,18 +56,23 @@ class MyFirebaseMessagingServiceTest : ServerTest() {
     }
 
     @Test
-    fun requestPushesOpenTheirDetailByIdAndPresenceAndMeetingTheirText() {
+    fun requestPushesOpenTheirDetailByIdPresenceItsTextAndAMeetingNothing() {
         signIn()
         val screens = listOf("leave_detail" to DetailCutiActivity::class.java, "leave_approve_detail" to DetailPersetujuanIzinCutiActivity::class.java,
             "overtime_detail" to DetailLemburActivity::class.java, "overtime_approve_detail" to DetailPersetujuanLemburActivity::class.java,
             "exchange_shift_detail" to DetailTukarShiftActivity::class.java, "exchange_approve_shift_detail" to DetailPersetujuanTukarShiftActivity::class.java,
-            "presence" to DetailDefaultActivity::class.java, "meeting" to DetailDefaultActivity::class.java)
+            "presence" to DetailDefaultActivity::class.java, "meeting" to null)
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         for ((redirect, screen) in screens) {
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
             service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("notification_redirect" to redirect,
                 "notification_data_id" to "17", "notification_title" to "Title", "notification_content" to "Content")).build())
             val opened = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+            if (screen == null) {
+                assertEquals(redirect, "INTENT_FILTER", opened.action)
+                assertNull(redirect, opened.component)
+                continue
+            }
             assertEquals(redirect, screen.name, opened.component!!.className)
             assertTrue(redirect, opened.getBooleanExtra("fromPush", false))
             val id = when {

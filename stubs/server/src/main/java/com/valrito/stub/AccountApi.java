@@ -245,7 +245,7 @@ final class AccountApi {
         for (Emp e : seed.employees) {
             if (e == me) continue;
             LocalDate b = birthday(e, t);
-            if (Math.abs(ChronoUnit.DAYS.between(t, b)) <= 7) l.add(greet(e, "BIRTHDAY", b));
+            if (!b.isAfter(t) && !b.isBefore(t.minusDays(7))) l.add(greet(e, "BIRTHDAY", b));
             if (!e.joinDate.isAfter(t) && e.joinDate.isAfter(t.minusDays(30))) l.add(greet(e, "NEW_EMPLOYEE", e.joinDate));
         }
         return ok(obj("greeting", l));
