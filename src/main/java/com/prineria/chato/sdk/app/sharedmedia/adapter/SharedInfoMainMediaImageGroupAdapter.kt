@@ -75,6 +75,7 @@ class SharedInfoMainMediaImageGroupAdapter(
 
             // An in-memory bitmap takes precedence over any file or network load.
             if (chat.getBitmap_image() != null) {
+                Picasso.get().cancelRequest(vh.view.image)
                 vh.view.image.setImageBitmap(chat.getBitmap_image())
                 vh.view.pb_image.visibility = View.GONE
             } else {
@@ -122,6 +123,10 @@ class SharedInfoMainMediaImageGroupAdapter(
                             })
                     }
 
+                } else {
+                    Picasso.get().cancelRequest(vh.view.image)
+                    vh.view.image.setImageDrawable(null)
+                    vh.view.pb_image.visibility = View.GONE
                 }
             }
 
@@ -246,6 +251,10 @@ class SharedInfoMainMediaImageGroupAdapter(
                             })
                     }
 
+                } else {
+                    Picasso.get().cancelRequest(vh.view.image)
+                    vh.view.image.setImageDrawable(null)
+                    vh.view.pb_image.visibility = View.GONE
                 }
             }
         }
