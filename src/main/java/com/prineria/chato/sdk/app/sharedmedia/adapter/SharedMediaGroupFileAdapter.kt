@@ -61,6 +61,8 @@ class SharedMediaGroupFileAdapter(var context: Context) :
         // The first row has no divider above it.
         if(pos == 0){
             vh.view.findViewById<View>(R.id.divider).visibility = View.GONE
+        } else {
+            vh.view.findViewById<View>(R.id.divider).visibility = View.VISIBLE
         }
         // With no dot the whole name is returned and the else branch applies. Matching is
         // case-sensitive, so "PDF" gets the general icon.
