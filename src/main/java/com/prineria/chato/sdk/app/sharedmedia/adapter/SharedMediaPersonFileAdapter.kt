@@ -71,6 +71,8 @@ class SharedMediaPersonFileAdapter(var context: Context) : RecyclerView.Adapter<
         // Only the first row hides its divider.
         if (pos == 0) {
             vh.view.findViewById<View>(R.id.divider).visibility = View.GONE
+        } else {
+            vh.view.findViewById<View>(R.id.divider).visibility = View.VISIBLE
         }
 
         // Without a dot the whole name is kept. Matching is case-sensitive, so "PDF" gets the
