@@ -50,6 +50,7 @@ class SharedGroupMediaFragment : Fragment(), SharedLinkView.View {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter = SharedLinkPresenter(context, this)
+        media.clear()
         view.findViewById<RecyclerView>(R.id.rv_list).layoutManager = GridLayoutManager(requireContext(), 3)
         view.findViewById<RecyclerView>(R.id.rv_list).adapter = MediaAdapter()
         val intent = requireActivity().intent
