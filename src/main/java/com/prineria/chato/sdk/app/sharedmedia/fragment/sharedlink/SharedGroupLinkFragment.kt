@@ -57,7 +57,7 @@ class SharedGroupLinkFragment : Fragment(), SharedLinkView.View {
     override fun setListView(list: ArrayList<Chat>) {
         linkAdapter.addAll(list)
         linkAdapter.sortByDate()
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.GONE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.GONE
     }
 
     override fun onAuthFailed(error: String?) {
@@ -78,7 +78,7 @@ class SharedGroupLinkFragment : Fragment(), SharedLinkView.View {
      * The presenter calls this for an empty result, a non-"success" message, or a failed request.
      */
     override fun setEmptyView() {
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.VISIBLE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.VISIBLE
 
     }
 }
