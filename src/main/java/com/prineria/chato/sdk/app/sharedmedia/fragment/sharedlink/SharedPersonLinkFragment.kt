@@ -64,7 +64,7 @@ class SharedPersonLinkFragment : Fragment(),SharedLinkView.View {
     override fun setListView(list: ArrayList<Chat>) {
         linkAdapter.addAll(list)
         linkAdapter.sortByDate()
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.GONE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.GONE
 
     }
 
@@ -86,6 +86,6 @@ class SharedPersonLinkFragment : Fragment(),SharedLinkView.View {
      * Reached on an empty list, a non-"success" response, or a failure.
      */
     override fun setEmptyView() {
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.VISIBLE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.VISIBLE
     }
 }
