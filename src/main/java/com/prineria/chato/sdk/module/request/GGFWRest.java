@@ -11,8 +11,10 @@ import com.android.volley.ServerError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.NoCache;
 import com.prineria.chato.sdk.module.core.ChatoBaseApplication;
 import com.prineria.ggfw.utils.VolleyMultipartRequest;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,6 +69,17 @@ public final class GGFWRest {
             @Override
             public Map<String, String> getHeaders() {
                 return headers(callback);
+            }
+
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                String parsed;
+                try {
+                    parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    parsed = new String(response.data, StandardCharsets.UTF_8);
+                }
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
         request.setShouldCache(false);
