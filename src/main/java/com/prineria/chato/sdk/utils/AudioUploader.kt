@@ -20,6 +20,7 @@ class AudioUploader(context: Context, loading: Loading, uri: Uri, isneedLoading:
         GGFWRest.POSTMultipart(Api.upload_file(), context, object: RequestInterface.OnMultipartRequest{
             override fun onFailure(error: String?) {
                 loading.dismiss()
+                onUploadAudio.onFailedUploadAudio(error ?: "")
             }
 
             override fun requestHeaders(): MutableMap<String, String> {
@@ -56,6 +57,7 @@ class AudioUploader(context: Context, loading: Loading, uri: Uri, isneedLoading:
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onUploadAudio.onFailedUploadAudio(e.message ?: "")
                 }
             }
         })
