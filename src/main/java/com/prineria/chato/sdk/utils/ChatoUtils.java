@@ -39,7 +39,7 @@ public final class ChatoUtils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
-    /** The whole content behind a uri. */
+    /** The whole content behind a uri; one that cannot be read throws, so no empty file is sent. */
     public static byte[] getBytesFile(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -47,7 +47,7 @@ public final class ChatoUtils {
             for (int n; in != null && (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return out.toByteArray();
         } catch (IOException e) {
-            return new byte[0];
+            throw new IllegalStateException("Cannot read " + uri, e);
         }
     }
 
