@@ -72,6 +72,9 @@ class MainActivity : BaseActivity(), ChatPageView {
 
             val token = task.result!!.token
             fcmId = token
+            if (isChatFcmIdSuccess) {
+                MyApp.instance.chatoFirebaseToken = fcmId
+            }
             Log.e("FCM", token)
         }
 
