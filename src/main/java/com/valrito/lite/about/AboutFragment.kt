@@ -127,7 +127,7 @@ class AboutFragment : BaseFragment(), ContentDetailView {
 
             if (valid) {
                 DownloadUtil(requireContext()).execute(urlDownload)
-            }else requestPermissions(permissionStorage, permCodeStorage)
+            }
         }
     }
 
