@@ -176,7 +176,9 @@ class PolicyActivity : BaseActivity(), ContentDetailView {
             // false.
             for (i in grantResults) result = result && i == PackageManager.PERMISSION_GRANTED
             if (!result) {
-                ActivityCompat.requestPermissions(this, permissionStorage, permCodeStorage)
+                if (permissionStorage.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+                    ActivityCompat.requestPermissions(this, permissionStorage, permCodeStorage)
+                }
             } else {
                 DownloadUtil(this).execute(urlDownload)
             }
