@@ -69,6 +69,7 @@ class PolicyFragment: BaseFragment(), PolicyView {
     @SuppressLint("SetTextI18n")
     override fun onSuccessGetPolicy(responseGetPolicy: ResponseGetPolicy) {
         // A null data list throws. An empty one shows the empty holder.
+        this.listAllPolicy.clear()
         if (responseGetPolicy.data!!.isNotEmpty()) {
             //hide empty data holder
             rootView!!.emptyLay.visibility = View.GONE
