@@ -53,8 +53,8 @@ class PolicyChildAdapter(var isSearch: Boolean, var listener: AdapterView) :
 
     private fun add(r: Contents) {
         list.add(r)
-        listFilter.add(r)
-        notifyItemInserted(list.size - 1)
+        if (listFilter !== list) listFilter.add(r)
+        notifyItemInserted(listFilter.size - 1)
     }
 
     fun addAll(moveResults: List<Contents>) {
@@ -64,13 +64,13 @@ class PolicyChildAdapter(var isSearch: Boolean, var listener: AdapterView) :
     }
 
     /**
-     * The index is looked up in `list` and then used on `listFilter`, so both lists must hold the
-     * same items in the same order.
+     * The index is looked up in `listFilter`; the item is also dropped from `list` when the two
+     * are separate objects.
      */
     private fun remove(r: Contents) {
-        val position = list.indexOf(r)
+        val position = listFilter.indexOf(r)
         if (position > -1) {
-            list.removeAt(position)
+            if (listFilter !== list) list.remove(r)
             listFilter.removeAt(position)
             notifyItemRemoved(position)
         }
@@ -147,15 +147,16 @@ class PolicyChildAdapter(var isSearch: Boolean, var listener: AdapterView) :
     override fun getFilter(): Filter {
         return object : Filter() {
             /**
-             * Filter runs this on a worker thread, so `onFinishFilter` fires there, before
-             * `publishResults` refreshes the rows.
+             * Filter runs this on a worker thread; `publishResults` swaps the rows on the main
+             * thread and then fires `onFinishFilter`.
              */
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
                 // An empty query shows the full list again. Otherwise titles are matched
                 // case-insensitively with Locale.ROOT. A null title throws.
+                val resultList: MutableList<Contents>
                 if (charString.isEmpty()) {
-                    listFilter = list
+                    resultList = list
                 } else {
                     val filteredList: MutableList<Contents> = ArrayList()
                     for (highlightContent in list) {
@@ -165,12 +166,10 @@ class PolicyChildAdapter(var isSearch: Boolean, var listener: AdapterView) :
                             filteredList.add(highlightContent)
                         }
                     }
-                    listFilter = filteredList
+                    resultList = filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = listFilter
-
-                listener.onFinishFilter()
+                filterResults.values = resultList
 
                 return filterResults
             }
@@ -183,6 +182,7 @@ class PolicyChildAdapter(var isSearch: Boolean, var listener: AdapterView) :
                 }
 
                 notifyDataSetChanged()
+                listener.onFinishFilter()
             }
         }
     }
