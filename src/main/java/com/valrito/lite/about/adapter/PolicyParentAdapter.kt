@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import java.util.IdentityHashMap
 import com.valrito.lite.R
 import com.valrito.lite.about.model.CategoryPolicyModel
 import com.valrito.lite.base.BaseAdapter
@@ -17,6 +18,7 @@ import com.valrito.lite.base.BaseAdapter
 class PolicyParentAdapter : BaseAdapter<PolicyParentAdapter.Holder>() {
     var list: MutableList<CategoryPolicyModel> = ArrayList()
     var childAdapter: PolicyChildAdapter? = null
+    private val openState: MutableMap<CategoryPolicyModel, Boolean> = IdentityHashMap()
 
     /**
      * Replaces the whole list with no item-level animations.
@@ -69,6 +71,10 @@ class PolicyParentAdapter : BaseAdapter<PolicyParentAdapter.Holder>() {
         get() = list[0]
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultOpen =
+            itemView.findViewById<RecyclerView>(R.id.rvChildList).visibility == View.VISIBLE
+        private val defaultRotation = itemView.findViewById<ImageView>(R.id.ivOpen).rotation
+
         fun bindView(highlightContent: CategoryPolicyModel) {
             if (highlightContent.contentList != null)
                 // The header shows the title with the number of items, e.g. three items show as
@@ -107,13 +113,25 @@ class PolicyParentAdapter : BaseAdapter<PolicyParentAdapter.Holder>() {
 
             // A tap toggles the nested list. The arrow turns to 180° when the list opens and back
             // to 0° when it closes.
+            val savedOpen = openState[highlightContent]
+            val ivOpen = itemView.findViewById<ImageView>(R.id.ivOpen)
+            ivOpen.animate().cancel()
+            itemView.findViewById<RecyclerView>(R.id.rvChildList).visibility =
+                if (savedOpen ?: defaultOpen) View.VISIBLE else View.GONE
+            ivOpen.rotation = when (savedOpen) {
+                null -> defaultRotation
+                true -> 180f
+                false -> 0f
+            }
             setSafeOnClickListener(itemView) {
                 if (itemView.findViewById<RecyclerView>(R.id.rvChildList).visibility == View.VISIBLE) {
                     itemView.findViewById<RecyclerView>(R.id.rvChildList).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.ivOpen).animate().rotation(0f)
+                    openState[highlightContent] = false
                 } else {
                     itemView.findViewById<RecyclerView>(R.id.rvChildList).visibility = View.VISIBLE
                     itemView.findViewById<ImageView>(R.id.ivOpen).animate().rotation(180f)
+                    openState[highlightContent] = true
                 }
             }
         }
