@@ -37,9 +37,9 @@ class CalenderActivity : BaseActivity(), CalenderView {
 
     private val dateFormatForDay = SimpleDateFormat("EEE", Locale.getDefault())
 
-    private val dateFormatForGetData = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+    private val dateFormatForGetData = SimpleDateFormat("yyyy-MM", Locale.US)
 
-    var dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    var dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     private var dataCalender: List<RangeDate?> = listOf()
 
