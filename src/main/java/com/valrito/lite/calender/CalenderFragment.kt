@@ -257,10 +257,10 @@ class CalenderFragment : BaseFragment(), CalenderView, DirectoryView, View.OnCli
         directoryPresenter.attachView(this)
 
         directoryAdapter = DirectoryAdapter {
-            checkIsTimeToWeight()
             // A tap moves the employee from the directory list to the selected list.
             directoryAdapter.remove(it)
             friendAdapter.add(it)
+            checkIsTimeToWeight()
             // Moving people out can leave the list too short to scroll, so a further page is
             // requested when fewer than six remain.
             if (directoryAdapter.list.size < 6) loadDataFriend()
@@ -451,6 +451,8 @@ class CalenderFragment : BaseFragment(), CalenderView, DirectoryView, View.OnCli
     override fun onDestroyView() {
         super.onDestroyView()
         calenderPresenter.detachView()
+        directoryPresenter.detachView()
+        dialog.dismiss()
     }
 
     private fun showDialogFriend() {
@@ -520,6 +522,8 @@ class CalenderFragment : BaseFragment(), CalenderView, DirectoryView, View.OnCli
             // Rolls the selection back to the last confirmed one held in listAddedMemberTmp, so
             // picks made since the dialog opened are discarded on close.
             listAddedMember.addAll(listAddedMemberTmp)
+            empId = if (rootView.tvFilterBy.visibility == View.VISIBLE)
+                listAddedMemberTmp.joinToString(",") { "${it.id}" } else null
             friendAdapter.clear()
             friendAdapter.addAll(listAddedMember)
             dialog.dismiss()
