@@ -114,6 +114,8 @@ class CalenderAdapter(private val listener: (RangeDate) -> Unit) : BaseAdapter<C
             }
             if (!calender.created_by.isNullOrEmpty()) {
                 itemView.tvCrateBy.text = itemView.context.getString(R.string.create_by) + " : "  + calender.created_by
+            } else {
+                itemView.tvCrateBy.text = ""
             }
 
             itemView.tvPeserta.text = calender.emp_name
