@@ -106,12 +106,15 @@ class FriendAdapter(private val listener: (employees: Employees) -> Unit) : Base
                     .error(R.drawable.error_image_generic)
                     .into(itemView.ivKaryawan)
             }else{
-                // L or M means male and P or F means female, ignoring case. Any other value sets
-                // no default image.
+                Glide.with(itemView.context).clear(itemView.ivKaryawan)
+                // L or M means male and P or F means female, ignoring case. Any other value shows
+                // no image.
                 if (employees.empGender.equals("L", true) || employees.empGender.equals("M", true)) {
                     itemView.ivKaryawan.setImageResource(R.drawable.ic_default_male)
                 }else if (employees.empGender.equals("P", true) || employees.empGender.equals("F", true)) {
                     itemView.ivKaryawan.setImageResource(R.drawable.ic_default_female)
+                }else{
+                    itemView.ivKaryawan.setImageDrawable(null)
                 }
             }
 
