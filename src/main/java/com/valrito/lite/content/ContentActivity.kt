@@ -118,6 +118,11 @@ class ContentActivity : BaseActivity(), ContentCategoryView, ContentAllFragmentV
         showInfo(msg, false, null)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        contentCategoryPresenter?.detachView()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Taps within defaultInterval of the previous accepted tap are dropped, which stops a
         // double tap on Up from acting twice.
