@@ -174,7 +174,20 @@ class ContentAllFragment(private val categoryId:Int,private val category:String,
 
 
     override fun onErrorContent(msg: String) {
+        rootView!!.vpContentPengumuman.visibility=View.GONE
+        rootView!!.indicator.visibility=View.GONE
+        rootView!!.rvContentBerita.visibility=View.GONE
 
+        rootView!!.emptyLayAnn.visibility=View.VISIBLE
+        rootView!!.tvEmptyAnn.text=msg
+
+        rootView!!.emptyLayNews.visibility=View.VISIBLE
+        rootView!!.tvEmptyNews.text=msg
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        contentPresenter?.detachView()
     }
 
 
