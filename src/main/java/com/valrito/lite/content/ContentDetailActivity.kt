@@ -166,8 +166,11 @@ class ContentDetailActivity: BaseActivity(), UpdateTokenView, UpdateReadNotifica
             if (isGranted) {
                 DownloadUtil(this@ContentDetailActivity).execute(urlDownload)
             } else {
-                // Any denied entry asks for the permission again instead of downloading.
-                ActivityCompat.requestPermissions(this, permissionStorage, permCodeStorage)
+                // Any denied entry asks for the permission again instead of downloading, unless the
+                // denial is permanent.
+                if (permissionStorage.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+                    ActivityCompat.requestPermissions(this, permissionStorage, permCodeStorage)
+                }
             }
         }
     }
