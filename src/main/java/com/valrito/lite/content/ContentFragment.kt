@@ -56,6 +56,11 @@ class ContentFragment : BaseFragment(), ContentCategoryView, UpdateTokenView, Co
         contentCategoryPresenter!!.attachView(this)
         loadData()
     }
+
+    override fun onDestroyView() {
+        contentCategoryPresenter?.detachView()
+        super.onDestroyView()
+    }
     private fun loadData(){
         // A token must already be stored in the session; a missing one throws here.
         val token = sessionManager!!.token!!
