@@ -79,6 +79,11 @@ class ContentHomeFragment(private val categoryId : Int, private val category: St
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        contentPresenter?.detachView()
+    }
+
     override fun showLoading() {
     }
 
