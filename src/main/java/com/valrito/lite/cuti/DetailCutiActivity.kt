@@ -199,13 +199,10 @@ class DetailCutiActivity : BaseActivity(), DetailLeaveView, CancelLeaveView, Upd
                         isAllGranted = false
                     }
                 }
-                // Any denial asks again with the same request code, so this callback runs again
-                // until every permission is granted.
+                // Any denial stops here with a message; tapping the attachment again asks once
+                // more.
                 if (!isAllGranted) {
-                    ActivityCompat.requestPermissions(
-                        this as Activity,
-                        permissionStorage,
-                        permCodeStorage)
+                    showInfo(getString(R.string.permission_required), false, null)
                 } else {
                     DownloadUtil(this).execute(urlDownload)
                 }
@@ -401,6 +398,7 @@ class DetailCutiActivity : BaseActivity(), DetailLeaveView, CancelLeaveView, Upd
         super.onDestroy()
         detailLeavePresenter!!.detachView()
         cancelLeavePresenter!!.detachView()
+        updateTokenPresenter!!.detachView()
     }
 
     fun showUpdateToken(msg: String) {
