@@ -260,6 +260,8 @@ class FilterCutiActivity : BaseActivity(), MonthYearView, TypeLeaveView,
     override fun onDestroy() {
         super.onDestroy()
         monthYearPresenter.detachView()
+        typeLeavePresenter.detachView()
+        updateTokenPresenter.detachView()
     }
 
     fun showUpdateToken(msg: String) {
