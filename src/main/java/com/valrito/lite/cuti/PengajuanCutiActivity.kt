@@ -315,8 +315,8 @@ class PengajuanCutiActivity : BaseActivity(),
         }
     }
 
-    // The loop stops at the first result that is not granted. Any denial requests the same
-    // permissions again, and the picker opens only when all are granted.
+    // The loop stops at the first result that is not granted. Any denial shows a message, and
+    // the picker opens only when all are granted.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         var isGranded = true;
         if (requestCode == getPermCodeStorage()) {
@@ -334,7 +334,7 @@ class PengajuanCutiActivity : BaseActivity(),
             if (isGranded) {
                 showFilePicker()
             } else {
-                ActivityCompat.requestPermissions(this, permissions, requestCode);
+                showInfo(getString(R.string.permission_required), false, null)
             }
         }
     }
@@ -366,6 +366,8 @@ class PengajuanCutiActivity : BaseActivity(),
                         photoFile = FileUtil.createTempFile(this, "jpg")
                     } catch (ex: IOException) {
                         // Error occurred while creating the File
+                        showInfo(resources.getString(R.string.file_invalid), false, null)
+                        return
                     }
 
                     // The authority must match the FileProvider declared for packageName +
@@ -427,19 +429,26 @@ class PengajuanCutiActivity : BaseActivity(),
                             try {
                                 // The picked content URI is copied into a local temp file in
                                 // 1024-byte chunks, so the upload works from a file path.
-                                val `is` = contentResolver.openInputStream(data.data!!)
-                                val os = FileOutputStream(file!!)
-                                val bytes = ByteArray(1024)
-                                var read: Int
-                                while (((`is`!!.read(bytes)).also { read = it }) != -1) {
-                                    os.write(bytes, 0, read)
+                                contentResolver.openInputStream(data.data!!)!!.use { `is` ->
+                                    FileOutputStream(file!!).use { os ->
+                                        val bytes = ByteArray(1024)
+                                        var read: Int
+                                        while (((`is`.read(bytes)).also { read = it }) != -1) {
+                                            os.write(bytes, 0, read)
+                                        }
+                                    }
                                 }
-                                os.close()
-                                `is`.close()
                             } catch (e: Exception) {
+                                showInfo(resources.getString(R.string.file_invalid), false, null)
+                                return
                             }
                         } catch (e: IOException) {
-                        } catch (e : Exception) {}
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
+                        } catch (e : Exception) {
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
+                        }
 
                         // Gallery images are compressed before the size check. Documents below are
                         // checked at their original size.
@@ -473,19 +482,26 @@ class PengajuanCutiActivity : BaseActivity(),
                         try {
                             file = FileUtil.createTempFile(this, mimeType)
                             try {
-                                val `is` = contentResolver.openInputStream(data.data!!)
-                                val os = FileOutputStream(file!!)
-                                val bytes = ByteArray(1024)
-                                var read: Int
-                                while (((`is`!!.read(bytes)).also { read = it }) != -1) {
-                                    os.write(bytes, 0, read)
+                                contentResolver.openInputStream(data.data!!)!!.use { `is` ->
+                                    FileOutputStream(file!!).use { os ->
+                                        val bytes = ByteArray(1024)
+                                        var read: Int
+                                        while (((`is`.read(bytes)).also { read = it }) != -1) {
+                                            os.write(bytes, 0, read)
+                                        }
+                                    }
                                 }
-                                os.close()
-                                `is`.close()
                             } catch (e: Exception) {
+                                showInfo(resources.getString(R.string.file_invalid), false, null)
+                                return
                             }
                         } catch (e: IOException) {
-                        } catch (e : Exception) {}
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
+                        } catch (e : Exception) {
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
+                        }
 
                         val sizeFile = FileUtil.getSizeFile(file!!)
                         if (sizeFile <= maxSizeUpload) {
@@ -1046,6 +1062,7 @@ class PengajuanCutiActivity : BaseActivity(),
         editLeavePresenter.detachView()
         postLeavePresenter.detachView()
         prepareUploadPresenter.detachView()
+        updateTokenPresenter.detachView()
     }
 
     override fun dismissLoading() {
