@@ -179,6 +179,7 @@ class PengajuanFragment : BaseFragment(), HomeView, MyCutiView {
     override fun onDetach() {
         super.onDetach()
         homePresenter!!.detachView()
+        myCutiPresenter?.detachView()
     }
 
     override fun onUnAuthorize() {
