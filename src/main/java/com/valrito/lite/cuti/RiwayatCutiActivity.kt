@@ -42,6 +42,8 @@ class RiwayatCutiActivity : BaseActivity(), HistoryLeaveView, UpdateTokenView {
     private var updateTokenPresenter: UpdateTokenPresenter? = null
     private var curPage = 0
     private var maxPage = 0
+    private var loading = false
+    private var discardResponse = false
 
     private var fromFilter = false
     private var curYear = Calendar.getInstance().get(Calendar.YEAR)
@@ -91,7 +93,7 @@ class RiwayatCutiActivity : BaseActivity(), HistoryLeaveView, UpdateTokenView {
                 val visible = !recyclerView.canScrollVertically(1)
                 // canScrollVertically(1) is false only at the bottom edge. Waiting for the idle
                 // state loads once per fling rather than on every scroll callback.
-                if (visible && newState == RecyclerView.SCROLL_STATE_IDLE && curPage < maxPage) {
+                if (visible && newState == RecyclerView.SCROLL_STATE_IDLE && curPage < maxPage && !loading) {
                     loadData()
                 }
             }
@@ -117,6 +119,12 @@ class RiwayatCutiActivity : BaseActivity(), HistoryLeaveView, UpdateTokenView {
     }
 
     private fun loadData() {
+        // While a page is in flight, a reset drops that response and loads again once it arrives.
+        if (loading) {
+            discardResponse = true
+            return
+        }
+        loading = true
         val filter = HashMap<String, Any>()
         filter["year"] = curYear
         filter["page"] = curPage
@@ -203,6 +211,12 @@ class RiwayatCutiActivity : BaseActivity(), HistoryLeaveView, UpdateTokenView {
         // The page counter advances only on success, so a failed request is retried for the same
         // page on the next scroll. After page 0 loads, curPage is 1. With totalPage 3, pages 0, 1
         // and 2 are requested, then curPage reaches 3 and paging stops.
+        loading = false
+        if (discardResponse) {
+            discardResponse = false
+            loadData()
+            return
+        }
         curPage++
 
         maxPage = responHistoryLeave.dataHistoryLeave!!.totalPage!!
@@ -231,6 +245,12 @@ class RiwayatCutiActivity : BaseActivity(), HistoryLeaveView, UpdateTokenView {
     }
 
     override fun onErrorGetHistoryLeave(msg: String) {
+        loading = false
+        if (discardResponse) {
+            discardResponse = false
+            loadData()
+            return
+        }
         showInfo(msg, false, null)
         // Items that already loaded stay visible after an error. The empty layout appears only if
         // nothing was loaded.
@@ -261,6 +281,8 @@ class RiwayatCutiActivity : BaseActivity(), HistoryLeaveView, UpdateTokenView {
     }
 
     override fun onUnAuthorize() {
+        loading = false
+        discardResponse = false
         showUpdateToken(getString(R.string.update_sesi))
     }
 
