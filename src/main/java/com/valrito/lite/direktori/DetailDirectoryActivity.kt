@@ -79,6 +79,7 @@ class DetailDirectoryActivity : BaseActivity(), DetailDirectoryView {
     }
 
     override fun onErrorDirectory(msg: String) {
+        showSnackBarError(layDetailDir,msg)
     }
 
     override fun showLoading() {
@@ -127,7 +128,7 @@ class DetailDirectoryActivity : BaseActivity(), DetailDirectoryView {
         etTglJoin.text = data.emp_join_date_str
 
         setSafeOnClickListener(ivKaryawan) {
-            fullImageDialog(data.photo!!)
+            data.photo?.let { fullImageDialog(it) }
         }
 
         setSafeOnClickListener(fab) {
@@ -161,7 +162,7 @@ class DetailDirectoryActivity : BaseActivity(), DetailDirectoryView {
 
         setSafeOnClickListener(fabTelp){
             // ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
-            val uri = Uri.fromParts("tel",data.emp_phone,null)
+            val uri = Uri.fromParts("tel",data.emp_phone ?: "",null)
             val call = Intent(Intent.ACTION_DIAL, uri)
             startActivity(call)
         }
