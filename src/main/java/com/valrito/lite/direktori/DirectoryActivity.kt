@@ -419,6 +419,9 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
                 tvEmptyDesc.text = getString(R.string.msg_erro_dir)
                 tvEmptyDesc.visibility = View.VISIBLE
             }
+        } else {
+            rvDirectory.visibility = View.VISIBLE
+            showSnackBarError(layDirectory, msg)
         }
         llFilter.visibility = View.GONE
         tvTotal.visibility = View.GONE
@@ -537,6 +540,7 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
     override fun onDestroy() {
         super.onDestroy()
         direcPresenter.detachView()
+        dirFilterPresenter.detachView()
     }
 
     // Bottom dialog for choosing the sort order
@@ -732,16 +736,20 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
     }
 
     /**
-     * Clears sort_by and order_by and both tab highlights whatever the type, then clears only the
-     * named selection and reopens the picker.
+     * For the sort type, clears sort_by, order_by, both sort tabs and their highlights. Then clears
+     * only the named selection and reopens the picker.
      */
     override fun onDataReset(type: String) {
-        sortBy = ""
-        orderBy = ""
-        tvSortPositionName.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
-        tvSortDepartment.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
-        tvSortPositionName.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
-        tvSortDepartment.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
+        if (type == "sort") {
+            sortBy = ""
+            orderBy = ""
+            sortDep = false
+            sortPost = false
+            tvSortPositionName.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
+            tvSortDepartment.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
+            tvSortPositionName.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
+            tvSortDepartment.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
+        }
         vFilter.visibility = View.GONE
         when(type){
             "sort" -> {
