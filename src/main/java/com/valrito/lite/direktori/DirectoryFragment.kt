@@ -86,9 +86,10 @@ class DirectoryFragment(val viewModel: DirectoryViewModel, val type: String) : B
             override fun onQueryTextChange(newText: String?): Boolean {
                 Log.d("KENALOG", "search $newText")
                 // Only an emptied query reloads here. Other typing waits for submit. The previous
-                // keyword and searchMode are left as they were.
+                // keyword is dropped so the unfiltered list loads.
                 if (newText == "") {
                     resetParams()
+                    keyword = ""
                     loadData()
                 }
                 // Returning false leaves the SearchView's default handling in place.
