@@ -122,7 +122,7 @@ class DirectoryAdapter(val listener: (Employees) -> Unit) : BaseAdapter<Director
         fun bindView(directory: Employees) {
             val v = itemView
             // Only a photo value containing "http" in any case is loaded. Otherwise gender L/M or
-            // P/F picks a default icon, and any other value leaves the image as it is.
+            // P/F picks a default icon, and any other value leaves the image cleared.
             if (!directory.photo.isNullOrEmpty() && directory.photo!!.contains("http", true)) {
                 Glide.with(v.context)
                     .load(directory.photo)
@@ -131,6 +131,7 @@ class DirectoryAdapter(val listener: (Employees) -> Unit) : BaseAdapter<Director
                     .error(R.drawable.error_image_generic)
                     .into(v.findViewById<ImageView>(R.id.ivKaryawan))
             } else {
+                Glide.with(v.context).clear(v.findViewById<ImageView>(R.id.ivKaryawan))
                 if (directory.empGender.equals("L", true)
                     || directory.empGender.equals(
                         "M",
