@@ -133,6 +133,7 @@ class NewDirectoryAdapter(private val listener: (Employees) -> Unit, private val
                     "http", true
                 )
             ) {
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.ivKaryawan))
                 if (employees.empGender.equals("L", true) || employees.empGender.equals("M", true)) {
                     itemView.findViewById<ImageView>(R.id.ivKaryawan).setImageResource(R.drawable.ic_default_male)
                 } else if (employees.empGender.equals("P", true) || employees.empGender.equals("F", true)) {
