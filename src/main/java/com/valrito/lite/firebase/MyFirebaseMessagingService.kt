@@ -116,7 +116,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             intent.putExtra("tabMain", 3)
                         }
 
-                        if (reminderStartMins > 0) {
+                        if (reminderStartMins > 0 && id != "") {
                             // Request codes keep one task's two alarms apart: task 41 uses 42 for
                             // start and -42 for end.
                             val requestCode = id.toInt() + 1
@@ -129,7 +129,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             )
                         }
 
-                        if (reminderEndMins > 0) {
+                        if (reminderEndMins > 0 && id != "") {
                             val requestCode = -(id.toInt() + 1)
                             val title_end = resources.getString(R.string.notif_title_end)
                             setReminderTask(
