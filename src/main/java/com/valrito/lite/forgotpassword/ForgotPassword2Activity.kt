@@ -49,7 +49,9 @@ class ForgotPassword2Activity : BaseActivity(), SendVerificationForgotView, Send
     private var updateTokenPresenter: UpdateTokenPresenter? = null
     private var loading : Dialog? = null
     private var email = ""
+    @Volatile
     private var milliseconds: Long = 0
+    @Volatile
     private var stop = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -237,15 +239,16 @@ class ForgotPassword2Activity : BaseActivity(), SendVerificationForgotView, Send
         val thread = object : Thread() {
             override fun run() {
                 try {
-                    // Each pass sleeps one second, then posts the decrement to the UI thread. For
-                    // example, 5000 shows 4000, 3000, 2000, 1000, and the loop stops once the
+                    // Each pass sleeps one second, decrements, then posts the new value to the UI
+                    // thread. For example, 5000 shows 4000, 3000, 2000, 1000, and the loop stops once the
                     // value is 1000 or less. The `stop` flag, set in onDestroy, ends the loop at
                     // the next check.
                     while (!stop && milliseconds > 1000) {
                         sleep(1000)
+                        milliseconds -= 1000
+                        val remaining = milliseconds
                         runOnUiThread {
-                            milliseconds -= 1000
-                            tvCountDown.text = "${getString(R.string.countdown_txt)} ${String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60)}"
+                            tvCountDown.text = "${getString(R.string.countdown_txt)} ${String.format("%02d:%02d", remaining / 60000, remaining / 1000 % 60)}"
                         }
                     }
                     // If the loop ended because of `stop` while time remained, the resend link is
@@ -383,6 +386,8 @@ class ForgotPassword2Activity : BaseActivity(), SendVerificationForgotView, Send
     override fun onDestroy() {
         super.onDestroy()
         sendVerificationForgotPresenter!!.detachView()
+        sendEmailForgotPresenter!!.detachView()
+        updateTokenPresenter!!.detachView()
         stop = true
     }
 
