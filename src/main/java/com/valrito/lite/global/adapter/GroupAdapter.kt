@@ -26,6 +26,7 @@ class GroupAdapter : BaseAdapter<GroupAdapter.Holder>(), Filterable {
 
     fun updateList(list: MutableList<ResultGroup>) {
         this.list = list
+        listFilter = list
         notifyDataSetChanged()
     }
 
@@ -44,9 +45,9 @@ class GroupAdapter : BaseAdapter<GroupAdapter.Holder>(), Filterable {
 
     private fun add(r: ResultGroup) {
         list.add(r)
-        // The position is taken from list, which matches the displayed rows only while both names
-        // point at one list.
-        notifyItemInserted(list.size - 1)
+        if (listFilter !== list) listFilter.add(r)
+        // The position is taken from listFilter, which holds the displayed rows.
+        notifyItemInserted(listFilter.size - 1)
     }
 
     fun addAll(moveResults: List<ResultGroup>) {
@@ -56,17 +57,17 @@ class GroupAdapter : BaseAdapter<GroupAdapter.Holder>(), Filterable {
     }
 
     private fun remove(r: ResultGroup) {
-        val position = list.indexOf(r)
+        if (listFilter !== list) list.remove(r)
+        val position = listFilter.indexOf(r)
         if (position > -1) {
-            list.removeAt(position)
+            listFilter.removeAt(position)
             notifyItemRemoved(position)
         }
     }
 
     fun clear() {
-        // itemCount counts listFilter, so this ends only when removing from list also empties
-        // listFilter.
-        while (itemCount > 0) {
+        // Runs until list is empty; remove also takes each row out of listFilter.
+        while (list.isNotEmpty()) {
             remove(getItem())
         }
     }
@@ -127,7 +128,7 @@ class GroupAdapter : BaseAdapter<GroupAdapter.Holder>(), Filterable {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // An empty key shows the whole list again.
                 val searchKey = constraint.toString()
-                listFilter = if (searchKey.isEmpty()) {
+                val filtered = if (searchKey.isEmpty()) {
                     list
                 } else {
                     val filteredList = ArrayList<ResultGroup>()
@@ -143,7 +144,7 @@ class GroupAdapter : BaseAdapter<GroupAdapter.Holder>(), Filterable {
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = listFilter
+                filterResults.values = filtered
                 return filterResults
             }
 
