@@ -103,6 +103,7 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
     private var contentCategoryPresenter: ContentCategoryPresenter? = null
     private var contentPresenter: ContentPresenter? = null
     private var greetingAdapter: GreetingAdapter? = null
+    private var isGreetingObserverRegistered = false
     private var menuAdapter: MenuAdapter? = null
     var listBuffer: MutableList<Notification> = ArrayList()
     var isThisWeekTitleShowed = false
@@ -156,6 +157,7 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
         // The adapter is attached before loadData() so greeting results have a target. A tapped
         // greeting opens the congratulation dialog.
         greetingAdapter = GreetingAdapter { item -> showBirthday(item) }
+        isGreetingObserverRegistered = false
         rootView!!.findViewById<RecyclerView>(R.id.rvGreeting).adapter = greetingAdapter
         // The menu grid is laid out as HRActivity's; a tap opens the screen of the entry's id.
         menuAdapter = MenuAdapter { onMenuClick(it) }
@@ -581,16 +583,19 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
     }
 
     override fun onSuccessGetGreeting(responseGreeting: ResponseGreeting) {
-        // The greetings are appended. The snap helper and indicator are attached on each
-        // successful response.
+        // The greetings are appended. The snap helper and indicator are attached with the first
+        // response only, as a second snap helper on the same list throws.
         greetingAdapter!!.addAll(responseGreeting.data!!.greeting?.filterNotNull() ?: emptyList())
-        val snapHelper = PagerSnapHelper()
-        snapHelper.attachToRecyclerView(rootView!!.findViewById<RecyclerView>(R.id.rvGreeting))
-        rootView!!.findViewById<CircleIndicator>(R.id.ciGreeting)
-            .attachToRecyclerView(rootView!!.findViewById<RecyclerView>(R.id.rvGreeting), snapHelper)
-        greetingAdapter!!.registerAdapterDataObserver(
-            rootView!!.findViewById<CircleIndicator>(R.id.ciGreeting).adapterDataObserver
-        )
+        if (!isGreetingObserverRegistered) {
+            val snapHelper = PagerSnapHelper()
+            snapHelper.attachToRecyclerView(rootView!!.findViewById<RecyclerView>(R.id.rvGreeting))
+            rootView!!.findViewById<CircleIndicator>(R.id.ciGreeting)
+                .attachToRecyclerView(rootView!!.findViewById<RecyclerView>(R.id.rvGreeting), snapHelper)
+            greetingAdapter!!.registerAdapterDataObserver(
+                rootView!!.findViewById<CircleIndicator>(R.id.ciGreeting).adapterDataObserver
+            )
+            isGreetingObserverRegistered = true
+        }
     }
 
     override fun onErrorGetGreeting(msg: String) {
