@@ -74,10 +74,13 @@ class GreetingAdapter(private val listener: ((Greeting) -> (Unit))) : BaseAdapte
                 val flGreet = findViewById<FrameLayout>(R.id.flGreet)
                 // Without a usable picture URL, fall back to a gender-based default avatar
                 if (greeting.picture.isNullOrEmpty() || !greeting.picture!!.contains("http",true)){
+                    Glide.with(context).clear(ivAvatar)
                     if (greeting.empGender.equals("L",true)){
                         ivAvatar.setImageResource(R.drawable.ic_default_male)
                     }else if (greeting.empGender.equals("P",true)){
                         ivAvatar.setImageResource(R.drawable.ic_default_female)
+                    }else{
+                        ivAvatar.setImageResource(R.drawable.ic_default_male)
                     }
                 }else{
                     Glide.with(context).load(greeting.picture)
