@@ -225,8 +225,8 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
                             Log.d("KENALOG", "selesai $hour:$min")
                             timeEnd = "$hour:$min"
 
-                            // An end hour before the start hour means the overtime ends on the next day
-                            if (hourOfDay < hourStart){
+                            // An end time before the start time means the overtime ends on the next day
+                            if (hourOfDay < hourStart || (hourOfDay == hourStart && minuteOfDay < minuteStart)){
                                 val inputPattern = "yyyy-MM-dd"
                                 val date = tglOvertime
 
@@ -499,6 +499,8 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
         waktuMulai = etTanggalOvertime.text.toString() + " " + dates[0].timeStart!!
         // Strips the trailing seconds (":00") from the time
         timeStart = "${dates[0].timeStart!!}hack".substringBefore(":00hack")
+        hourStart = timeStart.substringBefore(":").toIntOrNull() ?: 0
+        minuteStart = timeStart.substringAfter(":").substringBefore(":").toIntOrNull() ?: 0
         etWaktuMulai.setText(waktuMulai)
         waktuSelesai = etTanggalOvertime.text.toString() + " " + dates[0].timeEnd!!
         timeEnd = "${dates[0].timeEnd!!}hack".substringBefore(":00hack")
@@ -578,6 +580,9 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
     override fun onDestroy() {
         super.onDestroy()
         profilePresenter!!.detachView()
+        editOvertimePresenter!!.detachView()
+        overtimePresenter!!.detachView()
+        updateTokenPresenter!!.detachView()
     }
 
     fun checkIndicator() {
