@@ -52,6 +52,7 @@ class RiwayatLemburActivity : BaseActivity(), HistoryOvertimeView, UpdateTokenVi
      * resetting them.
      */
     private var fromFilter: Boolean = false
+    private var isLoadingPage: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,7 +108,7 @@ class RiwayatLemburActivity : BaseActivity(), HistoryOvertimeView, UpdateTokenVi
                 // stopped. With totalPage 3, pages 0, 1 and 2 are requested, then curPage reaches
                 // 3 and loading stops.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (curPage < maxPage) {
+                    if (curPage < maxPage && !isLoadingPage) {
                         loadData()
                     }
                 }
@@ -136,6 +137,7 @@ class RiwayatLemburActivity : BaseActivity(), HistoryOvertimeView, UpdateTokenVi
     }
 
     private fun loadData() {
+        isLoadingPage = true
         val hashMap = HashMap<String, Any>()
         hashMap["year"] = curYear
         hashMap["page"] = curPage
@@ -217,6 +219,7 @@ class RiwayatLemburActivity : BaseActivity(), HistoryOvertimeView, UpdateTokenVi
      * totalPage throws after curPage has already moved.
      */
     override fun onSuccessGetHistoryOvertime(responseHistoryOvertime: ResponseHistoryOvertime) {
+        isLoadingPage = false
         curPage++
         maxPage = responseHistoryOvertime.dataHistoryOvertime!!.totalPage!!
         riwayatLemburAdapter.addAll(responseHistoryOvertime.dataHistoryOvertime!!.historyOvertime?.filterNotNull().orEmpty())
@@ -242,6 +245,7 @@ class RiwayatLemburActivity : BaseActivity(), HistoryOvertimeView, UpdateTokenVi
     }
 
     override fun onErrorGetHistoryOvertime(msg: String) {
+        isLoadingPage = false
         showInfo(msg, false, null)
         // On failure, rows already loaded stay visible; the empty layout is shown only when
         // nothing has been loaded.
@@ -273,6 +277,7 @@ class RiwayatLemburActivity : BaseActivity(), HistoryOvertimeView, UpdateTokenVi
     }
 
     override fun onUnAuthorize() {
+        isLoadingPage = false
         val msg = getString(R.string.update_sesi)
         showUpdateToken(msg)
     }
