@@ -90,6 +90,11 @@ class LoginHelpActivity : BaseActivity(),LoginHelpView {
         
     }
 
+    override fun onDestroy() {
+        helpPresenter?.detachView()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Taps within defaultInterval of the last accepted one return false, so a quick double tap
         // on Up can't act twice.
