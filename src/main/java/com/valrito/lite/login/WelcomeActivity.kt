@@ -13,7 +13,7 @@ import com.valrito.lite.utils.dotindicator.WormDotsIndicator
 class WelcomeActivity : BaseActivity() {
 
     /**
-     * Counts Next presses only. Swipes move the pager and the indicator without changing it.
+     * Target page of the last Next press, taken from the pager's current page so swipes are counted.
      */
     var currentItem: Int = 0
 
@@ -36,7 +36,7 @@ class WelcomeActivity : BaseActivity() {
         findViewById<Button>(R.id.btnNext).setOnClickListener {
 
             Log.e("check","jiajsdijpasd"+currentItem)
-            currentItem += 1
+            currentItem = findViewById<ViewPager>(R.id.vpSplash).currentItem + 1
             // 3 is one past the last page (0..2): clear the first-run flag, open login and close
             // this screen.
             if (currentItem == 3){
