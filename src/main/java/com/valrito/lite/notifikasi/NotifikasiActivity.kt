@@ -57,6 +57,7 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
     private var maxPage = 0
     private var isViewShow = false
     private var notifPos: Int? = null
+    private var isPageLoading = false
     var isFirstInit = true
     var listBuffer: MutableList<Notification> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,7 +108,7 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
                 // Fetches the next page once the list cannot scroll further down and scrolling has
                 // stopped, so a fling triggers one request rather than one per scroll event.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE &&
-                    curPage < maxPage
+                    curPage < maxPage && !isPageLoading
                 ) {
                     loadData(false)
                 }
@@ -157,12 +158,14 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
         }
         val request = java.util.HashMap<String, Any>()
         request["page"] = curPage
+        isPageLoading = true
         notificationPresenter.getNotification(getSessionManager()!!.getToken()!!, request)
     }
 
     override fun onSuccessGetNotification(responNotification: ResponNotification) {
         // curPage counts pages already received. The first request asks for page 0, and the scroll
         // listener keeps asking while curPage is below totalPage.
+        isPageLoading = false
         curPage++
         maxPage = responNotification.dataNotification!!.totalPage!!
         val total: Int = responNotification.dataNotification!!.isUnread!!.toInt()
@@ -263,6 +266,7 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
     }
 
     override fun onErrorGetNotification(msg: String) {
+        isPageLoading = false
         // A failed page load keeps whatever is already listed and shows the empty layout only when
         // nothing has been loaded.
         if (notifikasiAdapter!!.list.isEmpty()) {
@@ -312,6 +316,7 @@ class NotifikasiActivity : BaseActivity(), NotificationView, UpdateReadNotificat
     }
 
     override fun onUnAuthorize() {
+        isPageLoading = false
         showUpdateToken(getString(R.string.update_sesi))
     }
 
