@@ -255,7 +255,7 @@ class NotifikasiFragment : BaseFragment(),
 
         // Scan up to the first notification that is still unread
         for (i in 0..notifikasiAdapter!!.list.size.minus(1)) {
-            if (notifikasiAdapter!!.list[i].notificationIsRead!! == 0) {
+            if (notifikasiAdapter!!.list[i].notificationIsRead == 0) {
                 break
             }
         }
