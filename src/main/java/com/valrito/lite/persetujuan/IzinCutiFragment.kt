@@ -47,6 +47,7 @@ class IzinCutiFragment : BaseFragment(), LeaveApprovalView, UpdateTokenView {
     private var curPage = 0
     private var maxPage = 0
     private var isViewShow = false
+    private var isLoadingPage = false
     private var updateTokenPresenter : UpdateTokenPresenter? = null
 
 
@@ -86,7 +87,7 @@ class IzinCutiFragment : BaseFragment(), LeaveApprovalView, UpdateTokenView {
                 super.onScrollStateChanged(recyclerView, newState)
                 if(!recyclerView.canScrollVertically(1)){
                     if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                        if(curPage < maxPage){
+                        if(curPage < maxPage && !isLoadingPage){
                             loadData()
                         }
                     }
@@ -115,12 +116,14 @@ class IzinCutiFragment : BaseFragment(), LeaveApprovalView, UpdateTokenView {
     private fun loadData(){
         val map = HashMap<String, Any>()
         map.put("page", curPage)
+        isLoadingPage = true
         leaveApprovalPresenter!!.getLeaveApproval(getSessionManager()!!.token!!, map)
     }
 
     override fun onSuccessGetLeaveApproval(responLeaveApproval: ResponLeaveApproval) {
 
         Log.d("KENALOG", "data leave $responLeaveApproval")
+        isLoadingPage = false
         // This advances only on success, so after a failed request the next scroll asks for the
         // same page again. Example: totalPage 3 gives requests for pages 0, 1 and 2, then paging
         // stops at curPage 3.
@@ -150,6 +153,7 @@ class IzinCutiFragment : BaseFragment(), LeaveApprovalView, UpdateTokenView {
     }
 
     override fun onErrorGetLeaveApproval(msg: String) {
+        isLoadingPage = false
         // Pages already loaded stay visible after an error; the empty layout appears only when
         // nothing has loaded yet.
         if(izinCutiAdapter!!.list.isNullOrEmpty()){
@@ -182,6 +186,7 @@ class IzinCutiFragment : BaseFragment(), LeaveApprovalView, UpdateTokenView {
     }
 
     override fun onUnAuthorize() {
+        isLoadingPage = false
         showUpdateToken(getString(R.string.update_sesi))
     }
 
