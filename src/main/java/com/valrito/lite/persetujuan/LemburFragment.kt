@@ -43,6 +43,7 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
     private var maxPage = 0
     private lateinit var rootView: View
     private var isViewShow = false
+    private var isLoading = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,7 +83,7 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Example: after the first load curPage is 1; with totalPage 3, two more
                     // bottom scrolls load pages 1 and 2.
-                    if(curPage < maxPage) loadData()
+                    if(curPage < maxPage && !isLoading) loadData()
                 }
             }
         })
@@ -106,6 +107,7 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
         params["page"] = curPage
         // A missing session or token throws here instead of sending an unauthenticated request.
         val token = sessionManager!!.token!!
+        isLoading = true
         overtimeApprovalPresenter.getOvertimeApproval(token, params)
     }
 
@@ -114,6 +116,7 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
         // Incremented before anything else, so a later page that comes back empty still advances
         // the counter.
         curPage++
+        isLoading = false
         maxPage = responseOvertimeApproval.dataOvertimeApproval!!.totalPage!!
         lemburAdapter.addAll(responseOvertimeApproval.dataOvertimeApproval!!.overtimeApproval!!)
         // Checks the whole list after appending, so an empty later page keeps the rows already
@@ -141,6 +144,7 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
 
     override fun onErrorGetOvertimeApproval(msg: String) {
         Log.e("KENALOG", "Error $msg")
+        isLoading = false
         // A failed later page keeps the loaded rows; only an empty list switches to the empty
         // layout.
         if(lemburAdapter.list.isEmpty()) {
@@ -171,6 +175,7 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
     }
 
     override fun onUnAuthorize() {
+        isLoading = false
         showUpdateToken(getString(R.string.update_sesi))
     }
 
