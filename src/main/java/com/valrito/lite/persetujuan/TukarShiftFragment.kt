@@ -43,6 +43,7 @@ class TukarShiftFragment : BaseFragment(), ExchangeShiftApprovalView, UpdateToke
      */
     private var curPage = 0
     private var maxPage = 0
+    private var isLoading = false
 
     private var updateTokenPresenter: UpdateTokenPresenter?= null
 
@@ -81,7 +82,7 @@ class TukarShiftFragment : BaseFragment(), ExchangeShiftApprovalView, UpdateToke
                 // Requests the next page only when the list cannot scroll further down, scrolling
                 // has stopped, and pages remain.
                 if (!recyclerView.canScrollVertically(1)
-                        && newState == RecyclerView.SCROLL_STATE_IDLE && curPage < maxPage) {
+                        && newState == RecyclerView.SCROLL_STATE_IDLE && curPage < maxPage && !isLoading) {
                     loadData()
                 }
             }
@@ -103,6 +104,7 @@ class TukarShiftFragment : BaseFragment(), ExchangeShiftApprovalView, UpdateToke
     private fun loadData() {
         val param = HashMap<String, Any>()
         param["page"] = curPage
+        isLoading = true
         exchangeShiftApprovalPresenter!!.getExchangeShiftApproval(sessionManager!!.getToken()!!, param)
     }
 
@@ -110,6 +112,7 @@ class TukarShiftFragment : BaseFragment(), ExchangeShiftApprovalView, UpdateToke
         // curPage advances only on success, so a failed page is requested again on the next
         // scroll. For example, with totalPage 3, pages 0, 1 and 2 are fetched, then curPage
         // reaches 3 and paging stops.
+        isLoading = false
         curPage++
         maxPage = responExchangeShiftApproval.dataExchangeShiftApproval!!.totalPage!!
 
@@ -139,6 +142,7 @@ class TukarShiftFragment : BaseFragment(), ExchangeShiftApprovalView, UpdateToke
     }
 
     override fun onErrorGetExchangeShiftApproval(msg: String) {
+        isLoading = false
         // On error, rows already shown stay visible; the empty layout appears only if nothing has
         // loaded.
         if (tukarShiftAdapter!!.list.isEmpty()) {
@@ -169,6 +173,7 @@ class TukarShiftFragment : BaseFragment(), ExchangeShiftApprovalView, UpdateToke
     }
 
     override fun onUnAuthorize() {
+        isLoading = false
         val msg = getString(R.string.update_sesi)
         showUpdateToken(msg)
     }
