@@ -53,13 +53,16 @@ class ApprovTglCutiAdapter(
         fun bindView(dates: Dates) {
             itemView.findViewById<TextView>(R.id.tvTgl).text = dates.date
 
-            // Status 2 shows the switch off and 3 shows it on; any other status sets nothing here.
+            // Status 3 shows the switch on; status 2 and any other status show it off.
             when (dates.status) {
                 2 -> {
                     itemView.findViewById<SwitchMaterial>(R.id.swAction).isChecked = false
                 }
                 3 -> {
                     itemView.findViewById<SwitchMaterial>(R.id.swAction).isChecked = true
+                }
+                else -> {
+                    itemView.findViewById<SwitchMaterial>(R.id.swAction).isChecked = false
                 }
             }
 
