@@ -55,6 +55,7 @@ class ApprovTglLemburAdapter(
 
             // Status 1 is shown as rejected (off) and 2 as approved (on). Every other status,
             // including unknown codes, is shown as rejected.
+            itemView.findViewById<Switch>(R.id.swAction).setOnCheckedChangeListener(null)
             when (dates.status) {
                 1 -> {
                     itemView.findViewById<Switch>(R.id.swAction).isChecked = false
