@@ -165,7 +165,7 @@ class DetailPersetujuanIzinCutiActivity : BaseActivity(),DetailLeaveView,ApprovT
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 DownloadUtil(this).execute(urlDownload)
             } else {
-                ActivityCompat.requestPermissions(this, getPermissionStorage(), getPermCodeStorage())
+                Log.d("KENALOG","storage permission not granted")
             }
         }
 
