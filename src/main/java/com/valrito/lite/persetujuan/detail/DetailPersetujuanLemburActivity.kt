@@ -95,8 +95,12 @@ class DetailPersetujuanLemburActivity : BaseActivity(), DetailOvertimeView, Subm
         // there is more than one.
         rvTglLemburApprove.layoutManager = LinearLayoutManager(rvTglLemburApprove.context, LinearLayoutManager.HORIZONTAL, false)
         rvTglLemburApprove.adapter = approvTglLemburAdapter
-        swAction.setOnCheckedChangeListener { _, _ ->
-            updateSwitch()
+        swAction.setOnCheckedChangeListener { _, isChecked ->
+            if (syncingSwitch) {
+                tvAction.text = resources.getString(if (isChecked) R.string.approve_all else R.string.reject_all)
+            } else {
+                updateSwitch()
+            }
         }
 
         etAlasan.setRawInputType(InputType.TYPE_CLASS_TEXT)
@@ -130,6 +134,7 @@ class DetailPersetujuanLemburActivity : BaseActivity(), DetailOvertimeView, Subm
     private lateinit var approvTglLemburAdapter: ApprovTglLemburAdapter
 
     private var datesApprove: List<Dates?>? = listOf()
+    private var syncingSwitch = false
 
     private lateinit var statusInfoLemburAdapter: StatusInfoLemburAdapter
     private lateinit var loading: Dialog
@@ -352,9 +357,11 @@ class DetailPersetujuanLemburActivity : BaseActivity(), DetailOvertimeView, Subm
             if (it!!.status == 2) count++
         }
         // The master switch is checked only when every date has status 2. If this changes its
-        // checked state, the listener set in onCreate fires and updateSwitch rewrites the status
-        // of every date to match.
+        // checked state, the listener set in onCreate only updates the label and leaves the
+        // status of each date as it is.
+        syncingSwitch = true
         findViewById<Switch>(R.id.swAction).isChecked = datesApprove!!.size == count
+        syncingSwitch = false
     }
 
     private fun updateSwitch() {
