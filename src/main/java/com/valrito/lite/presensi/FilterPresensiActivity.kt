@@ -78,7 +78,7 @@ class FilterPresensiActivity: BaseActivity(), MonthYearView, UpdateTokenView {
         loadData()
 
         findViewById<Spinner>(R.id.spinTahun).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The year is kept as the value itself, for example 2023, rather than its
                 // position.
                 tahunPilih = yearList!![position]
@@ -87,7 +87,7 @@ class FilterPresensiActivity: BaseActivity(), MonthYearView, UpdateTokenView {
         }
 
         findViewById<Spinner>(R.id.spinBulan).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The month is kept as its zero-based spinner position, not a value from the month
                 // list. With months listed January to December, picking March stores 2.
                 bulanPilih = position
