@@ -55,6 +55,7 @@ class PresensiActivity : BaseActivity(), HomeView, PreparePresenceView, UpdateTo
     private var dataPreparePresence: DataPreparePresence? = null
     private var canEnterPresence = true
     private var msg = ""
+    private var isLocUpdatePaused = false
 
     var checkMock = false
 
@@ -138,7 +139,7 @@ class PresensiActivity : BaseActivity(), HomeView, PreparePresenceView, UpdateTo
                 // Check-in is refused once an in-presence exists, and the server's msg is shown
                 // instead.
                 if (isPresenceIn){
-                    showInfo(msg, false, null)
+                    showInfo(this@PresensiActivity.msg, false, null)
                 }else{
                     val intent = Intent(this@PresensiActivity, PresensiMapActivity::class.java)
                     intent.putExtra("type", "in")
@@ -162,7 +163,7 @@ class PresensiActivity : BaseActivity(), HomeView, PreparePresenceView, UpdateTo
                     intent.putExtra("checkMock", checkMock)
                     startActivity(intent)
                 }else{
-                    showInfo(msg, false, null)
+                    showInfo(this@PresensiActivity.msg, false, null)
                 }
             }
         }
@@ -402,13 +403,19 @@ class PresensiActivity : BaseActivity(), HomeView, PreparePresenceView, UpdateTo
 
     override fun onResume() {
         super.onResume()
-        if (!mGoogleApiClient!!.isConnected && isRequestLocUpdate) startLocationUpdate()
+        // Restarts the updates that onPause stopped.
+        if (isLocUpdatePaused) startLocationUpdate()
+        isLocUpdatePaused = false
     }
 
     override fun onPause() {
         super.onPause()
         // Location updates are stopped whenever the activity leaves the foreground.
-        if (mGoogleApiClient!!.isConnected) stopLocationUpdate()
+        if (mGoogleApiClient!!.isConnected) {
+            // stopLocationUpdate clears isRequestLocUpdate, so keep whether updates were running.
+            isLocUpdatePaused = isRequestLocUpdate
+            stopLocationUpdate()
+        }
     }
 
     override fun onStop() {
