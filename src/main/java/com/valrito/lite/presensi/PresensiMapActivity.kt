@@ -73,6 +73,7 @@ class PresensiMapActivity : BaseActivity(), OnMapReadyCallback,
     private var mapCircle: Array<Circle?>? = null
     private var stop = false
     private var milliseconds: Long = 0
+    private var isLocUpdatePaused = false
     private lateinit var customDialog: Dialog
 
     private var getMockAppPresenter: GetMockAppPresenter? = null
@@ -262,11 +263,12 @@ class PresensiMapActivity : BaseActivity(), OnMapReadyCallback,
     /**
      * Only the first zone that contains the user counts: the loop stops there, sets pointid and
      * enables the button. When no zone matches, the last iteration decides, leaving the button
-     * disabled. mMap and mapCircle must already be set by onMapReady, and mapCircle[i] must belong
-     * to presenceZone[i].
+     * disabled. Nothing is done until onMapReady has set mMap and mapCircle, and mapCircle[i] must
+     * belong to presenceZone[i].
      */
     private fun processUserLocation() {
         Log.d("KENALOG", "go here?")
+        if (mMap == null || mapCircle == null) return
             for (i in dataPreparePresence!!.presenceZone!!.indices) {
                 val radius = dataPreparePresence!!.presenceZone!![i].preszoneRadius!!.toDouble()
                 val latitude = dataPreparePresence!!.presenceZone!![i].preszoneLatitude!!.toDouble()
@@ -333,6 +335,9 @@ class PresensiMapActivity : BaseActivity(), OnMapReadyCallback,
         // This lets the clock thread leave its loop after its current sleep.
         stop = true
         postPresencePresenter!!.detachView()
+        updateTokenPresenter!!.detachView()
+        getMockAppPresenter!!.detachView()
+        postMockAppPresenter!!.detachView()
         unregisterReceiver(myReceiverLocation)
         unregisterReceiver(myLocReceiver)
     }
@@ -539,16 +544,18 @@ class PresensiMapActivity : BaseActivity(), OnMapReadyCallback,
 
     override fun onResume() {
         super.onResume()
-        // Location updates are restarted here only when the client is not connected and updates
-        // were requested.
-        if (!mGoogleApiClient!!.isConnected && isRequestLocUpdate) {
+        // Restarts the updates that onPause stopped.
+        if (isLocUpdatePaused) {
             startLocationUpdate()
         }
+        isLocUpdatePaused = false
     }
 
     override fun onPause() {
         super.onPause()
         if (mGoogleApiClient!!.isConnected) {
+            // stopLocationUpdate clears isRequestLocUpdate, so keep whether updates were running.
+            isLocUpdatePaused = isRequestLocUpdate
             stopLocationUpdate()
         }
     }
