@@ -128,7 +128,7 @@ class RiwayatPresensiActivity : BaseActivity(), PresenceListView, MonthYearView,
         }
 
         spinTahun.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Needs bulanPilih to be set already, since the month is rebuilt from it below.
                 tahunPilih = yearList[position]
                 sessionManager!!.setFilPresenceYear(tahunPilih!!)
@@ -156,7 +156,7 @@ class RiwayatPresensiActivity : BaseActivity(), PresenceListView, MonthYearView,
         }
 
         spinBulan.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position is stored as-is; the request month and the adapter month add one to
                 // it.
                 bulanPilih = position
@@ -251,6 +251,12 @@ class RiwayatPresensiActivity : BaseActivity(), PresenceListView, MonthYearView,
         // the session.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             fromFilter = true
+            tahunPilih = sessionManager!!.getFilPresenceYear()
+            bulanPilih = sessionManager!!.getFilPresenceMonth()
+            adapterSpinTahun?.let { spinTahun.setSelection(it.getPosition(tahunPilih)) }
+            if (adapterSpinBulan != null) {
+                spinBulan.setSelection(bulanPilih!!)
+            }
             var month = sessionManager!!.getFilPresenceMonth()!! +1
             var monthYear = month.toString()
             if (month < 10) {
