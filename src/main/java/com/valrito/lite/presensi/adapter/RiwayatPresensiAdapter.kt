@@ -105,6 +105,11 @@ class RiwayatPresensiAdapter : BaseAdapter<RiwayatPresensiAdapter.Holder>() {
                     DrawableCompat.wrap(itemView.findViewById<TextView>(R.id.tvStatus).background!!),
                     Color.parseColor(newHex)
                 )
+            } else {
+                DrawableCompat.setTintList(
+                    DrawableCompat.wrap(itemView.findViewById<TextView>(R.id.tvStatus).background!!),
+                    null
+                )
             }
 
             // Outline the row of the current day
