@@ -75,6 +75,7 @@ class EditProfileActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoFile = savedInstanceState?.getString("photoFile")?.let { File(it) }
         setContentView(R.layout.activity_edit_profile)
 
         setSupportActionBar(toolbar)
@@ -228,7 +229,7 @@ class EditProfileActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
             if (requestCode == CAMERA_PICKER) {
 
@@ -279,18 +280,21 @@ class EditProfileActivity : BaseActivity(),
 
 							try {
 								val iStream: InputStream? = contentResolver.openInputStream(data.data!!)
-								val oStream: OutputStream = FileOutputStream(fileTo!!)
-
-								// Copies in 1024-byte chunks until read returns -1 at end of
-								// stream.
-								val buffer = ByteArray(1024)
-								var byteRead = 0
-								while (iStream!!.read(buffer).also { byteRead = it } != -1) {
-									oStream.write(buffer, 0, byteRead)
+								iStream.use {
+									val oStream: OutputStream = FileOutputStream(fileTo!!)
+									oStream.use {
+										// Copies in 1024-byte chunks until read returns -1 at end of
+										// stream.
+										val buffer = ByteArray(1024)
+										var byteRead = 0
+										while (iStream!!.read(buffer).also { byteRead = it } != -1) {
+											oStream.write(buffer, 0, byteRead)
+										}
+									}
 								}
-								oStream.close()
-								iStream.close()
 							} catch (e: Exception) {
+								showInfo(resources.getString(R.string.file_invalid), false, null)
+								return
 							}
 						}
 
@@ -341,6 +345,7 @@ class EditProfileActivity : BaseActivity(),
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     val error = result.error
                     error.toString()
+                    showInfo(resources.getString(R.string.file_invalid), false, null)
                 }
             }
         }
@@ -401,6 +406,7 @@ class EditProfileActivity : BaseActivity(),
     }
 
     override fun onErrorGetProfile(msg: String) {
+        showInfo(msg, false, null)
     }
 
     private fun prepareUpdateProfile() {
@@ -489,6 +495,13 @@ loading!!.show()
         super.onDestroy()
         profilePresenter!!.detachView()
         uploadFilePresenter!!.detachView()
+        updateProfilePresenter!!.detachView()
+        prepareUploadPresenter!!.detachView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photoFile", it.absolutePath) }
     }
 
 
