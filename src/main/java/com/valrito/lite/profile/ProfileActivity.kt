@@ -296,7 +296,7 @@ class ProfileActivity : BaseActivity(), FilePickerFragment.FilePickerListener,
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			//photo Profile
 			if (requestCode == CAMERA_PICKER) {
 				val compresFile = FileUtil.createCompressFile(this@ProfileActivity, photoFile!!)
@@ -327,24 +327,26 @@ class ProfileActivity : BaseActivity(), FilePickerFragment.FilePickerListener,
 						try {
 							file = FileUtil.createTempFile(this, ext)
 						} catch (e: IOException) {
+							showInfo(this.resources.getString(R.string.file_invalid),false, null)
+							return
 						}
-						// copy the picked content into the temp file, failures are ignored
+						// copy the picked content into the temp file
 						try {
-							val fis = this.contentResolver.openInputStream(data.data!!)
-							val fos = FileOutputStream(file!!)
-							val buf = ByteArray(1024)
-							var len: Int
-							while (fis!!.read(buf).also { len = it } != -1) {
-								fos.write(buf, 0, len)
+							this.contentResolver.openInputStream(data.data!!)!!.use { fis ->
+								FileOutputStream(file!!).use { fos ->
+									val buf = ByteArray(1024)
+									var len: Int
+									while (fis.read(buf).also { len = it } != -1) {
+										fos.write(buf, 0, len)
+									}
+								}
 							}
-
-							fos.close()
-							fis.close()
 						} catch (e: Exception) {
+							showInfo(this.resources.getString(R.string.file_invalid),false, null)
+							return
 						}
 
-						// This runs even if the copy failed, so a partly written or empty temp
-						// file can reach compression.
+						// This runs only after the copy completed.
 						val compresFile = FileUtil.createCompressFile(this@ProfileActivity, file!!)
 						val path = compresFile.absolutePath
 
@@ -379,7 +381,7 @@ class ProfileActivity : BaseActivity(), FilePickerFragment.FilePickerListener,
 					CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
 						// handle error
 						val exception = result.error
-						exception.toString()
+						showInfo(exception?.message ?: this.resources.getString(R.string.file_invalid), false, null)
 
 					}
 				}
@@ -409,6 +411,8 @@ class ProfileActivity : BaseActivity(), FilePickerFragment.FilePickerListener,
 				try {
 					photoFile = FileUtil.createTempFile(this, "jpg")
 				} catch (ex: IOException) {
+					showInfo(this.resources.getString(R.string.file_invalid),false, null)
+					return
 				}
 
 				// The authority must match the FileProvider declared for this package, or
@@ -596,6 +600,8 @@ class ProfileActivity : BaseActivity(), FilePickerFragment.FilePickerListener,
 		profilePresenter.detachView()
 		updateProfilePresenter.detachView()
 		prepareUploadPresenter.detachView()
+		uploadFilePresenter.detachView()
+		updateTokenPresenter.detachView()
 	}
 
 	fun showUpdateToken(msg: String){
