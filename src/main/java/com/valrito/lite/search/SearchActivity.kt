@@ -183,6 +183,7 @@ class SearchActivity : BaseActivity(), SearchView {
         findViewById<ShimmerFrameLayout>(R.id.shimmerSearch).visibility = View.GONE
         findViewById<LinearLayout>(R.id.emptyLay).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.rvSearch).visibility = View.GONE
+        findViewById<TextView>(R.id.tvTotal).visibility = View.GONE
         // The message passed in becomes the empty-state title, with a fixed description under it.
         findViewById<TextView>(R.id.tvEmpty).text = msg
         findViewById<TextView>(R.id.tvEmptyDesc).text =
@@ -207,5 +208,6 @@ class SearchActivity : BaseActivity(), SearchView {
         findViewById<ShimmerFrameLayout>(R.id.shimmerSearch).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.emptyLay).visibility = View.GONE
         findViewById<RecyclerView>(R.id.rvSearch).visibility = View.GONE
+        findViewById<TextView>(R.id.tvTotal).visibility = View.GONE
     }
 }
