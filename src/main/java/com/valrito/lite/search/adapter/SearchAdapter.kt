@@ -120,8 +120,8 @@ class SearchAdapter (val listener : (DetailSearch) -> Unit): BaseAdapter<SearchA
         private fun bindDirectory(detailSearch: DetailSearch) {
             with(itemView){
                 // A remote image is loaded only when the photo contains "http", in any case.
-                // Otherwise a default avatar is chosen by gender code, and other gender values set
-                // no image here.
+                // Otherwise a default avatar is chosen by gender code, and other gender values
+                // clear the image.
                 if(!detailSearch.photo.isNullOrEmpty() && detailSearch.photo!!.contains("http",true)){
                     Glide.with(context)
                         .load(detailSearch.photo)
@@ -131,10 +131,13 @@ class SearchAdapter (val listener : (DetailSearch) -> Unit): BaseAdapter<SearchA
                         .into(ivKaryawan)
             }else{
                 // No usable photo URL: fall back to a default avatar by gender
+                Glide.with(context).clear(ivKaryawan)
                 if(detailSearch.gender.equals("L",true) || detailSearch.gender.equals("M",true)){
                     ivKaryawan.setImageResource(R.drawable.ic_default_male)
                 }else if(detailSearch.gender.equals("P",true) || detailSearch.gender.equals("F",true)){
                     ivKaryawan.setImageResource(R.drawable.ic_default_female)
+                }else{
+                    ivKaryawan.setImageDrawable(null)
                 }
             }
                 tvNama.text = Html.fromHtml(detailSearch.title!!)
