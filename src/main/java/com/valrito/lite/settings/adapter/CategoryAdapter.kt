@@ -86,6 +86,10 @@ class CategoryAdapter : BaseAdapter<CategoryAdapter.Holder>() {
 
             rvChildList.layoutManager = LinearLayoutManager(rvChildList.context, LinearLayoutManager.VERTICAL, false)
 
+            rvChildList.visibility = View.GONE
+            ivOpen.animate().cancel()
+            ivOpen.rotation = -90.0f
+
             itemView.setOnClickListener {
                 if (rvChildList.visibility == View.VISIBLE){
                     rvChildList.visibility = View.GONE
