@@ -169,6 +169,8 @@ class SlipGajiActivity : BaseActivity(), HistorySlipGajiView, SendSlipGajiView, 
     override fun onDestroy() {
         super.onDestroy()
         historySlipGajiPresenter!!.detachView()
+        sendSlipGajiPresenter!!.detachView()
+        updateTokenPresenter!!.detachView()
     }
 
     override fun onSuccessGetHistorySlipGaji(responseHistorySlipGaji: ResponseHistorySlipGaji) {
