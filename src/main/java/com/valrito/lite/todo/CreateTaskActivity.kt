@@ -287,6 +287,10 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                         startDate = etStartDate.text.toString()
                         checkValidInput()
                     }
+                    picker.addOnCancelListener {
+                        startDate = etStartDate.text.toString()
+                        checkValidInput()
+                    }
                     picker.show(supportFragmentManager, picker.tag)
 
                 }
@@ -327,6 +331,10 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                     }
 
                     picker.addOnNegativeButtonClickListener {
+                        startDate = etStartDate.text.toString()
+                        checkValidInput()
+                    }
+                    picker.addOnCancelListener {
                         startDate = etStartDate.text.toString()
                         checkValidInput()
                     }
@@ -743,7 +751,7 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
         // Back dismisses the dialog, but a touch outside it does not.
         dialog!!.setCanceledOnTouchOutside(false)
         // The dialog title follows the edit flag read from the launching intent.
-        if (isEdit){
+        if (intent.getBooleanExtra("isEdit", false)){
             dialog!!.findViewById<TextView>(R.id.tvTitleMember).text = resources.getString(R.string.edit_task)
         }else{
             dialog!!.findViewById<TextView>(R.id.tvTitleMember).text = resources.getString(R.string.create_task)
@@ -862,6 +870,7 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
         // Pages in the next batch only when the list cannot scroll further down, scrolling has
         // stopped, and offset is still below maxOffset. This listener is added on every call to
         // this method.
+        dialog!!.findViewById<RecyclerView>(R.id.rvListFriend).clearOnScrollListeners()
         dialog!!.findViewById<RecyclerView>(R.id.rvListFriend).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -1499,13 +1508,13 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
 
     //callback success directory
     override fun onSuccessDirectory(responseDirectory: ResponseDirectory) {
-        // The first page moves offset to limit + 1 and later pages add limit, so with limit 10 the
-        // offset runs 0, 11, 21, 31; maxOffset is total - 1.
+        // The first page moves offset to limit and later pages add limit, so with limit 10 the
+        // offset runs 0, 10, 20, 30; maxOffset is total - 1.
         max = responseDirectory.dataDirectory!!.total!!
         maxOffset = max - 1
 
         if (offset == 0) {
-            offset = limit + 1
+            offset = limit
         } else {
             offset += limit
         }
@@ -1752,6 +1761,8 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                         photoFile = FileUtil.createTempFile(this, "jpg")
                     } catch (ex: IOException) {
                         // Error occurred while creating the File
+                        showInfo(resources.getString(R.string.file_invalid), false, null)
+                        return
                     }
 
                     // The authority has to match the one the FileProvider is declared with, or
@@ -1853,7 +1864,9 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                         try {
                             val inputStream: InputStream? =
                                 contentResolver.openInputStream(data.data!!)
+                            inputStream.use {
                             val outputStream = FileOutputStream(destinationFile!!)
+                            outputStream.use {
 
                             val buffer = ByteArray(1024)
                             var bytesRead: Int
@@ -1867,7 +1880,11 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
 
                             outputStream.close()
                             inputStream?.close()
+                            }
+                            }
                         } catch (e: Exception) {
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
                         }
 
 
@@ -1905,7 +1922,9 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                         try {
                             val inputStream: InputStream? =
                                 contentResolver.openInputStream(data.data!!)
+                            inputStream.use {
                             val outputStream = FileOutputStream(destinationFile!!)
+                            outputStream.use {
 
                             val buffer = ByteArray(1024)
                             var bytesRead: Int
@@ -1916,7 +1935,11 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
 
                             outputStream.close()
                             inputStream?.close()
+                            }
+                            }
                         } catch (e: Exception) {
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
                         }
                         // Documents are uploaded as copied, without compression.
                         FileUtil.getSizeFile(destinationFile!!)
