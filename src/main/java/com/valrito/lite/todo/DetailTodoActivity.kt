@@ -707,7 +707,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
 
             Log.e("cek", "${assigneeAdapter.itemCount}")
 
-            friendAdapter.addAll(data.listEmp!!)
+            for (emp in data.listEmp!!) if (friendAdapter.list.none { it.id == emp.id }) friendAdapter.add(emp)
             for (employe in friendAdapter.list) {
                 directoryAdapter.list.remove(employe)
             }
@@ -723,7 +723,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
             employees.add(employe)
 
             assigneeAdapter.addAll(employees)
-            friendAdapter.addAll(employees)
+            for (emp in employees) if (friendAdapter.list.none { it.id == emp.id }) friendAdapter.add(emp)
             for (employe in friendAdapter.list) {
                 directoryAdapter.list.remove(employe)
             }
@@ -1131,24 +1131,26 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
                             try {
                                 fileSource = FileUtil.createTempFile(this, extType)
                             } catch (e1: IOException) {
-
+                                showInfo(resources.getString(R.string.file_invalid), false, null)
+                                return
                             }
 
                             try {
-                                val iStream = contentResolver.openInputStream(data.data!!)
-                                val outputStream = FileOutputStream(fileSource!!)
-                                // Copies the picked content into the temp file 1024 bytes at a
-                                // time until read returns -1.
-                                val buffer = ByteArray(1024)
-                                var bytesRead: Int = iStream!!.read(buffer)
-                                while (bytesRead != -1) {
-                                    outputStream.write(buffer, 0, bytesRead)
-                                    bytesRead = iStream.read(buffer)
+                                contentResolver.openInputStream(data.data!!)!!.use { iStream ->
+                                    FileOutputStream(fileSource!!).use { outputStream ->
+                                        // Copies the picked content into the temp file 1024 bytes at a
+                                        // time until read returns -1.
+                                        val buffer = ByteArray(1024)
+                                        var bytesRead: Int = iStream.read(buffer)
+                                        while (bytesRead != -1) {
+                                            outputStream.write(buffer, 0, bytesRead)
+                                            bytesRead = iStream.read(buffer)
+                                        }
+                                    }
                                 }
-                                outputStream.close()
-                                iStream.close()
                             } catch (e: Exception) {
-
+                                showInfo(resources.getString(R.string.file_invalid), false, null)
+                                return
                             }
 
                             // Gallery images are compressed before upload.
@@ -1189,16 +1191,16 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
                             }
 
                             try {
-                                val iStream = contentResolver.openInputStream(data.data!!)
-                                val outputStream = FileOutputStream(fileSource)
-                                val buffer = ByteArray(1024)
-                                var bytesRead: Int = iStream!!.read(buffer)
-                                while (bytesRead != -1) {
-                                    outputStream.write(buffer, 0, bytesRead)
-                                    bytesRead = iStream.read(buffer)
+                                contentResolver.openInputStream(data.data!!)!!.use { iStream ->
+                                    FileOutputStream(fileSource).use { outputStream ->
+                                        val buffer = ByteArray(1024)
+                                        var bytesRead: Int = iStream.read(buffer)
+                                        while (bytesRead != -1) {
+                                            outputStream.write(buffer, 0, bytesRead)
+                                            bytesRead = iStream.read(buffer)
+                                        }
+                                    }
                                 }
-                                outputStream.close()
-                                iStream.close()
                             } catch (e: Exception) {
 
                             }
@@ -1259,7 +1261,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
 
             val topMsg = getString(R.string.task_clear)
 
-            showInfoNew(topMsg, getString(R.string.task_completed), true, false, true, null)
+            showInfoNew(topMsg, msg, true, false, true, null)
         }
         isFinish = true
         invalidateOptionsMenu()
@@ -1340,6 +1342,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
         } else {
             tvAttachmentFileComment.text = nameUrl[nameUrl.size - 1]
             tvAttachmentFileComment.visibility = View.VISIBLE
+            ivAttachmentPictComment.visibility = View.GONE
         }
     }
 
@@ -1513,6 +1516,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
         finishTaskPresenter.detachView()
         checklistTaskPresenter.detachView()
         commentTaskPresenter.detachView()
+        uploadFileTaskPresenter.detachView()
         addMemberTaskPresenter.detachView()
         directoryPresenter.detachView()
     }
@@ -1532,6 +1536,7 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
                         photoFile = FileUtil.createTempFile(this, "jpg")
                     } catch (ex: IOException) {
                         // Error occurred while creating the File
+                        return
                     }
 
                     // The authority must match the FileProvider declared for this package.

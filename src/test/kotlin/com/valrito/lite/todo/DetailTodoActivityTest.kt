@@ -117,7 +117,7 @@ class DetailTodoActivityTest : ServerTest() {
         screen.menuTap(R.id.finishTodo)
         assertEquals(7, sent("v1/finishTask").getInt("task_id"))
         settle()
-        assertEquals(screen.getString(R.string.task_completed), dialogText(R.id.tvMsg))
+        assertEquals("The task has been finished", dialogText(R.id.tvMsg))
         assertFalse(screen.menuItem(R.id.finishTodo).isVisible)
     }
 
