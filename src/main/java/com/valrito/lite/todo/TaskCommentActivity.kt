@@ -250,18 +250,22 @@ class TaskCommentActivity : BaseActivity(), CommentTaskView, DetailTaskView, Fil
                             // The content URI is copied into a local temp file so it can be
                             // compressed and uploaded by path.
                             val inputStream: InputStream? = this.contentResolver.openInputStream(data.data!!)
-                            val outputStream = FileOutputStream(files!!)
-                            // Copies in 1024-byte chunks. read returns -1 at end of stream.
-                            val buf = ByteArray(1024)
-                            var len: Int
-                            while (inputStream!!.read(buf).also { len = it } != -1) {
-                                // Only len bytes are written, because the last read can fill less
-                                // than the whole buffer.
-                                outputStream.write(buf, 0, len)
+                            inputStream.use {
+                                val outputStream = FileOutputStream(files!!)
+                                outputStream.use {
+                                    // Copies in 1024-byte chunks. read returns -1 at end of stream.
+                                    val buf = ByteArray(1024)
+                                    var len: Int
+                                    while (inputStream!!.read(buf).also { len = it } != -1) {
+                                        // Only len bytes are written, because the last read can fill less
+                                        // than the whole buffer.
+                                        outputStream.write(buf, 0, len)
+                                    }
+                                }
                             }
-                            outputStream.close()
-                            inputStream.close()
                         } catch (ignore: Exception) {
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
                         }
 
                         // Files from FILE_PICKER are compressed before upload. DOCUMENT_PICKER
@@ -299,17 +303,21 @@ class TaskCommentActivity : BaseActivity(), CommentTaskView, DetailTaskView, Fil
                             }
 
                             val inputStream: InputStream? = this.contentResolver.openInputStream(data.data!!)
-                            val outputStream = FileOutputStream(files)
-                            val buf = ByteArray(1024)
-                            var len: Int
-                            while (inputStream!!.read(buf).also { len = it } != -1) {
-                                outputStream.write(buf, 0, len)
+                            inputStream.use {
+                                val outputStream = FileOutputStream(files)
+                                outputStream.use {
+                                    val buf = ByteArray(1024)
+                                    var len: Int
+                                    while (inputStream!!.read(buf).also { len = it } != -1) {
+                                        outputStream.write(buf, 0, len)
+                                    }
+                                }
                             }
-                            outputStream.close()
-                            inputStream.close()
                         } catch (ignore: Exception) {
+                            showInfo(resources.getString(R.string.file_invalid), false, null)
+                            return
                         }
-                        // files is null here if createTempFile failed.
+                        // files is non-null here, since a failed create or copy returns above.
                         FileUtil.getSizeFile(files!!)
 
                         if (this.pathUploads.size > 0) {
@@ -374,8 +382,8 @@ class TaskCommentActivity : BaseActivity(), CommentTaskView, DetailTaskView, Fil
             ivAttachmentPictComment.visibility = View.VISIBLE
             tvAttachmentFileComment.visibility = View.GONE
         }else{
-            // Non-"jpg" attachments show only the name, and the image view is left in its previous
-            // visibility.
+            // Non-"jpg" attachments show only the name, and the image view is hidden.
+            ivAttachmentPictComment.visibility = View.GONE
             tvAttachmentFileComment.text = splitter[splitter.size-1]
             tvAttachmentFileComment.visibility = View.VISIBLE
         }
@@ -522,6 +530,8 @@ class TaskCommentActivity : BaseActivity(), CommentTaskView, DetailTaskView, Fil
                         photoFile = FileUtil.createTempFile(this@TaskCommentActivity, "jpg")
                     } catch (ex: IOException) {
                         // Error occurred while creating the File
+                        showInfo(resources.getString(R.string.file_invalid), false, null)
+                        return
                     }
 
                     // The authority must match a FileProvider declared for
