@@ -44,7 +44,7 @@ class TaskFragment (
      */
     private var curPage: Int = 1
     /**
-     * Last page reported by the server. Paging stops once curPage is no longer below it.
+     * Last page reported by the server. Paging stops once curPage goes past it.
      */
     private var maxPage: Int = 1
 
@@ -119,7 +119,7 @@ class TaskFragment (
 
             override fun loadMore() {
                 // Fetch the next page only while more pages remain
-                if (curPage < maxPage) {
+                if (curPage in 2..maxPage) {
                     loadData(false, TodoFragment.newestFilter)
                 }
             }
