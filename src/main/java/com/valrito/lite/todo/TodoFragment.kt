@@ -249,6 +249,8 @@ class TodoFragment : BaseFragment(), TaskView {
             rootView!!.tvEmpty.text = "No result found"
             rootView!!.tvEmptyDesc.text ="You don't have a list of tasks yet"
             rootView!!.tvEmptyDesc.visibility = View.VISIBLE
+        } else {
+            rootView!!.layTask.visibility = View.VISIBLE
         }
     }
 
