@@ -83,7 +83,7 @@ class AssigneeAdapter(val listener: OnClickAssignee) : BaseAdapter<AssigneeAdapt
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView(rows: Employees) {
             val createUrl = rows.photo
-            // A null or empty photo skips image loading entirely; only the name is bound.
+            // A null or empty photo skips image loading; the grey circle is shown instead.
             if (createUrl != null && createUrl.isNotEmpty()) {
                 // Matches "http" anywhere in the string, not only as a prefix, so https addresses
                 // take this branch too.
@@ -145,6 +145,10 @@ class AssigneeAdapter(val listener: OnClickAssignee) : BaseAdapter<AssigneeAdapt
                     }
 
                 }
+            } else {
+                val ivAssignee = itemView.findViewById<ImageView>(R.id.ivAssignee)
+                Glide.with(itemView.context).clear(ivAssignee)
+                ivAssignee.setImageResource(R.drawable.circle_grey)
             }
             itemView.findViewById<TextView>(R.id.tvName).text = rows.name
 
