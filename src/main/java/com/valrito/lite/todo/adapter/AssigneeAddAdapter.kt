@@ -82,7 +82,7 @@ class AssigneeAddAdapter(val isDetail: Boolean, val listener: onClickMember) :
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView(rows: Employees, pos: Int) {
             val createUrl = rows.photo
-            // A null or empty photo skips image loading; only the name is set.
+            // A null or empty photo shows the grey placeholder instead of a loaded image.
             if (createUrl != null && createUrl.isNotEmpty()) {
                 // Any photo containing "http", including https, is loaded as a remote image.
                 if (createUrl.contains("http")) {
@@ -141,6 +141,9 @@ class AssigneeAddAdapter(val isDetail: Boolean, val listener: onClickMember) :
                     }
 
                 }
+            } else {
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.avatar))
+                itemView.findViewById<ImageView>(R.id.avatar).setImageResource(R.drawable.circle_grey)
             }
             // Both branches set visibility explicitly because holders are recycled and must not
             // keep the previous row's state.
