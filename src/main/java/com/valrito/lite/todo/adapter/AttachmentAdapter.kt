@@ -109,6 +109,8 @@ class AttachmentAdapter(
             itemView.findViewById<TextView>(R.id.tvLampiranSize).text = FileUtil.humanReadableByteCountSI(FileUtil.getSizeFile(File(rows)))
             // The last "." segment becomes the type label: "plan.v2.docx" gives "docx".
             val token = rows.split("\\.".toRegex()).toTypedArray()
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.ivPreviewAttach))
+            itemView.findViewById<ImageView>(R.id.ivPreviewAttach).setImageDrawable(null)
             // endsWith is case-sensitive, so ".PDF" or ".DOCX" fall through to the image preview
             // branch.
             if (rows.endsWith(".doc") || rows.endsWith(".docx")) {
