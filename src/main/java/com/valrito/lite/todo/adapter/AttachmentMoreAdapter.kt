@@ -69,6 +69,10 @@ class AttachmentMoreAdapter(var listener: AttachmentItemView) : BaseAdapter<Atta
             // "docx". Limit 0 drops trailing empty parts.
             val splitList = rows.split("\\.".toRegex(), 0).toTypedArray()
 
+            Glide.with(itemView.context).clear(itemView.ivPreviewAttach)
+            itemView.ivPreviewAttach.setImageDrawable(null)
+            itemView.tvLampiran.visibility = View.VISIBLE
+
             // Suffix checks are case-sensitive, so ".PDF" falls through to the image branch.
             if (rows.endsWith(".doc") || rows.endsWith(".docx")) {
                 itemView.ivPreviewAttach.setBackgroundColor(itemView.resources.getColor(R.color.colorDocColor))
