@@ -94,6 +94,8 @@ class LabelAdapter(var listener: LabelItemTaskView) : BaseAdapter<LabelAdapter.H
                 // Color.parseColor throws IllegalArgumentException on an unrecognised format.
                 if(!label.labelColor.isNullOrEmpty()) {
                     ivLabelColor.setColorFilter(Color.parseColor(label.labelColor!!))
+                } else {
+                    ivLabelColor.clearColorFilter()
                 }
 
                 // isSelected must be non-null when bound, or the !! throws.
