@@ -27,6 +27,7 @@ class PesertaAdapter : BaseAdapter<PesertaAdapter.Holder>(), Filterable {
 
     fun updateList(list: MutableList<Employees>) {
         this.list = list
+        listFilter = list
         notifyDataSetChanged()
     }
 
@@ -78,6 +79,8 @@ class PesertaAdapter : BaseAdapter<PesertaAdapter.Holder>(), Filterable {
     }
 
     fun clear() {
+        listFilter = list
+        notifyDataSetChanged()
         while (itemCount > 0) {
             remove(getItem())
         }
@@ -94,7 +97,7 @@ class PesertaAdapter : BaseAdapter<PesertaAdapter.Holder>(), Filterable {
                 // An empty query shows the whole list. Otherwise names are matched as
                 // case-insensitive substrings. Locale.ROOT keeps the match the same on every
                 // device locale. Each name must be non-null.
-                listFilter = if (char.isEmpty()) {
+                val filtered = if (char.isEmpty()) {
                     list
                 } else {
                     val filteredList = mutableListOf<Employees>()
@@ -110,7 +113,7 @@ class PesertaAdapter : BaseAdapter<PesertaAdapter.Holder>(), Filterable {
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = listFilter
+                filterResults.values = filtered
 
                 return filterResults
             }
