@@ -42,7 +42,7 @@ class TagAdapter(var listener: TagsItemTaskView) :
             }
 
             // Tint the background with the light shade matching the label colour
-            when (Color.parseColor(label.labelColor!!)) {
+            when (label.labelColor?.takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) }) {
                 // Matching compares exact ARGB ints, so the label colour string must parse to the
                 // same value as the resource, alpha included.
                 resources.getColor(R.color.colorLabel1) -> {
