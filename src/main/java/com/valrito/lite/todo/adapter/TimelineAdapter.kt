@@ -112,6 +112,8 @@ class TimelineAdapter (
                             View.VISIBLE
                         val calInstance = Calendar.getInstance()
                         itemView.findViewById<TextView>(R.id.tvTitleTimeLineHome).text = itemView.resources.getString(R.string.today)
+                        itemView.findViewById<TextView>(R.id.tvTitleTimeLineHomeDate).visibility =
+                            View.VISIBLE
                         // The leading space separates the date from the today label shown before
                         // it.
                         itemView.findViewById<TextView>(R.id.tvTitleTimeLineHomeDate).text = " "+ DateFormatUtil.longToString(calInstance.timeInMillis, "dd MMMM yyyy")
