@@ -109,6 +109,8 @@ class TodoAdapter(var listener: OnClickTaskItem) : BaseAdapter<TodoAdapter.Holde
                 itemView!!.findViewById<TextView>(R.id.tvDateTask).text =
                     itemView.context.getString(R.string.due_date) + " " + endDate + " " + endTimeDate
 
+            } else {
+                itemView.findViewById<TextView>(R.id.tvDateTask).text = ""
             }
 
             // A null listLabel throws here, and an empty one hides the tag row.
