@@ -36,7 +36,10 @@ class GroupPresenter (
                 }, { e ->
                     e.printStackTrace()
                     // Every failure shows the same text, whatever the exception.
-                    view!!.onErrorGroup("Tidak ada group")
+                    if (isViewAttached){
+                        view!!.dismissLoading()
+                        view!!.onErrorGroup("Tidak ada group")
+                    }
                     Log.d("KENALOG","group error  "+e.message)
                 }))
     }
