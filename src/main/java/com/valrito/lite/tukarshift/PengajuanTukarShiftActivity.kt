@@ -322,6 +322,8 @@ class PengajuanTukarShiftActivity : BaseActivity(),
             "tukarSama" -> {
                 shiftDate = date
                 exchangeShiftDate = date
+                exchangeShiftId = 0
+                exchangeEmpId = 0
                 etTukarShiftSama.setText(
                     DateFormatUtil.formatDisplay(
                         date, "yyyy-MM-dd",
@@ -343,6 +345,8 @@ class PengajuanTukarShiftActivity : BaseActivity(),
             }
             "tukarBeda" -> {
                 exchangeShiftDate = date
+                exchangeShiftId = 0
+                exchangeEmpId = 0
                 etTukarShiftBeda.setText(
                     DateFormatUtil.formatDisplay(
                         exchangeShiftDate,
@@ -377,6 +381,8 @@ class PengajuanTukarShiftActivity : BaseActivity(),
                 // They are cleared so that the user must pick the exchange date again.
                 if (exchangeShiftDate != "") {
                     exchangeShiftDate = ""
+                    exchangeShiftId = 0
+                    exchangeEmpId = 0
                     etTukarShiftBeda.setText("")
 
                     tglShiftList.clear()
@@ -615,6 +621,7 @@ class PengajuanTukarShiftActivity : BaseActivity(),
         editExchangeShiftPresenter.detachView()
         postExchangeShiftPresenter.detachView()
         shiftByDatePresenter.detachView()
+        updateTokenPresenter.detachView()
     }
 
     fun showUpdateToken(msg: String) {
