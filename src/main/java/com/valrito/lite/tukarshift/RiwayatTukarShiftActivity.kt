@@ -43,6 +43,7 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
      */
     private var curPage: Int = 0
     private var maxPage: Int = 0
+    private var isLoadingPage: Boolean = false
     private var curYear: Int = Calendar.getInstance().get(Calendar.YEAR)
     /**
      * -1 means no status filter; loadData then leaves "exchange_status" out of the request.
@@ -98,7 +99,7 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
                 // Asks for more only when the list cannot scroll further down and the scroll has
                 // settled. Nothing more is requested once curPage reaches maxPage.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (curPage < maxPage) {
+                    if (curPage < maxPage && !isLoadingPage) {
                         loadData()
                     }
                 }
@@ -125,6 +126,7 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
         map["page"] = curPage
         if (status >= 0)
             map["exchange_status"] = status
+        isLoadingPage = true
         historyExchangeShiftPresenter.historyExchangeShift(
             sessionManager!!.getToken()!!,
             map
@@ -172,6 +174,7 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
     }
 
     override fun onSuccessGetHistoryExchange(responHistoryExchangeShift: ResponHistoryExchangeShift) {
+        isLoadingPage = false
         curPage++
         maxPage = responHistoryExchangeShift.dataHistoryExchangeShift!!.totalPage!!
         riwayatTukarShiftAdapter.addAll(responHistoryExchangeShift.dataHistoryExchangeShift!!.historyExchangeShift!!)
@@ -199,6 +202,7 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
     }
 
     override fun onErrorGetHistoryExchange(msg: String) {
+        isLoadingPage = false
         showInfo(msg, false, null)
         // Rows that are already loaded stay visible after a failed page; the empty layout appears
         // only if nothing is loaded.
@@ -228,6 +232,7 @@ class RiwayatTukarShiftActivity : BaseActivity(), HistoryExchangeShiftView, Upda
     }
 
     override fun onUnAuthorize() {
+        isLoadingPage = false
         val msg = getString(R.string.update_sesi)
         showUpdateToken(msg)
     }
