@@ -112,12 +112,17 @@ object DateFormatUtil {
     fun checkIsDateInThisWeek(dateMilis:Long):Boolean{
         val calendar = Calendar.getInstance()
         val firstHariIniDalamSetahun = calendar.get(Calendar.DAY_OF_WEEK)
-        // Day-of-year minus day-of-week, e.g. day 100 on weekday 3 gives 97.
-        val hariPertama= calendar.get(Calendar.DAY_OF_YEAR)-firstHariIniDalamSetahun
-        calendar.timeInMillis=dateMilis
-        val diff = calendar.get(Calendar.DAY_OF_YEAR)
-        // Any date whose day-of-year is at or after that value returns true, later days included.
-        if (diff < hariPertama){
+        // Steps back to Sunday at midnight, the start of this week.
+        calendar.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - firstHariIniDalamSetahun)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+        val hariPertama = calendar.timeInMillis
+        calendar.add(Calendar.DAY_OF_YEAR, 7)
+        val diff = calendar.timeInMillis
+        // Only dates from the start of this week up to, not including, next week's start return true.
+        if (dateMilis < hariPertama || dateMilis >= diff){
             return false
         }
         return true
