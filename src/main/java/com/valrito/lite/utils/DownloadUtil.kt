@@ -16,7 +16,9 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
+import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLConnection
 
 /**
  * Downloads one URL into the app's external Downloads folder with a progress dialog, then offers
@@ -43,14 +45,18 @@ class DownloadUtil(
 
     override fun doInBackground(vararg f_url: String?): Boolean {
         var count: Int
+        var urlConnection: URLConnection? = null
+        var input: InputStream? = null
+        var output: OutputStream? = null
         try {
             val url = URL(f_url[0])
             val connection = url.openConnection()
+            urlConnection = connection
             connection.connect()
             // This is -1 when the server sends no length.
             val lengthOfFile = connection.contentLength
 
-            val input: InputStream = BufferedInputStream(
+            input = BufferedInputStream(
                 url.openStream(),
                 8192
             )
@@ -60,7 +66,7 @@ class DownloadUtil(
             val filename = f_url[0]!!.substring(f_url[0]!!.lastIndexOf('/') + 1, f_url[0]!!.length)
             fileDownload = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!, filename)
 
-            val output: OutputStream = FileOutputStream(fileDownload!!)
+            output = FileOutputStream(fileDownload!!)
             val data = ByteArray(1024)
 
             var total: Long = 0
@@ -82,6 +88,10 @@ class DownloadUtil(
             // Any failure, such as a bad URL, an I/O error or no external storage, ends in the
             // error toast.
             return false
+        } finally {
+            runCatching { output?.close() }
+            runCatching { input?.close() }
+            (urlConnection as? HttpURLConnection)?.disconnect()
         }
     }
 
