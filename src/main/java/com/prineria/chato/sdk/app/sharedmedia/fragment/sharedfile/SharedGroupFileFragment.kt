@@ -46,11 +46,11 @@ class SharedGroupFileFragment : Fragment(), SharedLinkView.View {
     override fun setListView(list: ArrayList<Chat>) {
         fileAdapter.addAll(list)
         fileAdapter.sortByDate()
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.GONE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.GONE
     }
 
     override fun setEmptyView() {
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.VISIBLE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.VISIBLE
     }
 
     override fun onAuthFailed(error: String?) {}

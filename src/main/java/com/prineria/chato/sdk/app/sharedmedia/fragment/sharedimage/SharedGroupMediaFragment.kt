@@ -62,12 +62,12 @@ class SharedGroupMediaFragment : Fragment(), SharedLinkView.View {
 
     override fun setListView(list: ArrayList<Chat>) {
         media.addAll(list)
-        requireView().findViewById<RecyclerView>(R.id.rv_list).adapter!!.notifyDataSetChanged()
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter?.notifyDataSetChanged()
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.GONE
     }
 
     override fun setEmptyView() {
-        requireView().findViewById<RelativeLayout>(R.id.rl_no_data).visibility = View.VISIBLE
+        view?.findViewById<RelativeLayout>(R.id.rl_no_data)?.visibility = View.VISIBLE
     }
 
     override fun onAuthFailed(error: String?) {}
