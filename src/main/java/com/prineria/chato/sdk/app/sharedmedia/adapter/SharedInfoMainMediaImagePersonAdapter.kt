@@ -105,6 +105,7 @@ class SharedInfoMainMediaImagePersonAdapter(var context: Context) : RecyclerView
 
             // A bitmap already held on the chat wins and skips any load.
             if (chat.bitmap_image != null) {
+                Picasso.get().cancelRequest(vh.view.findViewById<ImageView>(R.id.image))
                 vh.view.findViewById<ImageView>(R.id.image).setImageBitmap(chat.bitmap_image)
                 vh.view.findViewById<ProgressBar>(R.id.pb_image).visibility = View.GONE
             } else {
@@ -128,6 +129,10 @@ class SharedInfoMainMediaImagePersonAdapter(var context: Context) : RecyclerView
                                 .transform(BitmapTransform())
                                 .into(vh.view.findViewById<ImageView>(R.id.image), ImageLoadLocalCallback(vh))
                     }
+                } else {
+                    Picasso.get().cancelRequest(vh.view.findViewById<ImageView>(R.id.image))
+                    vh.view.findViewById<ImageView>(R.id.image).setImageDrawable(null)
+                    vh.view.findViewById<ProgressBar>(R.id.pb_image).visibility = View.GONE
                 }
             }
         } else {
@@ -160,6 +165,10 @@ class SharedInfoMainMediaImagePersonAdapter(var context: Context) : RecyclerView
                                 .transform(BitmapTransform())
                                 .into(vh.view.findViewById<ImageView>(R.id.image), ThumbnailLoadLocalCallback(vh))
                     }
+                } else {
+                    Picasso.get().cancelRequest(vh.view.findViewById<ImageView>(R.id.image))
+                    vh.view.findViewById<ImageView>(R.id.image).setImageDrawable(null)
+                    vh.view.findViewById<ProgressBar>(R.id.pb_image).visibility = View.GONE
                 }
             }
         }

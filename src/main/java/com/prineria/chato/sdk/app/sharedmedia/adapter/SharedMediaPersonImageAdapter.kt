@@ -143,6 +143,10 @@ class SharedMediaPersonImageAdapter(var context: Context) : RecyclerView.Adapter
                                     }
                                 })
                     }
+                } else {
+                    Picasso.get().cancelRequest(vh.view.findViewById<ImageView>(R.id.image))
+                    vh.view.findViewById<ImageView>(R.id.image).setImageDrawable(null)
+                    vh.view.findViewById<ProgressBar>(R.id.pb_image).visibility = View.GONE
                 }
             }
 
@@ -308,6 +312,10 @@ class SharedMediaPersonImageAdapter(var context: Context) : RecyclerView.Adapter
                                 }
                             })
                     }
+                } else {
+                    Picasso.get().cancelRequest(vh.view.findViewById<ImageView>(R.id.image))
+                    vh.view.findViewById<ImageView>(R.id.image).setImageDrawable(null)
+                    vh.view.findViewById<ProgressBar>(R.id.pb_image).visibility = View.GONE
                 }
 
             }
