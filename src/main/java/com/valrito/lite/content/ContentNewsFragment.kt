@@ -91,6 +91,9 @@ class ContentNewsFragment(
     }
 
     override fun onErrorContent(msg: String) {
+        rootView!!.emptyLay.visibility = View.VISIBLE
+        rootView!!.rvContent.visibility = View.GONE
+        rootView!!.tvEmpty.text = msg
     }
 
     override fun onUnAuthorize() {
