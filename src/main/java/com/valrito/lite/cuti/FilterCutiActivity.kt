@@ -111,7 +111,7 @@ class FilterCutiActivity : BaseActivity(), MonthYearView, TypeLeaveView,
         spinTahun.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) {
             }
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 tahunPilih = yearList!![position]
             }
         }
@@ -119,7 +119,7 @@ class FilterCutiActivity : BaseActivity(), MonthYearView, TypeLeaveView,
         spinTypeLeave.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) {
             }
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Position 0 is the "All" entry and stores 0; any other position stores the
                 // perstypeId of typeLeave[position - 1], because the list has the extra "All" row
                 // at the top.
@@ -130,7 +130,7 @@ class FilterCutiActivity : BaseActivity(), MonthYearView, TypeLeaveView,
         spinStatus.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) {
             }
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Spinner positions are shifted by one from status codes, so "All" at position 0
                 // is stored as -1.
                 statusPilih = position - 1

@@ -189,7 +189,7 @@ class PengajuanCutiActivity : BaseActivity(),
         //Inisialisasi Spinner Jenis Cuti
         spinTypeLeave.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View,
+            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?,
                                         position: Int, id: Long) {
                 eventJenisCuti(position)
             }

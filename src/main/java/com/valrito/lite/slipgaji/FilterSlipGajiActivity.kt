@@ -57,7 +57,7 @@ class FilterSlipGajiActivity : BaseActivity(), MonthYearView, UpdateTokenView {
         loadData()
 
         spinTahun.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position indexes yearList, the same list the adapter was built from, so the
                 // two stay aligned.
                 tahunPilih = yearList!![position]

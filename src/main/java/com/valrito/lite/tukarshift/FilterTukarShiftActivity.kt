@@ -87,7 +87,7 @@ class FilterTukarShiftActivity : BaseActivity(), MonthYearView, UpdateTokenView{
         spinStatus.setSelection(statusPilih!!+1)
 
         spinTahun.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // yearList stays empty until the month-year response sets the adapter, so
                 // positions index the loaded years.
                 tahunPilih = yearList!![position]
@@ -99,7 +99,7 @@ class FilterTukarShiftActivity : BaseActivity(), MonthYearView, UpdateTokenView{
         }
 
         spinStatus.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Reverses the offset, e.g. position 0 gives -1 (all) and position 5 gives 4
                 // (canceled).
                 statusPilih = position-1
