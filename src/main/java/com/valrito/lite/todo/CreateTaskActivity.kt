@@ -396,6 +396,10 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                             endDate = etEndDate.text.toString()
                             checkValidInput()
                         }
+                        picker.addOnCancelListener {
+                            endDate = etEndDate.text.toString()
+                            checkValidInput()
+                        }
 
 
                         picker.show(supportFragmentManager, picker.tag)
@@ -438,6 +442,10 @@ class CreateTaskActivity: BaseActivity(), DirectoryView, CreateTaskView, DetailT
                         }
 
                         picker.addOnNegativeButtonClickListener {
+                            endDate = etEndDate.text.toString()
+                            checkValidInput()
+                        }
+                        picker.addOnCancelListener {
                             endDate = etEndDate.text.toString()
                             checkValidInput()
                         }
