@@ -600,12 +600,11 @@ class CalenderFragment : BaseFragment(), CalenderView, DirectoryView, View.OnCli
 
     override fun onSuccessDirectory(responseDirectory: ResponseDirectory) {
         max = responseDirectory.dataDirectory!!.total!!
-        // The page offset is not a plain multiple of limit: with limit 500 and a total of 1200,
-        // maxOffset is 1199, the first reply moves offset from 0 to 501, the next to 1001 and the
-        // next to 1501, after which the scroll listener stops asking because offset is no longer
-        // below maxOffset.
+        // The page offset moves by limit: with limit 500 and a total of 1200, maxOffset is 1199,
+        // the first reply moves offset from 0 to 500, the next to 1000 and the next to 1500, after
+        // which the scroll listener stops asking because offset is no longer below maxOffset.
         maxOffset = max - 1
-        if (offset == 0) offset = limit + 1
+        if (offset == 0) offset = limit
         else offset += limit
         // Employees already in the selected list are skipped so the same person never shows in
         // both lists; with no selection the page is added whole.
