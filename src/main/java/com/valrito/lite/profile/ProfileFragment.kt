@@ -278,8 +278,8 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Every entry in grantResults must be granted before the picker flow starts. Any denial
-        // asks again.
+        // Every entry in grantResults must be granted before the picker flow starts. A denial
+        // stops here; tapping the photo again asks again.
         if (requestCode == permCodeStorage) {
             var isAllPermissionGranted = true
             for (g in grantResults) {
@@ -287,9 +287,7 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
                     isAllPermissionGranted = false
                 }
             }
-            if (!isAllPermissionGranted) {
-                requestPermissions(permissionStorage, permCodeStorage)
-            } else {
+            if (isAllPermissionGranted) {
                 showFilePicker()
             }
         }
@@ -333,18 +331,20 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
                                 }
 
                                 val contentResolver = requireActivity().contentResolver
-                                val stream = contentResolver.openInputStream(data.data!!)
-                                val out = FileOutputStream(fileTemp!!)
+                                contentResolver.openInputStream(data.data!!)!!.use { stream ->
+                                FileOutputStream(fileTemp!!).use { out ->
                                 val buf = ByteArray(1024)
                                 var len: Int
                                 // The picked item comes as a content URI with no usable path, so
                                 // its bytes are copied in 1024-byte chunks into a temp file with
                                 // the same extension. Compression and the multipart part then work
                                 // on that real file.
-                                while (stream!!.read(buf).also { len = it } != -1) out.write(buf,0,len)
-                                out.close()
-                                stream.close()
+                                while (stream.read(buf).also { len = it } != -1) out.write(buf,0,len)
+                                }
+                                }
                             } catch (e: Exception) {
+                                showInfo(resources.getString(R.string.file_invalid), false)
+                                return
                             }
 
                             val f = FileUtil.createCompressFile(requireContext(),fileTemp!!)
@@ -387,6 +387,8 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
                 try {
                     photoFile = FileUtil.createTempFile(requireContext(), "jpg")
                 } catch (e: IOException) {
+                    showInfo(resources.getString(R.string.file_invalid), false)
+                    return
                 }
 
                 // The authority is the package name plus ".fileprovider". It must match the
@@ -584,6 +586,8 @@ class ProfileFragment : BaseFragment(), FilePickerFragment.FilePickerListener,
         profilePresenter!!.detachView()
         updateProfilePresenter!!.detachView()
         prepareUploadPresenter!!.detachView()
+        uploadFilePresenter!!.detachView()
+        updateTokenPresenter!!.detachView()
     }
 
     fun showUpdateToken(msg :String){
