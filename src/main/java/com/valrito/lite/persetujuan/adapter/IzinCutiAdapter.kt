@@ -87,6 +87,7 @@ class IzinCutiAdapter(private val listener: (LeaveApproval) -> Unit) : BaseAdapt
             // Anything else gets a default drawable by emp_gender: "P" gets the female one, and
             // "L" or any other value gets the male one.
             if (leaveApproval.photo.isNullOrEmpty() || !leaveApproval.photo!!.contains("http", true)) {
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.ivKaryawan))
                 if (leaveApproval.emp_gender == "L"){
                     itemView.findViewById<ImageView>(R.id.ivKaryawan).setImageResource(R.drawable.ic_default_male)
                 } else if (leaveApproval.emp_gender == "P"){
