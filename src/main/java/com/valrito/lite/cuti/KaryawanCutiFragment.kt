@@ -114,4 +114,9 @@ class KaryawanCutiFragment : BaseFragment(), KaryawanCutiView {
     override fun dismissLoading() {}
 
     override fun onUnAuthorize() {}
+
+    override fun onDetach() {
+        super.onDetach()
+        karyawanCutiPresenter?.detachView()
+    }
 }
