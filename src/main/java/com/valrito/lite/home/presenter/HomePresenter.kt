@@ -24,23 +24,19 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
     fun getHome(token: String){
         // The view must be attached before this is called; otherwise view!! and disposable!! throw
         // before any request starts.
-        val view0 = view!!
-        view0.showLoading()
-        val disposable = disposable!!
+        view!!.showLoading()
         // The subscription is kept in disposable so it can be disposed together with the
         // presenter's other subscriptions.
-        disposable.add(apiService.getHome(token)
+        disposable!!.add(apiService.getHome(token)
             .subscribeOn(subscribeOn)
             .observeOn(observeOn)
             .subscribe({ home ->
                 if (isViewAttached) {
-                    val view1 = view!!
-                    view1.dismissLoading()
+                    view!!.dismissLoading()
                     // A null status throws here; RxJava passes an exception thrown in this
                     // callback to the error callback below.
                     if (home.status!!) {
-                        val view = view!!
-                        view.onSuccessHome(home)
+                        view!!.onSuccessHome(home)
                     } else {
                         var error = ""
                         // A single message is shown as is, and several are joined with a trailing
@@ -50,35 +46,29 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
                         else
                             for (e in home.messages!!)
                                 error += "$e "
-                        val view = view!!
-                        view.onErrorHome(error)
+                        view!!.onErrorHome(error)
                     }
                 }
             }, { e ->
                 e.printStackTrace()
                 if (isViewAttached){
-                    val view2 = view!!
-                    view2.dismissLoading()
+                    view!!.dismissLoading()
                     // A 401 goes to onUnAuthorize instead of an error text. 500, 502 and 503 get
                     // fixed texts, and any other code reads the messages from the response body.
                     if (e is HttpException){
                         val code = e.code()
                         when(code){
                             401 -> {
-                                val view = view!!
-                                view.onUnAuthorize()
+                                view!!.onUnAuthorize()
                             }
                             503 -> {
-                                val view = view!!
-                                view.onErrorHome("Sistem dalam perbaikan")
+                                view!!.onErrorHome("Sistem dalam perbaikan")
                             }
                             500 -> {
-                                val view = view!!
-                                view.onErrorHome("Internal Server Error")
+                                view!!.onErrorHome("Internal Server Error")
                             }
                             502 -> {
-                                val view = view!!
-                                view.onErrorHome("Sistem dalam perbaikan")
+                                view!!.onErrorHome("Sistem dalam perbaikan")
                             }
                             else -> {
                                 // join the "messages" array of the error body
@@ -103,28 +93,22 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
                                             } while (i < hasil)
                                         }
                                     }
-                                    val view = view!!
-                                    view.onErrorHome(errorMsg)
+                                    view!!.onErrorHome(errorMsg)
                                 }catch (je: JSONException){
-                                    val view = view!!
-                                    view.onErrorHome(e.message())
+                                    view!!.onErrorHome(e.message())
                                     je.printStackTrace()
                                 }catch (ie: IOException){
-                                    val view = view!!
-                                    view.onErrorHome(e.message())
+                                    view!!.onErrorHome(e.message())
                                     ie.printStackTrace()
                                 }
                             }
                         }
                     }else if (e is NoConnectionException){
-                        val view = view!!
-                        view.onErrorHome(e.localizedMessage!!)
+                        view!!.onErrorHome(e.localizedMessage!!)
                     } else if (e.localizedMessage == null || e.localizedMessage == ""){
-                        val view = view!!
-                        view.onErrorHome("Unknown Error")
+                        view!!.onErrorHome("Unknown Error")
                     }else{
-                        val view = view!!
-                        view.onErrorHome(e.localizedMessage!!)
+                        view!!.onErrorHome(e.localizedMessage!!)
                     }
                 }
             })
@@ -136,8 +120,7 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
      * same call.
      */
     fun getMenu(context: Context){
-        val view = view!!
-        view.showLoading()
+        view!!.showLoading()
 
         val data = ArrayList<DataMenu>()
         data.add(DataMenu(91, context.getString(R.string.about),"", R.drawable.ic_menu_about))
@@ -150,11 +133,9 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
         // response would have.
         val menu = ResponseMenu(true, arrayListOf(context.getString(R.string.ok)), data)
 
-        val view1 = view!!
-        view1.dismissLoading()
+        view!!.dismissLoading()
 
-        val view2 = view!!
-        view2.onSuccessMenu(menu)
+        view!!.onSuccessMenu(menu)
     }
 
     /**
@@ -162,19 +143,15 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
      * 401 still goes to onUnAuthorize.
      */
     fun getBirthday(token: String){
-        val view0 = view!!
-        view0.showLoading()
-        val disposable = disposable!!
-        disposable.add(apiService.getBirthday(token)
+        view!!.showLoading()
+        disposable!!.add(apiService.getBirthday(token)
             .subscribeOn(subscribeOn)
             .observeOn(observeOn)
             .subscribe({ birthday ->
                 if (isViewAttached) {
-                    val view1 = view!!
-                    view1.dismissLoading()
+                    view!!.dismissLoading()
                     if (birthday.status!!) {
-                        val view = view!!
-                        view.onSuccessBirthday(birthday)
+                        view!!.onSuccessBirthday(birthday)
                     } else {
                         var error = ""
                         if (birthday.messages!!.size == 1)
@@ -182,33 +159,27 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
                         else
                             for (e in birthday.messages!!)
                                 error += "$e "
-                        val view = view!!
-                        view.onErrorBirthday(error)
+                        view!!.onErrorBirthday(error)
                     }
                 }
             }, { e ->
                 e.printStackTrace()
                 if (isViewAttached){
-                    val view2 = view!!
-                    view2.dismissLoading()
+                    view!!.dismissLoading()
                     if (e is HttpException){
                         val code = e.code()
                         when(code){
                             401 -> {
-                                val view = view!!
-                                view.onUnAuthorize()
+                                view!!.onUnAuthorize()
                             }
                             503 -> {
-                                val view = view!!
-                                view.onErrorBirthday("Sistem dalam perbaikan")
+                                view!!.onErrorBirthday("Sistem dalam perbaikan")
                             }
                             500 -> {
-                                val view = view!!
-                                view.onErrorBirthday("Internal Server Error")
+                                view!!.onErrorBirthday("Internal Server Error")
                             }
                             502 -> {
-                                val view = view!!
-                                view.onErrorBirthday("Sistem dalam perbaikan")
+                                view!!.onErrorBirthday("Sistem dalam perbaikan")
                             }
                             else -> {
                                 // join the "messages" array of the error body
@@ -230,28 +201,22 @@ class HomePresenter(var apiService: ApiService, var subscribeOn: Scheduler, var 
                                             } while (i < hasil)
                                         }
                                     }
-                                    val view = view!!
-                                    view.onErrorBirthday(errorMsg)
+                                    view!!.onErrorBirthday(errorMsg)
                                 }catch (je: JSONException){
-                                    val view = view!!
-                                    view.onErrorBirthday(e.message())
+                                    view!!.onErrorBirthday(e.message())
                                     je.printStackTrace()
                                 }catch (ie: IOException){
-                                    val view = view!!
-                                    view.onErrorBirthday(e.message())
+                                    view!!.onErrorBirthday(e.message())
                                     ie.printStackTrace()
                                 }
                             }
                         }
                     }else if (e is NoConnectionException){
-                        val view = view!!
-                        view.onErrorBirthday(e.localizedMessage!!)
+                        view!!.onErrorBirthday(e.localizedMessage!!)
                     } else if (e.localizedMessage == null || e.localizedMessage == ""){
-                        val view = view!!
-                        view.onErrorBirthday("Unknown Error")
+                        view!!.onErrorBirthday("Unknown Error")
                     }else{
-                        val view = view!!
-                        view.onErrorBirthday(e.localizedMessage!!)
+                        view!!.onErrorBirthday(e.localizedMessage!!)
                     }
                 }
             })
