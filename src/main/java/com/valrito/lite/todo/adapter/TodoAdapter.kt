@@ -163,25 +163,25 @@ class TodoAdapter(var listener: OnClickTaskItem) : BaseAdapter<TodoAdapter.Holde
          // Any other type leaves the list and the display unchanged.
          when(type){
             "new"->{
-                // The parameters are named in swapped order, so this compares the second task to
-                // the first and sorts by descending string order of taskStartDate. A null start
-                // date throws.
-                list.sortWith { o2, o1 ->
-                    o1.taskStartDate!!.compareTo(o2.taskStartDate!!)
+                // This compares the second task to the first, so it sorts by descending string
+                // order of taskStartDate. A null start date throws.
+                list.sortWith { o1, o2 ->
+                    o2.taskStartDate!!.compareTo(o1.taskStartDate!!)
                 }
                 this.notifyDataSetChanged()
             }
             "old"->{
-                // With the same swapped names, this gives ascending string order of taskStartDate.
-                list.sortWith { o2, o1 ->
-                    o2.taskStartDate!!.compareTo(o1.taskStartDate!!)
+                // This compares the first task to the second, so it gives ascending string order
+                // of taskStartDate.
+                list.sortWith { o1, o2 ->
+                    o1.taskStartDate!!.compareTo(o2.taskStartDate!!)
                 }
                 this.notifyDataSetChanged()
             }
             "azfilter"->{
                 // Sorts by ascending string order of taskTitle. A null title throws.
-                list.sortWith { o2, o1 ->
-                    o2.taskTitle!!.compareTo(o1.taskTitle!!)
+                list.sortWith { o1, o2 ->
+                    o1.taskTitle!!.compareTo(o2.taskTitle!!)
                 }
                 this.notifyDataSetChanged()
             }
