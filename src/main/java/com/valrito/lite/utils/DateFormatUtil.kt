@@ -120,9 +120,9 @@ object DateFormatUtil {
         calendar.set(Calendar.MILLISECOND, 0)
         val hariPertama = calendar.timeInMillis
         calendar.add(Calendar.DAY_OF_YEAR, 7)
-        val diff = calendar.timeInMillis
+        val nextWeekStart = calendar.timeInMillis
         // Only dates from the start of this week up to, not including, next week's start return true.
-        if (dateMilis < hariPertama || dateMilis >= diff){
+        if (dateMilis < hariPertama || dateMilis >= nextWeekStart){
             return false
         }
         return true
