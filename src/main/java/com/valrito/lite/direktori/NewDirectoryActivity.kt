@@ -128,9 +128,9 @@ class NewDirectoryActivity : BaseActivity() {
 
         setSafeOnClickListener(btSubmit) {
             when (mCheckedId) {
-                R.id.rbDefault -> viewModel.isClicked("default")
-                R.id.rbAZ -> viewModel.isClicked("AZ")
-                R.id.rbZA -> viewModel.isClicked("ZA")
+                R.id.rbDefault -> viewModel.postClick("default")
+                R.id.rbAZ -> viewModel.postClick("AZ")
+                R.id.rbZA -> viewModel.postClick("ZA")
             }
             dialog.dismiss()
         }

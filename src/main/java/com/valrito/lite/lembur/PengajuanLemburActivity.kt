@@ -512,21 +512,21 @@ class PengajuanLemburActivity : BaseActivity(), DatePickerFragment.DatePickerLis
             for (i in 1 until dates.size) {
                 val date = DateFormatUtil.formatDisplay(dates[i].date!!, "dd MMMM yyyy", "yyyy-MM-dd")
                 val dateFormat = DateFormatUtil.formatDisplay(date, "yyyy-MM-dd", "dd/MM/yyyy")
-                val ts = dateFormat + " " + dates[i].timeStart!!
+                val startDateTime = dateFormat + " " + dates[i].timeStart!!
                 // For example "08:30:00" becomes "08:30", the HH:mm form the time pickers write
                 // into timeStart and timeEnd.
-                val tS = "${dates[i].timeStart!!}hack".substringBefore(":00hack")
-                val te = dateFormat + " " + dates[i].timeEnd!!
-                val tE = "${dates[i].timeEnd!!}hack".substringBefore(":00hack")
-                val tket = dates[i].reason!!
+                val startTime = "${dates[i].timeStart!!}hack".substringBefore(":00hack")
+                val endDateTime = dateFormat + " " + dates[i].timeEnd!!
+                val endTime = "${dates[i].timeEnd!!}hack".substringBefore(":00hack")
+                val keterangan = dates[i].reason!!
                 lemburMultipleList.add(
                     LemburMultipleModel(
                         date,
-                        ts,
-                        tS,
-                        te,
-                        tE,
-                        tket
+                        startDateTime,
+                        startTime,
+                        endDateTime,
+                        endTime,
+                        keterangan
                     )
                 )
             }

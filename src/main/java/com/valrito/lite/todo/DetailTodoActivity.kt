@@ -454,9 +454,9 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
         val btAksi = dialogKonfirmasi.findViewById<Button>(R.id.btAksi)
         val btKembali = dialogKonfirmasi.findViewById<Button>(R.id.btKembali)
         val tvMsg = dialogKonfirmasi.findViewById<TextView>(R.id.tvKonfirmasi)
-        val imveMessage = dialogKonfirmasi.findViewById<ImageView>(R.id.ivKonfirmasi)
+        val ivKonfirmasi = dialogKonfirmasi.findViewById<ImageView>(R.id.ivKonfirmasi)
 
-        imveMessage.setImageDrawable(resources.getDrawable(R.drawable.ic_alert_error))
+        ivKonfirmasi.setImageDrawable(resources.getDrawable(R.drawable.ic_alert_error))
         tvMsg.text = "Apakah Anda yakin akan menghapus file?"
         btAksi.setText(R.string.ok)
         btAksi.setSafeOnClickListener {

@@ -39,16 +39,16 @@ class CancelLeavePresenter(
     }
 
 
-    private fun onCancelLeaveSuccess(rwsdc :ResponWithoutSpecificDataClass){
+    private fun onCancelLeaveSuccess(response :ResponWithoutSpecificDataClass){
         // A view detached before the response arrives gets no callback, and the result is dropped.
         if (isViewAttached()){
             view!!.dismissLoading()
 
-            if(rwsdc.status!!){
-                view!!.onSuccessCancelLeave(rwsdc)
+            if(response.status!!){
+                view!!.onSuccessCancelLeave(response)
             } else {
 
-                view!!.onErrorCancelLeave(getMessages(rwsdc.messages))
+                view!!.onErrorCancelLeave(getMessages(response.messages))
             }
         }
     }

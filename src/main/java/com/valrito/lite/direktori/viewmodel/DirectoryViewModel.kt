@@ -22,7 +22,7 @@ class DirectoryViewModel: ViewModel() {
     /**
      * Does nothing until initClick has run, because click is still null before that.
      */
-    fun isClicked(value: String) {
+    fun postClick(value: String) {
         click?.postValue(value)
     }
 }

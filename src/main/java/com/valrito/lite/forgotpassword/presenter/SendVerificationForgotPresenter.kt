@@ -37,14 +37,14 @@ class SendVerificationForgotPresenter(
         )
     }
 
-    private fun onVerificationSuccess(rwsdc: ResponWithoutSpecificDataClass) {
+    private fun onVerificationSuccess(response: ResponWithoutSpecificDataClass) {
         if (isViewAttached()) {
             view!!.dismissLoading()
             // A null status throws here, so the response must always carry one.
-            if (rwsdc.status!!) {
-                view!!.onSuccessVerification(rwsdc)
+            if (response.status!!) {
+                view!!.onSuccessVerification(response)
             } else {
-                view!!.onErrorVerification(getMessages(rwsdc.messages))
+                view!!.onErrorVerification(getMessages(response.messages))
             }
         }
     }

@@ -78,17 +78,16 @@ class DetailPersetujuanLemburActivity : BaseActivity(), DetailOvertimeView, Subm
         if (intent.getStringExtra("overtimeId") != null) {
             overtimeId = intent.getStringExtra("overtimeId")
         }
-        val param11: HashMap<String, Any> = hashMapOf()
+        val detailParams: HashMap<String, Any> = hashMapOf()
         // The request uses whatever overtimeId holds. If the intent carries no "overtimeId" extra,
         // the field keeps its initial value.
-        param11.put("overtime_id", overtimeId!!)
-        detailOvertimePresenter.detailOvertime(sessionManager!!.token!!, param11)
+        detailParams.put("overtime_id", overtimeId!!)
+        detailOvertimePresenter.detailOvertime(sessionManager!!.token!!, detailParams)
 
         //set RecyclerView & Adapter Info Status
-        val str_adapter = StatusInfoLemburAdapter()
+        statusInfoLemburAdapter = StatusInfoLemburAdapter()
         rvInfoStatus.layoutManager = LinearLayoutManager(rvInfoStatus.context, LinearLayoutManager.VERTICAL, false)
-        rvInfoStatus.adapter = str_adapter
-        statusInfoLemburAdapter = str_adapter
+        rvInfoStatus.adapter = statusInfoLemburAdapter
         //set RecyclerView & Adapter Approval Detail Lemburku
         approvTglLemburAdapter = ApprovTglLemburAdapter(this)
         // Dates are laid out horizontally, one card per date. Paging is added later only when

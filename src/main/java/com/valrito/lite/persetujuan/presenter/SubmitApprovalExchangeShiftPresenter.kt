@@ -42,15 +42,15 @@ class SubmitApprovalExchangeShiftPresenter (
             ).subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe(
-                    {rws ->
+                    {response ->
                         if (isViewAttached){
                             getView()!!.dismissLoading()
                             // A response can still report failure. Only status true counts as
                             // success; otherwise the server messages are shown.
-                            if (rws.status!!){
-                                getView()!!.onSuccessApprovalExchangeShift(rws)
+                            if (response.status!!){
+                                getView()!!.onSuccessApprovalExchangeShift(response)
                             }else{
-                                getView()!!.onErrorApprovalExchangeShift(getMessages(rws.messages))
+                                getView()!!.onErrorApprovalExchangeShift(getMessages(response.messages))
                             }
                         }
 

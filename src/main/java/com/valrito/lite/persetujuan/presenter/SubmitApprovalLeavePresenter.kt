@@ -47,15 +47,15 @@ class SubmitApprovalLeavePresenter (
             ).subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe(
-                    {rws ->
+                    {response ->
                         if (isViewAttached){
                             getView()!!.dismissLoading()
                             // Only status true counts as success. A false status shows the server
                             // messages through getMessages.
-                            if (rws.status!!){
-                                getView()!!.onSuccessApprovalLeave(rws)
+                            if (response.status!!){
+                                getView()!!.onSuccessApprovalLeave(response)
                             }else{
-                                getView()!!.onErrorApprovalLeave(getMessages(rws.messages))
+                                getView()!!.onErrorApprovalLeave(getMessages(response.messages))
                             }
                         }
 

@@ -29,13 +29,13 @@ class PostPresencePresenter(var apiService: ApiService,
         disposable!!.add(apiService.postPresence(token, data)
                 .subscribeOn(subscribeOn)
                 .observeOn(observeOn)
-                .subscribe({ rwsdc: ResponWithoutSpecificDataClass ->
+                .subscribe({ response: ResponWithoutSpecificDataClass ->
                     if (isViewAttached) {
                         view!!.dismissLoading()
-                        if (rwsdc.status!!) {
-                            view!!.onSuccessPostPresence(rwsdc)
+                        if (response.status!!) {
+                            view!!.onSuccessPostPresence(response)
                         } else {
-                            view!!.onErrorPostPresence(getMessages(rwsdc.messages))
+                            view!!.onErrorPostPresence(getMessages(response.messages))
                         }
                     }
                 }, { throwable: Throwable ->

@@ -26,16 +26,16 @@ class SendSlipGajiPresenter(var apiService: ApiService, var subscribeOn: Schedul
                 .subscribeOn(subscribeOn)
                 .observeOn(observeOn)
                 .subscribe({
-                    rwsdc ->
+                    response ->
                     if (isViewAttached) {
                         // Loading is dismissed first, so every branch below leaves it hidden.
                         view!!.dismissLoading()
                         // A successful HTTP reply can still report failure through status; its
                         // messages go to the error callback.
-                        if (rwsdc.status!!) {
-                            view!!.onSuccessPostSendSlipGaji(rwsdc)
+                        if (response.status!!) {
+                            view!!.onSuccessPostSendSlipGaji(response)
                         } else {
-                            view!!.onErrorPostSendSlipGaji(getMessages(rwsdc.messages))
+                            view!!.onErrorPostSendSlipGaji(getMessages(response.messages))
                         }
 
                     }

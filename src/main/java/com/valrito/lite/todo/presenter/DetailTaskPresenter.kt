@@ -75,9 +75,9 @@ class DetailTaskPresenter (
                                         // "messages" array.
                                         view!!.onErrorTask(e.message())
                                         e1.printStackTrace()
-                                    } catch (e11: IOException) {
+                                    } catch (ioe: IOException) {
                                         view!!.onErrorTask(e.message())
-                                        e11.printStackTrace()
+                                        ioe.printStackTrace()
                                     }
 
                                 }

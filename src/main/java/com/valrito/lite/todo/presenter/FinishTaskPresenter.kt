@@ -76,9 +76,9 @@ class FinishTaskPresenter (
                                         // unreadable body shows the HTTP status message.
                                         view!!.onErrorTask(e.message())
                                         e1.printStackTrace()
-                                    } catch (e11: IOException) {
+                                    } catch (ioe: IOException) {
                                         view!!.onErrorTask(e.message())
-                                        e11.printStackTrace()
+                                        ioe.printStackTrace()
                                     }
 
                                 }

@@ -52,8 +52,8 @@ class SharedMediaGroupFileAdapter(var context: Context) :
         val path = chat.message_attachment.split("/".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
         val documentName = path[path.size - 1]
         val date  = chat.message_date
-        val uriFile1nfo =  Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
-        Uri.withAppendedPath(uriFile1nfo, "Chato/Images/" + documentName )
+        val downloadsUri =  Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
+        Uri.withAppendedPath(downloadsUri, "Chato/Images/" + documentName )
         vh.view.findViewById<TextView>(R.id.tv_file_name).text =
             chat.message_attachment_name
         val txtNote = vh.view.findViewById<TextView>(R.id.tv_note)

@@ -60,7 +60,7 @@ class SharedMediaPersonFileAdapter(var context: Context) : RecyclerView.Adapter<
         val splitContent: Int = split1.size - 1
         val message_extra = split1[splitContent]
         val message_date = chat.message_date
-        val dired = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "Chato/Images/${message_extra}")
+        val fileUri = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "Chato/Images/${message_extra}")
 
         vh.view.findViewById<TextView>(R.id.tv_file_name).text = chat.message_attachment_name
         val tv = vh.view.findViewById<TextView>(R.id.tv_note)
@@ -96,7 +96,7 @@ class SharedMediaPersonFileAdapter(var context: Context) : RecyclerView.Adapter<
                 Log.e("Check", "ini link attc " + chat.message_attachment)
                 val name_file = chat.message_attachment_name
                 val dirs = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "Chato/Document")
-                val dired = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "Chato/Document/${chat.message_attachment_name}")
+                val fileUri = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "Chato/Document/${chat.message_attachment_name}")
                 Log.d("MediaShared", "name_file: " + name_file)
                 val documentDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Chato/Document")
                 // The attachment name becomes a path under Chato/Document. A name resolving
@@ -106,10 +106,10 @@ class SharedMediaPersonFileAdapter(var context: Context) : RecyclerView.Adapter<
                 }
                 // Reuses a copy downloaded by an earlier click, since the download below targets
                 // this same folder and name.
-                val fileExists = IOUtils.isFileExist(dired.toString().replace("file:/", ""))
+                val fileExists = IOUtils.isFileExist(fileUri.toString().replace("file:/", ""))
 
                 if (fileExists) {
-                    openFile(chat, dired)
+                    openFile(chat, fileUri)
                 } else {
                     (context as UserRoomDetailNewActivity).permission(object : UserRoomDetailNewActivity.AskPermission {
                         override fun permission() {
@@ -127,7 +127,7 @@ class SharedMediaPersonFileAdapter(var context: Context) : RecyclerView.Adapter<
                                     this@SharedMediaPersonFileAdapter.notifyDataSetChanged()
                                 }
                             })
-                            openFile(chat, dired)
+                            openFile(chat, fileUri)
                         }
 
                         override fun onCancel(request: GTDownloadRequest) {
