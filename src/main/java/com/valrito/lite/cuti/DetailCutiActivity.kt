@@ -1,6 +1,5 @@
 package com.valrito.lite.cuti
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -180,7 +179,7 @@ class DetailCutiActivity : BaseActivity(), DetailLeaveView, CancelLeaveView, Upd
         if (isGrandPermission(permissionStorage)) {
             DownloadUtil(this).execute(urlDownload)
         } else {
-            ActivityCompat.requestPermissions(this as Activity, permissionStorage, permCodeStorage)
+            ActivityCompat.requestPermissions(this, permissionStorage, permCodeStorage)
         }
     }
 

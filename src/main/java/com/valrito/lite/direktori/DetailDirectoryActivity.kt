@@ -25,7 +25,6 @@ import com.prineria.chato.sdk.data.DAO.RoomChat.RoomChat
 
 import kotlinx.android.synthetic.main.activity_detail_directory.*
 
-import java.io.Serializable
 
 /**
  * Shows one employee's directory entry, fetched by id, with chat, dial and full-photo actions.
@@ -137,7 +136,7 @@ class DetailDirectoryActivity : BaseActivity(), DetailDirectoryView {
             UserRoomDetailPresenter(this, object : UserRoomDetailView.View {
                 override fun onRequestRoomDetail(model: RoomDetailUiModel) {
                     val i = Intent(this@DetailDirectoryActivity, ChatRoomActivity::class.java)
-                    i.putExtra("chatroom", ChatRoomsUiModel(model as RoomChat) as Serializable)
+                    i.putExtra("chatroom", ChatRoomsUiModel(model as RoomChat))
                     startActivity(i)
                 }
 

@@ -39,7 +39,6 @@ import com.prineria.chato.sdk.app.chatroomdetail.model.RoomDetailUiModel
 import com.prineria.chato.sdk.app.chatrooms.uimodel.ChatRoomsUiModel
 import com.prineria.chato.sdk.data.DAO.RoomChat.RoomChat
 import kotlinx.android.synthetic.main.activity_directory.*
-import java.io.Serializable
 
 class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListener, DataPickerFragment.SelectDataFilter, DirectoryView, FilterDirectoryView {
 
@@ -129,7 +128,7 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
                     val intent = Intent(this@DirectoryActivity, ChatRoomActivity::class.java)
                     // The cast assumes the detail model is a RoomChat; any other type throws
                     // ClassCastException.
-                    intent.putExtra("chatroom", ChatRoomsUiModel(model as RoomChat) as Serializable)
+                    intent.putExtra("chatroom", ChatRoomsUiModel(model as RoomChat))
                     startActivity(intent)
                 }
 

@@ -120,7 +120,7 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
         // parent stays null when the host is not MainActivity. The task redirects call
         // parent!!.goTodo().
         if (context is MainActivity) {
-            parent = context as MainActivity
+            parent = context
         }
     }
 

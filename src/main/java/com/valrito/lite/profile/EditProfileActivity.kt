@@ -90,16 +90,16 @@ class EditProfileActivity : BaseActivity(),
         // These presenters need apiService, subscribeOn and observeOn from BaseActivity to be
         // non-null. Each view is attached before any request is made.
         profilePresenter = ProfilePresenter(apiService!!, subscribeOn!!, observeOn!!)
-        profilePresenter!!.attachView(this as ProfileView)
+        profilePresenter!!.attachView(this)
 
         uploadFilePresenter = UploadFilePresenter(apiService!!, subscribeOn!!, observeOn!!)
-        uploadFilePresenter!!.attachView(this as UploadFileView)
+        uploadFilePresenter!!.attachView(this)
 
         updateProfilePresenter = UpdateProfilePresenter(apiService!!, subscribeOn!!, observeOn!!)
-        updateProfilePresenter!!.attachView(this as UpdateProfileView)
+        updateProfilePresenter!!.attachView(this)
 
         prepareUploadPresenter = PrepareUploadPresenter(apiService!!, subscribeOn!!, observeOn!!)
-        prepareUploadPresenter!!.attachView(this as PrepareUploadView)
+        prepareUploadPresenter!!.attachView(this)
 
         cvPhoto.setSafeOnClickListener {
             checkUserPermission()

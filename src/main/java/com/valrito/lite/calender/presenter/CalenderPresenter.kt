@@ -40,7 +40,7 @@ class CalenderPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
                     if (isViewAttached()) {
                         view!!.dismissLoading()
                         if (it is HttpException) {
-                            val httpException = it as HttpException
+                            val httpException = it
                             // A 401 goes to onUnAuthorize instead of an error message; 500, 502
                             // and 503 get fixed texts; any other code reads its message from the
                             // error body.
@@ -114,7 +114,7 @@ class CalenderPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
                     if (isViewAttached()) {
                         view!!.dismissLoading()
                         if (it is HttpException) {
-                            val httpException = it as HttpException
+                            val httpException = it
                             when (httpException.code()){
                                 401-> view!!.onUnAuthorize()
                                 500 -> view!!.onErrorGetCalender("Internal Server Error")

@@ -55,7 +55,7 @@ class TypeLeavePresenter(var apiService: ApiService, var subscribeOn: Scheduler,
                                 }
                                 401 -> getView()!!.onUnAuthorize()
                                 else -> {
-                                    val errorxBody = (it as HttpException).response().errorBody()
+                                    val errorxBody = it.response().errorBody()
 
                                     try {
                                         var message = ""

@@ -60,7 +60,7 @@ class CheckVersionPresenter(
                         if (isViewAttached) {
                             var stringError = ""
                             if (t is HttpException) {
-                                val response = t as HttpException
+                                val response = t
                                 Log.d("KENALOG", "code nya ${response.code()}")
                                 // A 401 goes to onUnAuthorize instead of an error message. 502 and
                                 // 503 share one message.

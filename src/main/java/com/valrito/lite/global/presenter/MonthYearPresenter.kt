@@ -58,7 +58,7 @@ class MonthYearPresenter(
                             view!!.dismissLoading()
                             var stringError = ""
                             if (t is HttpException) {
-                                val response = t as HttpException
+                                val response = t
                                 // A 401 goes to onUnAuthorize. 502 and 503 both show the same
                                 // maintenance message.
                                 when (response.code()) {

@@ -44,7 +44,7 @@ class BirthdayPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
                         view!!.dismissLoading()
                         var errorMesssage = ""
                         if (throwable is HttpException) {
-                            val httpException : HttpException = throwable as HttpException
+                            val httpException : HttpException = throwable
                             // 401 goes to onUnAuthorize instead of an error text. 500, 502 and 503
                             // get fixed texts and ignore the body.
                             when (httpException.code()) {
@@ -54,7 +54,7 @@ class BirthdayPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
                                 503 -> view!!.onErrorSend("Sistem dalam perbaikan")
                                 else -> {
                                     val jsonObject =
-                                        (httpException as HttpException).response().errorBody()
+                                        httpException.response().errorBody()
                                     // Other codes read a "messages" array from the error body. An
                                     // unreadable or non-JSON body falls back to the HTTP status
                                     // message.

@@ -50,7 +50,7 @@ class GreetingPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
                         view!!.dismissLoading()
                         var errorMesssage = ""
                         if (throwable is HttpException) {
-                            val httpException : HttpException = throwable as HttpException
+                            val httpException : HttpException = throwable
                             // 401 goes to onUnAuthorize. 500, 502 and 503 get fixed texts without
                             // reading the body.
                             when (httpException.code()) {
@@ -60,7 +60,7 @@ class GreetingPresenter(var apiService: ApiService, var subscribeOn: Scheduler, 
                                 503 -> view!!.onErrorGetGreeting("Sistem dalam perbaikan")
                                 else -> {
                                     val jsonObject =
-                                        (httpException as HttpException).response().errorBody()
+                                        httpException.response().errorBody()
                                     // Other codes read the "messages" array from the error body.
                                     // An unreadable or non-JSON body falls back to the HTTP status
                                     // message.

@@ -86,7 +86,7 @@ class EditOvertimePresenter(var apiService: ApiService, var subscribeOn: Schedul
                                 }
                             }
                         } else if (error is NoConnectionException) {
-                            view!!.onErrorGetEditOvertime((error as NoConnectionException).localizedMessage!!)
+                            view!!.onErrorGetEditOvertime(error.localizedMessage!!)
                         } else if (error.localizedMessage == null || error.localizedMessage == "") {
                             view!!.onErrorGetEditOvertime("Unknown Error")
                         } else {

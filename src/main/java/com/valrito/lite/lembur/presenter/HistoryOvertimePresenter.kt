@@ -86,7 +86,7 @@ class HistoryOvertimePresenter(var apiService: ApiService, var subscribeOn: Sche
                                 }
                             }
                         } else if (error is NoConnectionException) {
-                            view!!.onErrorGetHistoryOvertime((error as NoConnectionException).localizedMessage!!)
+                            view!!.onErrorGetHistoryOvertime(error.localizedMessage!!)
                         } else if (error.localizedMessage == null || error.localizedMessage == "") {
                             view!!.onErrorGetHistoryOvertime("Unknown Error")
                         } else {

@@ -61,18 +61,18 @@ class LeaveApprovalPresenter(
                                         view!!.onUnAuthorize()
                                     }
                                     500 -> {
-                                        (view as LeaveApprovalView).onErrorGetLeaveApproval("Internal Server Error")
+                                        view!!.onErrorGetLeaveApproval("Internal Server Error")
                                     }
                                     // 502 and 503 show the same maintenance text.
                                     502 -> {
-                                        (view as LeaveApprovalView).onErrorGetLeaveApproval("Sistem dalam perbaikan")
+                                        view!!.onErrorGetLeaveApproval("Sistem dalam perbaikan")
                                     }
                                     503 -> {
-                                        (view as LeaveApprovalView).onErrorGetLeaveApproval("Sistem dalam perbaikan")
+                                        view!!.onErrorGetLeaveApproval("Sistem dalam perbaikan")
                                     }
                                     else -> {
                                         // The error body carries a "messages" array that is joined into one text
-                                        val errBody: ResponseBody? = (throwable as HttpException).response().errorBody()
+                                        val errBody: ResponseBody? = throwable.response().errorBody()
                                         try {
                                             // The error body is read once by string(); it must be
                                             // a JSON object with a "messages" array, or
@@ -87,12 +87,12 @@ class LeaveApprovalPresenter(
                                                     message += "${jsonArray[i]} "
                                                 }
                                             }
-                                            (view as LeaveApprovalView).onErrorGetLeaveApproval(message)
+                                            view!!.onErrorGetLeaveApproval(message)
                                         } catch (e: JSONException) {
-                                            (view as LeaveApprovalView).onErrorGetLeaveApproval(throwable.message()!!)
+                                            view!!.onErrorGetLeaveApproval(throwable.message()!!)
                                             e.printStackTrace()
                                         } catch (e: IOException) {
-                                            (view as LeaveApprovalView).onErrorGetLeaveApproval(throwable.message()!!)
+                                            view!!.onErrorGetLeaveApproval(throwable.message()!!)
                                             e.printStackTrace()
                                         }
                                     }

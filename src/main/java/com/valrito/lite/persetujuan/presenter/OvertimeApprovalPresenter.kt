@@ -69,18 +69,18 @@ class OvertimeApprovalPresenter(
                                         view!!.onUnAuthorize()
                                     }
                                     500 -> {
-                                        (view as OvertimeApprovalView).onErrorGetOvertimeApproval("Internal Server Error")
+                                        view!!.onErrorGetOvertimeApproval("Internal Server Error")
                                     }
                                     // 502 and 503 show the same maintenance text.
                                     502 -> {
-                                        (view as OvertimeApprovalView).onErrorGetOvertimeApproval("Sistem dalam perbaikan")
+                                        view!!.onErrorGetOvertimeApproval("Sistem dalam perbaikan")
                                     }
                                     503 -> {
-                                        (view as OvertimeApprovalView).onErrorGetOvertimeApproval("Sistem dalam perbaikan")
+                                        view!!.onErrorGetOvertimeApproval("Sistem dalam perbaikan")
                                     }
                                     else -> {
                                         // The error body carries a "messages" array that is joined into one text
-                                        val errBody: ResponseBody? = (throwable as HttpException).response().errorBody()
+                                        val errBody: ResponseBody? = throwable.response().errorBody()
                                         try {
                                             // The error body is read once by string(); it must be
                                             // a JSON object with a "messages" array, or
@@ -95,12 +95,12 @@ class OvertimeApprovalPresenter(
                                                     message += "${jsonArray[i]} "
                                                 }
                                             }
-                                            (view as OvertimeApprovalView).onErrorGetOvertimeApproval(message)
+                                            view!!.onErrorGetOvertimeApproval(message)
                                         } catch (e: JSONException) {
-                                            (view as OvertimeApprovalView).onErrorGetOvertimeApproval(throwable.message()!!)
+                                            view!!.onErrorGetOvertimeApproval(throwable.message()!!)
                                             e.printStackTrace()
                                         } catch (e: IOException) {
-                                            (view as OvertimeApprovalView).onErrorGetOvertimeApproval(throwable.message()!!)
+                                            view!!.onErrorGetOvertimeApproval(throwable.message()!!)
                                             e.printStackTrace()
                                         }
                                     }

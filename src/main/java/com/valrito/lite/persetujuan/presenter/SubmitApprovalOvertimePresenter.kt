@@ -111,7 +111,7 @@ class SubmitApprovalOvertimePresenter(var apiService: ApiService,
                                 }else{
                                     when(it){
                                         is NoConnectionException ->{
-                                            view!!.onErrorApprovalOvertime((it as NoConnectionException).localizedMessage!!)
+                                            view!!.onErrorApprovalOvertime(it.localizedMessage!!)
                                         }
                                         else ->{
                                             // A null or empty localizedMessage falls back to

@@ -24,7 +24,6 @@ import com.prineria.chato.sdk.module.request.RequestInterface
 import com.prineria.chato.sdk.utils.ChatoUtils
 import com.google.gson.Gson
 import org.json.JSONObject
-import java.io.Serializable
 
 /**
  * The chat tab: the signed-in user's rooms (people and groups) from the chat server, newest
@@ -152,7 +151,7 @@ class ChatoFragmentNew(private val chatPageView: ChatPageView) : Fragment() {
                 if (selectCount > 0) {
                     toggle(item)
                 } else {
-                    startActivity(Intent(requireContext(), ChatRoomActivity::class.java).putExtra("chatroom", item as Serializable))
+                    startActivity(Intent(requireContext(), ChatRoomActivity::class.java).putExtra("chatroom", item))
                 }
             }
             holder.view.setOnLongClickListener {
