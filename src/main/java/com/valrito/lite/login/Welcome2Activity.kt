@@ -53,8 +53,7 @@ class Welcome2Activity : BaseActivity() {
     }
 
     private fun getLocaleFromSessionManager() {
-        val sessionManager = sessionManager!!
-        lang = sessionManager.language!!
+        lang = sessionManager!!.language!!
         setLocale(this, lang)
     }
 
@@ -120,8 +119,7 @@ class Welcome2Activity : BaseActivity() {
             // Past the last page: clear the first-run flag, open login and close this screen.
             3 -> {
                 findViewById<CircularProgressBar>(R.id.progressBar).progress = 100F
-                val sessionManager = sessionManager!!
-                sessionManager.firstInit = false
+                sessionManager!!.firstInit = false
                 val intent = Intent(this, LoginActivity::class.java)
                 startActivity(intent)
                 finish()

@@ -40,8 +40,7 @@ class WelcomeActivity : BaseActivity() {
             // 3 is one past the last page (0..2): clear the first-run flag, open login and close
             // this screen.
             if (currentItem == 3){
-                val sessionManager = sessionManager!!
-                sessionManager.firstInit = false
+                sessionManager!!.firstInit = false
                 val intent = Intent(this, LoginActivity::class.java)
                 startActivity(intent)
                 finish()

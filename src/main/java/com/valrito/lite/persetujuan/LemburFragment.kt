@@ -155,10 +155,8 @@ class LemburFragment : BaseFragment(), OvertimeApprovalView, UpdateTokenView {
 
     override fun onSuccessUpdate(responseUpdateToken: ResponseUpdateToken) {
         showInfo("Token Updated", true)
-        val sessionManager = sessionManager!!
-        val token = responseUpdateToken.dataUpdateToken!!.token!!
         // The prefix is stored with the token because loadData sends the session token unchanged.
-        sessionManager.token = "Bearer $token"
+        sessionManager!!.token = "Bearer ${responseUpdateToken.dataUpdateToken!!.token!!}"
     }
 
     override fun onErrorUpdate(msg: String) {

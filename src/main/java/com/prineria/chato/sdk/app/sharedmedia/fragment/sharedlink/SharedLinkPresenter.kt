@@ -68,8 +68,7 @@ class SharedLinkPresenter(context: Context?, val view: SharedLinkView.View) : Ba
 
                 // No parameters are sent, because the filter is already in the URL.
                 override fun requestParam(): MutableMap<String, String> {
-                    val param: MutableMap<String, String> = HashMap()
-                    return param
+                    return HashMap()
                 }
 
                 override fun requestHeaders(): MutableMap<String, String> {
