@@ -22,6 +22,7 @@ import com.prineria.chato.sdk.module.core.ChatoBaseApplication
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
+import com.theartofdev.edmodo.cropper.CropImage
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseActivity(), ChatPageView {
@@ -260,7 +261,7 @@ class MainActivity : BaseActivity(), ChatPageView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // result of the image crop screen started from the chat
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             chatFragment.handleCropImage(resultCode, data)
         }
     }

@@ -65,23 +65,23 @@ class FilterPolicyPickerFragment(var onType: Int, var listener: onClickFilter) :
     // unchanged. Call this only after onCreateView has set rootView.
     fun updateUIChecked(type : Int){
         when(type){
-            0 -> {
+            SortCodeReset -> {
                 rootView!!.ivOldest.visibility = View.GONE
                 rootView!!.ivLatest.visibility = View.GONE
                 rootView!!.ivSort.visibility = View.GONE
             }
-            1 -> {
+            SortCodeZA -> {
                 rootView!!.ivOldest.visibility = View.GONE
                 rootView!!.ivLatest.visibility = View.GONE
                 rootView!!.ivSort.visibility = View.VISIBLE
             }
 
-            2 -> {
+            SortCodeLatest -> {
                 rootView!!.ivOldest.visibility = View.GONE
                 rootView!!.ivLatest.visibility = View.VISIBLE
                 rootView!!.ivSort.visibility = View.GONE
             }
-            3 -> {
+            SortCodeOldest -> {
                 rootView!!.ivOldest.visibility = View.VISIBLE
                 rootView!!.ivLatest.visibility = View.GONE
                 rootView!!.ivSort.visibility = View.GONE

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_policy_search.*
 class PolicySearchActivity : BaseActivity() {
     // Filter codes: 0 is the cleared sort, 1 is Z-A, 2 is latest and 3 is oldest. vFilter is
     // visible only while the code is non-zero.
-    var selectedFilter = 0
+    var selectedFilter = FilterPolicyPickerFragment.SortCodeReset
     var listAllPolicy: MutableList<Contents> = mutableListOf()
     var childAdapter: PolicyChildAdapter? = null
 
@@ -41,26 +41,26 @@ class PolicySearchActivity : BaseActivity() {
                 override fun onClearsort() {
                     childAdapter!!.sortListClear()
                     vFilter.visibility = View.GONE
-                    selectedFilter = 0
+                    selectedFilter = FilterPolicyPickerFragment.SortCodeReset
                 }
 
                 override fun onZAsort() {
                     childAdapter!!.sortListZA()
                     vFilter.visibility = View.VISIBLE
-                    selectedFilter = 1
+                    selectedFilter = FilterPolicyPickerFragment.SortCodeZA
                 }
 
                 override fun onLatestSort() {
                     childAdapter!!.sortListLatest()
                     vFilter.visibility = View.VISIBLE
-                    selectedFilter = 2
+                    selectedFilter = FilterPolicyPickerFragment.SortCodeLatest
 
                 }
 
                 override fun onOldestSort() {
                     childAdapter!!.sortListOldest()
                     vFilter.visibility = View.VISIBLE
-                    selectedFilter = 3
+                    selectedFilter = FilterPolicyPickerFragment.SortCodeOldest
                 }
             })
     }
