@@ -2,6 +2,7 @@ package com.valrito.lite.content
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.rajat.pdfviewer.PdfViewerActivity
@@ -34,6 +35,18 @@ class ContentTest : ServerTest() {
         val next = screen.started()!!
         assertEquals(4, next.getIntExtra("contentId", 0))
         assertEquals("News", next.getStringExtra("title"))
+    }
+
+    @Test
+    fun aFailedLoadShowsItsMessageInTheAllTab() {
+        signIn()
+        answer("v1/contentCategory", """{"status":true,"data":{"categories":[{"category_id":0,"category":"All"}]}}""")
+        answer("v1/content", """{"status":false,"messages":["Content is unavailable"]}""")
+        val screen = open(ContentActivity::class.java)
+        settle()
+        val all = screen.supportFragmentManager.fragments.filterIsInstance<ContentAllFragment>().single().requireView()
+        assertEquals(View.VISIBLE, all.findViewById<View>(R.id.emptyLayNews).visibility)
+        assertEquals("Content is unavailable", all.findViewById<TextView>(R.id.tvEmptyNews).text.toString())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrito.lite.direktori
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.prineria.chato.sdk.app.chatroom.ChatRoomActivity
@@ -52,6 +53,17 @@ class DirectoryDetailTest : ServerTest() {
         settle()
         assertEquals(listOf("Raka Pratama", "Supervisor | Finance", "-"), listOf(R.id.tvNamaPegawai, R.id.etPosition, R.id.etTelp).map { shown.text(it) })
         opensTheChat(shown, shown.find(R.id.fab))
+    }
+
+    @Test
+    fun theDialButtonOpensTheDialerForAnEmployeeWithoutAPhone() {
+        signIn()
+        answer("v1/getAllEmployeeById", """{"status":true,"messages":["Success"],"data":${emp(5, "Raka Pratama").replace("\"emp_phone\":\"0\"", "\"emp_phone\":null")}}""")
+        val shown = open(DetailDirectoryActivity::class.java, Intent(context, DetailDirectoryActivity::class.java).putExtra("data", "5"))
+        settle()
+        assertEquals("-", shown.text(R.id.etTelp))
+        tap(shown.find(R.id.fabTelp))
+        assertEquals(Intent.ACTION_DIAL, shown.started()!!.action)
     }
 
     private fun opensTheChat(from: Activity, entry: View) {

@@ -1,10 +1,13 @@
 package com.valrito.lite.notifikasi
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valrito.lite.R
 import com.valrito.lite.ServerTest
 import com.valrito.lite.cuti.DetailCutiActivity
+import com.valrito.lite.direktori.row
+import com.valrito.lite.start.find
 import com.valrito.lite.start.open
 import com.valrito.lite.start.started
 import com.valrito.lite.start.tap
@@ -14,6 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class NotifikasiTest : ServerTest() {
@@ -51,6 +57,18 @@ class NotifikasiTest : ServerTest() {
         @Suppress("UNCHECKED_CAST")
         val items = (screen.findViewById<RecyclerView>(R.id.rvNotifikasi).adapter as com.valrito.lite.todo.adapter.TimelineAdapter).list
         assertEquals(listOf(true, false, true, false), items.map { it.isTitle })
+    }
+
+    @Test
+    fun aNoticeFromAYearAgoIsHeadedWithItsOwnDateNotThisWeek() {
+        signIn()
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.time
+        answer("v1/timeline", """{"status":true,"data":{"total_page":1,"notification":[{"notification_id":"1","notification_title":"Hello",
+            "notification_content":"World","notification_date":"${SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(yearAgo)}","notification_type":"info"}]}}""")
+        val screen = open(NotifikasiActivity::class.java)
+        settle()
+        val header = screen.findViewById<RecyclerView>(R.id.rvNotifikasi).row(0).find<TextView>(R.id.tvTitleTimeLine)
+        assertEquals(SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(yearAgo), header.text.toString())
     }
 
     @Test

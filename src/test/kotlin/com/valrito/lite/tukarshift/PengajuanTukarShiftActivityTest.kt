@@ -76,6 +76,20 @@ class PengajuanTukarShiftActivityTest : ShiftTest() {
     }
 
     @Test
+    fun aNewSameDateDropsTheChosenColleagueSoSubmitWaitsForANewChoice() {
+        val screen = open()
+        screen.findViewById<RadioButton>(R.id.rbTglSama).isChecked = true
+        pickDate(screen.findViewById(R.id.etTukarShiftSama), 2099, 0, 15)
+        rows(screen).row(1).performClick()
+        screen.findViewById<EditText>(R.id.etAlasan).setText("Family event")
+        val submit = screen.findViewById<Button>(R.id.btSubmit)
+        assertTrue(submit.isEnabled)
+
+        pickDate(screen.findViewById(R.id.etTukarShiftSama), 2099, 0, 16)
+        assertFalse(submit.isEnabled)
+    }
+
+    @Test
     fun differentDatesNeedTheStartDateFirstAndANewStartDateDropsTheExchangeDate() {
         val screen = open()
         screen.findViewById<RadioButton>(R.id.rbTglBeda).isChecked = true
