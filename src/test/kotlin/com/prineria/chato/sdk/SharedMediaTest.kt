@@ -75,6 +75,18 @@ class SharedMediaTest : ChatBase() {
     }
 
     @Test
+    fun thePersonPageCanCloseBeforeItsSharedLinksArrive() {
+        shared()
+        val data = ChatRoomUiModel("20", 1, "Raka Pratama", "personal", "raka@valrito.example", 2)
+        val page = Robolectric.buildActivity(UserRoomDetailNewActivity::class.java, Intent().putExtra("data", data)).create().start()
+        val links = page.get().supportFragmentManager.findFragmentById(R.id.flLink) as SharedPersonLinkFragment
+        page.stop().destroy()
+
+        settle()
+        assertEquals(1, links.linkAdapter.itemCount)
+    }
+
+    @Test
     fun theGroupPageShowsItsMediaAndSharedMediaListsEachTabByType() {
         shared()
         val data = ChatRoomUiModel("20", 1, "Operations Team", "group", null, 4)

@@ -13,6 +13,7 @@ import com.valrito.lite.cuti.later
 import com.valrito.lite.cuti.laterClick
 import com.valrito.lite.presensi.model.DataPreparePresence
 import com.valrito.lite.service.BackgroundService
+import com.valrito.lite.start.dialogText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +61,21 @@ class PresensiActivityTest : ServerTest() {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8; time = 1 })
         Robolectric.setupService(BackgroundService::class.java).onStartJob(null)
         assertEquals("-6.2" to "106.8", session.latitude to session.longitude)
+    }
+
+    @Test
+    fun checkInAfterAnInPresenceShowsTheServersMessage() {
+        signIn()
+        answer("v1/home", """{"status":true,"messages":["Success"],"data":{"shift_and_presence":
+            {"shift_name":"Morning","presence_in":"-","presence_out":"-"}}}""")
+        answer("v1/preparePresence", """{"status":true,"messages":["You have already checked in today"],"data":{
+            "date":"Wednesday, 16 December 2026","is_presence_in":true,"presence_shift_start":"08:00","presence_shift_end":"17:00",
+            "presence_zone":[],"server_time":"09:00:00","shift_id":1,"shift_name":"Morning","timezone_code":"WIB","zoom_maps":17}}""")
+        val screen = Robolectric.buildActivity(PresensiActivity::class.java).setup()
+        settle()
+
+        laterClick(screen.get().findViewById(R.id.btPresensiIn))
+        assertEquals("You have already checked in today", dialogText(R.id.tvInfo))
+        screen.pause().stop().destroy()
     }
 }

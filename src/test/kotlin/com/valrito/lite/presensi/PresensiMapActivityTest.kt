@@ -91,6 +91,16 @@ class PresensiMapActivityTest : ServerTest() {
     }
 
     @Test
+    fun positionsStillArriveAfterTheScreenIsPausedAndResumed() {
+        val activity = start(checkMock = false)
+        moveTo(-6.1800, 106.8270)
+        screen!!.pause().resume()
+
+        moveTo(-6.1750, 106.8270)
+        assertTrue(activity.findViewById<Button>(R.id.btPresence).isEnabled)
+    }
+
+    @Test
     fun mockLocationAppsOutsideTheWhitelistAreReportedAndBlockPresence() {
         answer("v1/mockLocationApp", """{"status":true,"messages":["Success"],"data":{"app_list":[
             {"app_name":"Route Sim","package_name":"com.allowed.route","is_white_list":true}]}}""")

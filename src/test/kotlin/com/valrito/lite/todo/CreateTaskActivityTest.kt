@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -17,6 +18,10 @@ import com.google.android.material.timepicker.MaterialTimePicker
 import com.valrito.lite.MainActivity
 import com.valrito.lite.R
 import com.valrito.lite.ServerTest
+import com.valrito.lite.cuti.query
+import com.valrito.lite.direktori.emp
+import com.valrito.lite.direktori.page
+import com.valrito.lite.direktori.row
 import com.valrito.lite.start.dialogText
 import com.valrito.lite.start.open
 import com.valrito.lite.start.started
@@ -171,6 +176,24 @@ class CreateTaskActivityTest : ServerTest() {
         members(screen, R.id.addMemberCard, 0, confirm = false)
         answer("v1/addTask", """{"status":true,"messages":["The task has been created"],"data":{"task_id":42}}""")
         assertEquals("[3]", submit(screen, "v1/addTask").getJSONArray("task_user").toString())
+    }
+
+    @Test
+    fun theMemberDialogsSecondPageStartsRightAfterTheFirst() {
+        val screen = screen()
+        tap(screen.findViewById(R.id.btnAddMember))
+        val dialog = ShadowDialog.getLatestDialog()
+        answer("v1/getAllEmployee", page(13, (1..10).map { emp(it, "Employee $it") }))
+        tap(dialog.findViewById(R.id.ivSearch))
+        dialog.findViewById<SearchView>(R.id.svSearchDialog).setQuery("Employee", true)
+        settle()
+
+        val list = dialog.findViewById<RecyclerView>(R.id.rvListFriend)
+        list.row(9)
+        @Suppress("UNCHECKED_CAST")
+        (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(list) as List<RecyclerView.OnScrollListener>)
+            .toList().forEach { it.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE) }
+        assertEquals(listOf("0", "0", "10"), List(3) { request("v1/getAllEmployee").query()["offset"] })
     }
 
     /** Picks a document as the file picker would and lets its upload answer with url. */
