@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -423,36 +424,11 @@ class PengajuanCutiActivity : BaseActivity(),
                     val attachmentUri = data.data
                     val mimeType = FileUtil.getExtensionFromUri(this, attachmentUri!!)
                     if (mimeType != null) {
-                        var file: File? = null
-                        try {
-                            file = FileUtil.createTempFile(this, mimeType)
-                            try {
-                                // The picked content URI is copied into a local temp file in
-                                // 1024-byte chunks, so the upload works from a file path.
-                                contentResolver.openInputStream(data.data!!)!!.use { `is` ->
-                                    FileOutputStream(file!!).use { os ->
-                                        val bytes = ByteArray(1024)
-                                        var read: Int
-                                        while (((`is`.read(bytes)).also { read = it }) != -1) {
-                                            os.write(bytes, 0, read)
-                                        }
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                showInfo(resources.getString(R.string.file_invalid), false, null)
-                                return
-                            }
-                        } catch (e: IOException) {
-                            showInfo(resources.getString(R.string.file_invalid), false, null)
-                            return
-                        } catch (e : Exception) {
-                            showInfo(resources.getString(R.string.file_invalid), false, null)
-                            return
-                        }
+                        val file = copyToTempFile(attachmentUri, mimeType) ?: return
 
                         // Gallery images are compressed before the size check. Documents below are
                         // checked at their original size.
-                        val fileCompress = FileUtil.createCompressFile(this, file!!)
+                        val fileCompress = FileUtil.createCompressFile(this, file)
                         val imagePath = fileCompress.absolutePath
                         val sizeFile = FileUtil.getSizeFile(fileCompress)
                         if (sizeFile <= maxSizeUpload) {
@@ -478,32 +454,9 @@ class PengajuanCutiActivity : BaseActivity(),
                     val attachmentUri = data.data
                     val mimeType = FileUtil.getExtensionFromUri(this, attachmentUri!!)
                     if (mimeType != null) {
-                        var file: File? = null
-                        try {
-                            file = FileUtil.createTempFile(this, mimeType)
-                            try {
-                                contentResolver.openInputStream(data.data!!)!!.use { `is` ->
-                                    FileOutputStream(file!!).use { os ->
-                                        val bytes = ByteArray(1024)
-                                        var read: Int
-                                        while (((`is`.read(bytes)).also { read = it }) != -1) {
-                                            os.write(bytes, 0, read)
-                                        }
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                showInfo(resources.getString(R.string.file_invalid), false, null)
-                                return
-                            }
-                        } catch (e: IOException) {
-                            showInfo(resources.getString(R.string.file_invalid), false, null)
-                            return
-                        } catch (e : Exception) {
-                            showInfo(resources.getString(R.string.file_invalid), false, null)
-                            return
-                        }
+                        val file = copyToTempFile(attachmentUri, mimeType) ?: return
 
-                        val sizeFile = FileUtil.getSizeFile(file!!)
+                        val sizeFile = FileUtil.getSizeFile(file)
                         if (sizeFile <= maxSizeUpload) {
                             val imagePath = file.absolutePath
                             pathUpload = imagePath
@@ -526,6 +479,27 @@ class PengajuanCutiActivity : BaseActivity(),
             // files.
             checkValidInput()
         }
+    }
+
+    /**
+     * Copies the picked content into a new temp file with the given extension, so the upload works
+     * from a file path. A failed create or copy shows the invalid-file message and gives null.
+     */
+    private fun copyToTempFile(uri: Uri, extension: String): File? = try {
+        val file = FileUtil.createTempFile(this, extension)
+        contentResolver.openInputStream(uri)!!.use { `is` ->
+            FileOutputStream(file).use { os ->
+                val bytes = ByteArray(1024)
+                var read: Int
+                while (((`is`.read(bytes)).also { read = it }) != -1) {
+                    os.write(bytes, 0, read)
+                }
+            }
+        }
+        file
+    } catch (e: Exception) {
+        showInfo(resources.getString(R.string.file_invalid), false, null)
+        null
     }
 
     // sendType is 1 from btSubmit and 2 from btSimpan. Range types send date_start and date_end as
