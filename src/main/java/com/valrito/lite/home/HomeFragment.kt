@@ -103,7 +103,6 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
     private var contentCategoryPresenter: ContentCategoryPresenter? = null
     private var contentPresenter: ContentPresenter? = null
     private var greetingAdapter: GreetingAdapter? = null
-    private var isGreetingObserverRegistered = false
     private var menuAdapter: MenuAdapter? = null
     var listBuffer: MutableList<Notification> = ArrayList()
     var isThisWeekTitleShowed = false
@@ -157,7 +156,6 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
         // The adapter is attached before loadData() so greeting results have a target. A tapped
         // greeting opens the congratulation dialog.
         greetingAdapter = GreetingAdapter { item -> showBirthday(item) }
-        isGreetingObserverRegistered = false
         rootView!!.findViewById<RecyclerView>(R.id.rvGreeting).adapter = greetingAdapter
         // The menu grid is laid out as HRActivity's; a tap opens the screen of the entry's id.
         menuAdapter = MenuAdapter { onMenuClick(it) }
@@ -584,9 +582,9 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
 
     override fun onSuccessGetGreeting(responseGreeting: ResponseGreeting) {
         // The greetings are appended. The snap helper and indicator are attached with the first
-        // response only, as a second snap helper on the same list throws.
+        // response only: the snap helper sets the list's fling listener, and a second one throws.
         greetingAdapter!!.addAll(responseGreeting.data!!.greeting?.filterNotNull() ?: emptyList())
-        if (!isGreetingObserverRegistered) {
+        if (rootView!!.findViewById<RecyclerView>(R.id.rvGreeting).onFlingListener == null) {
             val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(rootView!!.findViewById<RecyclerView>(R.id.rvGreeting))
             rootView!!.findViewById<CircleIndicator>(R.id.ciGreeting)
@@ -594,7 +592,6 @@ class HomeFragment : BaseFragment(), HomeView, UpdateTokenView, NotificationView
             greetingAdapter!!.registerAdapterDataObserver(
                 rootView!!.findViewById<CircleIndicator>(R.id.ciGreeting).adapterDataObserver
             )
-            isGreetingObserverRegistered = true
         }
     }
 
