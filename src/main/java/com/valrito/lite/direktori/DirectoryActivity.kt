@@ -746,8 +746,6 @@ class DirectoryActivity : BaseActivity(), FilterPickerFragment.FilterPickerListe
             sortPost = false
             tvSortPositionName.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
             tvSortDepartment.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
-            tvSortPositionName.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
-            tvSortDepartment.background = ContextCompat.getDrawable(this, R.drawable.ic_background_tab_directory)
         }
         vFilter.visibility = View.GONE
         when(type){
