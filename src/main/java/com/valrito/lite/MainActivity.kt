@@ -50,6 +50,13 @@ class MainActivity : BaseActivity(), ChatPageView {
         // This must run before initBottomNav, which adds chatFragment to the pager. It must also
         // run before updateChatToken, whose callback calls refreshChat.
         chatFragment = ChatoFragmentNew(this)
+        // Re-created by the system, the pager shows the tabs it restored, so those are the ones used.
+        for (tab in supportFragmentManager.fragments) when (tab) {
+            is HomeFragment -> homeFragment = tab
+            is CalenderFragment -> calenderFragment = tab
+            is ChatoFragmentNew -> chatFragment = tab
+            is TodoFragment -> todoFragment = tab
+        }
         registerReceiver(myReceiver, IntentFilter("INTENT_FILTER"))
 
         val lang = sessionManager!!.language!!

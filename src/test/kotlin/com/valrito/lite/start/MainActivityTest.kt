@@ -66,6 +66,21 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
+    fun aRecreatedScreenKeepsTheChatBadgeAndBack() {
+        signIn()
+        answer("chat/auth/login", """{"success":true,"message":"success","result":{"user_id":1,"name":"Dina","access_token":"chat-token"}}""")
+        answer("chat/rooms", """{"success":true,"message":"success","result":[{"room_id":"20","room_name":"Team","unread_count":2}]}""")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        controller.recreate()
+        settle()
+        val main = controller.get()
+        assertEquals(3, main.find<BottomNavigationView>(R.id.bottomNav).find<BottomNavigationItemView>(R.id.navChat).childCount)
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
     fun backExitsOnlyWhenPressedTwiceQuickly() {
         signIn()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -1,5 +1,6 @@
 package com.prineria.chato.sdk.app.main
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -30,7 +31,19 @@ import org.json.JSONObject
  * first, with a search bar and a long-press selection that replace the top bar. A tap opens the
  * room; the host shows the chat badge while a room has unread messages.
  */
-class ChatoFragmentNew(private val chatPageView: ChatPageView) : Fragment() {
+class ChatoFragmentNew() : Fragment() {
+
+    private lateinit var chatPageView: ChatPageView
+
+    constructor(chatPageView: ChatPageView) : this() {
+        this.chatPageView = chatPageView
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the tab answers to its host.
+        if (!::chatPageView.isInitialized) chatPageView = context as ChatPageView
+    }
 
     /** True while the search or selection bar stands in place of the top bar. */
     var isSearchShow = false
