@@ -1,12 +1,14 @@
 package com.valrito.lite.content
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrito.lite.R
@@ -22,14 +24,31 @@ import kotlinx.android.synthetic.main.fragment_news_all.view.*
 import kotlin.math.ceil
 
 /**
- * The category and listener come through the constructor, so the lint check on fragment
- * constructors is suppressed.
+ * The pages built in code pass the category and listener through a constructor, so the lint
+ * check on fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
-class ContentAllFragment(private val categoryId:Int,private val category:String, var listener:ContentAllFragmentView) :
+class ContentAllFragment() :
     BaseFragment(),
     PengumumanItemFragment.ItemView,
     ContentView{
+    constructor(categoryId:Int, category:String, listener:ContentAllFragmentView) : this() {
+        arguments = bundleOf("categoryId" to categoryId, "category" to category)
+        this.listener = listener
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    private val categoryId get() = requireArguments().getInt("categoryId")
+    private val category get() = requireArguments().getString("category")!!
+    lateinit var listener:ContentAllFragmentView
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the page answers to its host.
+        if (!::listener.isInitialized) listener = (parentFragment ?: context) as ContentAllFragmentView
+    }
+
     private var contentPresenter: ContentPresenter? = null
 
     private var rootView: View? = null

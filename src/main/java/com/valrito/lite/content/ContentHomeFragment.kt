@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrito.lite.R
@@ -22,7 +23,14 @@ import java.io.Serializable
 /**
  * Shows at most three items of one category in a horizontal list, or an empty-state message.
  */
-class ContentHomeFragment(private val categoryId : Int, private val category: String) : BaseFragment(), ContentView {
+class ContentHomeFragment() : BaseFragment(), ContentView {
+    constructor(categoryId : Int, category: String) : this() {
+        arguments = bundleOf("categoryId" to categoryId, "category" to category)
+    }
+
+    // Kept in the arguments, so that a page the system re-creates (rotation, a restored process) has them too.
+    private val categoryId get() = requireArguments().getInt("categoryId")
+    private val category get() = requireArguments().getString("category")!!
     private var contentPresenter: ContentPresenter? = null
     private var contentHomeAdapter: ContentHomeAdapter? = null
     private var rootView: View? = null

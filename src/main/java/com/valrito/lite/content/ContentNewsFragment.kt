@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrito.lite.R
@@ -16,9 +17,15 @@ import com.valrito.lite.content.presenter.ContentPresenter
 import com.valrito.lite.content.view.ContentView
 import kotlinx.android.synthetic.main.fragment_content.view.*
 
-class ContentNewsFragment(
-    private val categoryId: Int, private val category: String
-) : BaseFragment(), ContentView {
+class ContentNewsFragment() : BaseFragment(), ContentView {
+
+    constructor(categoryId: Int, category: String) : this() {
+        arguments = bundleOf("categoryId" to categoryId, "category" to category)
+    }
+
+    // Kept in the arguments, so that a page the system re-creates (rotation, a restored process) has them too.
+    private val categoryId get() = requireArguments().getInt("categoryId")
+    private val category get() = requireArguments().getString("category")!!
 
     private var contentNewsAdapter: ContentNewsAdapter? = null
     private var contentPresenter: ContentPresenter? = null

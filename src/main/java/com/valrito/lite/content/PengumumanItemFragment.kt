@@ -1,18 +1,35 @@
 package com.valrito.lite.content
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
 import com.valrito.lite.R
 import com.valrito.lite.base.BaseFragment
 import com.valrito.lite.content.model.Contents
 import kotlinx.android.synthetic.main.fragment_pengumuman_item.view.*
 
-class PengumumanItemFragment(
-    var item1: Contents, var item2: Contents?, val listener: ItemView
-) : BaseFragment() {
+class PengumumanItemFragment() : BaseFragment() {
+
+    constructor(item1: Contents, item2: Contents?, listener: ItemView) : this() {
+        arguments = bundleOf("item1" to item1, "item2" to item2)
+        this.listener = listener
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    val item1 get() = requireArguments().getParcelable<Contents>("item1")!!
+    val item2 get() = requireArguments().getParcelable<Contents>("item2")
+    lateinit var listener: ItemView
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the page answers to its host.
+        if (!::listener.isInitialized) listener = parentFragment as ItemView
+    }
 
     // Shows item1 in the first card and an optional item2 in the second.
     var rootView: View? = null

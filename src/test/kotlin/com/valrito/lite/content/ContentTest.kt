@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.rajat.pdfviewer.PdfViewerActivity
 import com.valrito.lite.R
@@ -15,6 +16,7 @@ import com.valrito.lite.start.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,30 @@ class ContentTest : ServerTest() {
         val next = screen.started()!!
         assertEquals(4, next.getIntExtra("contentId", 0))
         assertEquals("News", next.getStringExtra("title"))
+    }
+
+    @Test
+    fun theTabsComeBackWithTheirContentWhenTheScreenIsRecreated() {
+        signIn()
+        answer("v1/contentCategory", """{"status":true,"data":{"categories":[{"category_id":0,"category":"All"},
+            {"category_id":1,"category":"Announcement"},{"category_id":2,"category":"News"}]}}""")
+        answer("v1/content", """{"status":true,"data":{"contents":[{"content_id":4,"content_title":"Gathering","content_category_id":2,"content_category":"News"},
+            {"content_id":5,"content_title":"Town hall","content_category_id":1,"content_category":"Announcement"}]}}""")
+        val controller = Robolectric.buildActivity(ContentActivity::class.java).setup()
+        settle()
+        controller.recreate()
+        settle()
+        val screen = controller.get()
+        val allTab = screen.supportFragmentManager.fragments.filterIsInstance<ContentAllFragment>().single()
+        val all = allTab.requireView()
+        val news = screen.supportFragmentManager.fragments.filterIsInstance<ContentNewsFragment>()
+        assertEquals(listOf(2, 2), news.map { it.requireView().findViewById<RecyclerView>(R.id.rvContent).adapter!!.itemCount })
+        val announcement = allTab.childFragmentManager.fragments.filterIsInstance<PengumumanItemFragment>().single().requireView()
+        assertEquals("Town hall", announcement.findViewById<TextView>(R.id.tvTitleContent).text.toString())
+        tap(announcement.findViewById(R.id.cvItem))
+        assertEquals(5, screen.started()!!.getIntExtra("contentId", 0))
+        tap(all.findViewById(R.id.tvLainnyaNews))
+        assertEquals(2, screen.findViewById<ViewPager>(R.id.vpContent).currentItem)
     }
 
     @Test
