@@ -1,20 +1,35 @@
 package com.valrito.lite.home
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
 import com.valrito.lite.R
 import com.valrito.lite.base.BaseFragment
 import com.valrito.lite.home.model.EmployeesBirthday
 import kotlinx.android.synthetic.main.fragment_birthday_item.view.*
 
-class BirthdayItemFragment(
-    var item1: EmployeesBirthday,
-    var item2: EmployeesBirthday?,
-    val listener: ItemViewBirthday
-) : BaseFragment() {
+class BirthdayItemFragment() : BaseFragment() {
+
+    constructor(item1: EmployeesBirthday, item2: EmployeesBirthday?, listener: ItemViewBirthday) : this() {
+        arguments = bundleOf("item1" to item1, "item2" to item2)
+        this.listener = listener
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    val item1 get() = requireArguments().getSerializable("item1") as EmployeesBirthday
+    val item2 get() = requireArguments().getSerializable("item2") as EmployeesBirthday?
+    lateinit var listener: ItemViewBirthday
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the page answers to its host.
+        if (!::listener.isInitialized) listener = parentFragment as ItemViewBirthday
+    }
 
     var rootView: View? = null
 

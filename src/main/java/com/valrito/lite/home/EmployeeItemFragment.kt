@@ -1,20 +1,35 @@
 package com.valrito.lite.home
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
 import com.valrito.lite.R
 import com.valrito.lite.base.BaseFragment
 import com.valrito.lite.home.model.NewEmployees
 import kotlinx.android.synthetic.main.fragment_employee_item.view.*
 
-class EmployeeItemFragment(
-    var item1: NewEmployees,
-    var item2: NewEmployees?,
-    val listener: ItemView
-) : BaseFragment() {
+class EmployeeItemFragment() : BaseFragment() {
+
+    constructor(item1: NewEmployees, item2: NewEmployees?, listener: ItemView) : this() {
+        arguments = bundleOf("item1" to item1, "item2" to item2)
+        this.listener = listener
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    val item1 get() = requireArguments().getSerializable("item1") as NewEmployees
+    val item2 get() = requireArguments().getSerializable("item2") as NewEmployees?
+    lateinit var listener: ItemView
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the page answers to its host.
+        if (!::listener.isInitialized) listener = parentFragment as ItemView
+    }
 
     var rootView: View? = null
 

@@ -1,6 +1,7 @@
 package com.valrito.lite.home.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every parameter has a default, so Gson can use the no-arg constructor and keep these defaults
@@ -22,7 +23,7 @@ data class EmployeesBirthday(
     @SerializedName("emp_birthday_str") var emp_birthday_str: String? = "",
     @SerializedName("emp_age") var emp_age: Int? = 0,
     @SerializedName("type_birthday") var type_birthday: Int? = 0
-) {
+) : Serializable {
     // The getter forms BirthdayFragment calls.
     @JvmName("empNameOf") fun getEmp_name() = emp_name
     @JvmName("empIdOf") fun getEmpId() = empId

@@ -1,6 +1,7 @@
 package com.valrito.lite.home.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson fills the annotated backing fields. A missing key keeps the "" default, but an explicit
@@ -28,4 +29,4 @@ data class NewEmployees(
 
 	@field:SerializedName("join_date")
 	var joinDate: String? = "",
-)
+) : Serializable
