@@ -1,5 +1,6 @@
 package com.valrito.lite.todo
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -28,10 +30,23 @@ import com.prineria.ggfw.utils.RecyclerScroll
  * Shows one task tab. The title picks the "type" sent to the server, and the listener is told when
  * scrolling should show or hide its controls.
  */
-class TaskFragment (
-    val title: String,
-    var listener: TaskFragmentView
-    ): BaseFragment(), TaskView, FinishTaskView {
+class TaskFragment (): BaseFragment(), TaskView, FinishTaskView {
+
+    constructor(title: String, listener: TaskFragmentView) : this() {
+        arguments = bundleOf("title" to title)
+        this.listener = listener
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    val title: String get() = requireArguments().getString("title")!!
+    lateinit var listener: TaskFragmentView
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the page answers to its host.
+        if (!::listener.isInitialized) listener = (parentFragment ?: context) as TaskFragmentView
+    }
 
     private var rootView: View? = null
     private var taskPresenter: TaskPresenter? = null

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valrito.lite.R
@@ -17,9 +18,15 @@ import com.valrito.lite.todo.view.TaskView
 /**
  * The title is matched against "all", "own" and "mate". Any other value sends no "type" parameter.
  */
-class TimelineFragment (
-    val title: String
-    ) : BaseFragment(), TaskView {
+class TimelineFragment () : BaseFragment(), TaskView {
+
+    constructor(title: String) : this() {
+        arguments = bundleOf("title" to title)
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    val title: String get() = requireArguments().getString("title")!!
 
     private var rootView: View? = null
     private var timelineAdapter: TimelineAdapter? = null
