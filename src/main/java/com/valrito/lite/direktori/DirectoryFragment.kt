@@ -1,6 +1,7 @@
 package com.valrito.lite.direktori
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.widget.SearchView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -22,8 +24,24 @@ import com.valrito.lite.direktori.viewmodel.DirectoryViewModel
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_directory.view.*
 
-class DirectoryFragment(val viewModel: DirectoryViewModel, val type: String) : BaseFragment(),
+class DirectoryFragment() : BaseFragment(),
     DirectoryView {
+
+    constructor(viewModel: DirectoryViewModel, type: String) : this() {
+        arguments = bundleOf("type" to type)
+        this.viewModel = viewModel
+    }
+
+    // In the arguments, so that a page the system re-creates (rotation, a restored process)
+    // has them too.
+    val type: String get() = requireArguments().getString("type")!!
+    lateinit var viewModel: DirectoryViewModel
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Re-created by the system (rotation, a restored process), the page takes its host's model.
+        if (!::viewModel.isInitialized) viewModel = (context as NewDirectoryActivity).viewModel
+    }
 
     private var directoryAdapter: DirectoryAdapter? = null
     private var directoryPresenter: DirectoryPresenter? = null
@@ -86,8 +104,9 @@ class DirectoryFragment(val viewModel: DirectoryViewModel, val type: String) : B
             override fun onQueryTextChange(newText: String?): Boolean {
                 Log.d("KENALOG", "search $newText")
                 // Only an emptied query reloads here. Other typing waits for submit. The previous
-                // keyword is dropped so the unfiltered list loads.
-                if (newText == "") {
+                // keyword is dropped so the unfiltered list loads; with none, that list is the
+                // one loading already (a re-created page's restored box reports "" as well).
+                if (newText == "" && keyword != "") {
                     resetParams()
                     keyword = ""
                     loadData()

@@ -20,6 +20,7 @@ import com.valrito.lite.start.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -99,5 +100,24 @@ class DirectoryDetailTest : ServerTest() {
         tap(tabs["post"]!!.row(0))
         val detail = screen.started()!!
         assertEquals(DetailDirectoryActivity::class.java.name to "2", detail.component!!.className to detail.getStringExtra("data"))
+    }
+
+    @Test
+    fun theNewDirectorysTabsStillSortTogetherWhenTheScreenIsRecreated() {
+        signIn()
+        answer("v1/getAllEmployee", page(2, listOf(emp(1, "Dina Larasati", "Operations", "Staff"), emp(2, "Raka Pratama", "Finance", "Supervisor"))))
+        val controller = Robolectric.buildActivity(NewDirectoryActivity::class.java).setup()
+        settle()
+        controller.recreate()
+        settle()
+        val screen = controller.get()
+        val tabs = screen.supportFragmentManager.fragments.filterIsInstance<DirectoryFragment>().map { it.requireView().find<RecyclerView>(R.id.rvDirectory) }
+        assertEquals(2, tabs.size)
+        later()
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.mSort))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rbZA)!!.performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById(com.prineria.worxspace.R.id.btSubmit)!!)
+        settle()
+        tabs.forEach { assertEquals(listOf("Raka Pratama", "Dina Larasati"), it.names()) }
     }
 }
