@@ -13,6 +13,7 @@ import com.valrito.lite.content.ContentDetailActivity
 import com.valrito.lite.cuti.LeaveActivity
 import com.valrito.lite.direktori.DirectoryActivity
 import com.valrito.lite.hr.HRActivity
+import com.valrito.lite.network.NetworkConfig
 import com.valrito.lite.notifikasi.DetailDefaultActivity
 import com.valrito.lite.notifikasi.NotifikasiActivity
 import com.valrito.lite.presensi.PresensiActivity
@@ -70,6 +71,15 @@ class HomeFragmentTest : ServerTest() {
         tap(dialog.findViewById(R.id.btSend))
         val body = URLDecoder.decode(request("api/sendBirthday").body.readUtf8(), "UTF-8")
         assertEquals("jwt_client=test-token&message=$message&to_user_id=7", body)
+    }
+
+    @Test
+    fun theSendAnswersResultReachesTheApp() {
+        signIn()
+        answer("api/sendBirthday", """{"success":true,"message":"sent","result":{"notification_id":12}}""")
+        val sent = NetworkConfig.getAPIService(context)!!.sendBirthday(System.getProperty("api.base.url") + "api/sendBirthday",
+            hashMapOf("to_user_id" to 7, "message" to "Happy birthday, Budi!")).blockingFirst()
+        assertEquals("""{"notification_id":12}""", sent.result.toString())
     }
 
     @Test

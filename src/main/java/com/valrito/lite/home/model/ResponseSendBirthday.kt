@@ -1,8 +1,7 @@
 package com.valrito.lite.home.model
 
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
-
-import org.json.JSONObject
 
 /**
  * Keys differ from the other responses: "success", and a single "message" string read into
@@ -17,5 +16,5 @@ data class ResponseSendBirthday(
 	var messages: String? = "",
 
 	@field:SerializedName("result")
-	var result: JSONObject? = JSONObject(),
+	var result: JsonObject? = JsonObject(),
 )
