@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
@@ -19,6 +20,7 @@ import com.valrito.lite.MainActivity
 import com.valrito.lite.R
 import com.valrito.lite.ServerTest
 import com.valrito.lite.cuti.query
+import com.valrito.lite.direktori.model.Employees
 import com.valrito.lite.direktori.emp
 import com.valrito.lite.direktori.page
 import com.valrito.lite.direktori.row
@@ -26,6 +28,7 @@ import com.valrito.lite.start.dialogText
 import com.valrito.lite.start.open
 import com.valrito.lite.start.started
 import com.valrito.lite.start.tap
+import com.valrito.lite.todo.adapter.AssigneeAddAdapter
 import com.valrito.lite.utils.AlarmReceiver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -194,6 +197,20 @@ class CreateTaskActivityTest : ServerTest() {
         (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(list) as List<RecyclerView.OnScrollListener>)
             .toList().forEach { it.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE) }
         assertEquals(listOf("0", "0", "10"), List(3) { request("v1/getAllEmployee").query()["offset"] })
+    }
+
+    @Test
+    fun aMemberRowInDetailModeStaysWhenTapped() {
+        val screen = screen()
+        val deleted = mutableListOf<Employees>()
+        val members = AssigneeAddAdapter(true, object : AssigneeAddAdapter.onClickMember {
+            override fun onDelete(data: Employees) { deleted.add(data) }
+        })
+        members.updateList(mutableListOf(Employees(id = 4, name = "Sari")))
+        val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen); adapter = members }
+        tap(list.row(0))
+        assertEquals(listOf("Sari"), members.getList().map { it.name })
+        assertTrue(deleted.isEmpty())
     }
 
     /** Picks a document as the file picker would and lets its upload answer with url. */

@@ -13,7 +13,7 @@ import com.valrito.lite.base.BaseAdapter
 import com.valrito.lite.direktori.model.Employees
 
 /**
- * Member rows for a task; isDetail only controls whether the cancel button is visible.
+ * Member rows for a task; isDetail hides the cancel button and turns off removal by a tap.
  */
 class AssigneeAddAdapter(val isDetail: Boolean, val listener: onClickMember) :
     BaseAdapter<AssigneeAddAdapter.Holder>() {
@@ -152,11 +152,13 @@ class AssigneeAddAdapter(val isDetail: Boolean, val listener: onClickMember) :
             } else {
                 itemView.findViewById<ImageView>(R.id.btn_cancel).visibility = View.VISIBLE
             }
-            // The whole row is the click target. The row leaves the list before onDelete runs, so
-            // the listener already sees the list without it.
+            // Outside detail mode the whole row is the click target. The row leaves the list
+            // before onDelete runs, so the listener already sees the list without it.
             itemView.setOnClickListener {
-                remove(rows)
-                listener.onDelete(rows)
+                if (!isDetail) {
+                    remove(rows)
+                    listener.onDelete(rows)
+                }
             }
             itemView.findViewById<TextView>(R.id.tv_name).text = rows.name
         }
