@@ -1360,17 +1360,16 @@ class DetailTodoActivity : BaseActivity(), DetailTaskView, UpdateTokenView, Fini
     }
 
     /**
-     * Paging rule: maxOffset is the server total minus one, and the first page moves offset by
-     * limit + 1 while later pages move it by limit. With a total of 1200 and limit 500, offset
-     * goes 0 → 501 → 1001 → 1501, and scrolling to the bottom keeps loading while offset is below
-     * 1199.
+     * Paging rule: maxOffset is the server total minus one, and each page moves offset by limit.
+     * With a total of 1200 and limit 500, offset goes 0 → 500 → 1000 → 1500, and scrolling to the
+     * bottom keeps loading while offset is below 1199.
      */
     override fun onSuccessDirectory(responseDirectory: ResponseDirectory) {
         max = responseDirectory.dataDirectory!!.total!!
 
         maxOffset = max - 1
         if (offset == 0) {
-            offset += limit + 1
+            offset += limit
 
         } else {
             offset += limit
