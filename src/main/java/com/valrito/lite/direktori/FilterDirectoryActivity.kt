@@ -43,7 +43,10 @@ class FilterDirectoryActivity : BaseActivity(), FilterDirectoryView  {
         setContentView(R.layout.activity_filter_directory)
 
         // The stored filter is cleared before it is read back, so the fields below start from the
-        // cleared values and not from an earlier filter.
+        // cleared values and not from an earlier filter. It is then put back: only apply or reset
+        // change it, so leaving by back keeps it.
+        val storedFilter = arrayOf(sessionManager!!.unitId, sessionManager!!.unitName,
+            sessionManager!!.positionId, sessionManager!!.positionName)
         sessionManager!!.clearUnitId()
         sessionManager!!.clearUnitName()
         sessionManager!!.clearPositionId()
@@ -53,6 +56,10 @@ class FilterDirectoryActivity : BaseActivity(), FilterDirectoryView  {
         unitName = sessionManager!!.unitName
         positionId = sessionManager!!.positionId
         positionName = sessionManager!!.positionName
+        sessionManager!!.unitId = storedFilter[0]
+        sessionManager!!.unitName = storedFilter[1]
+        sessionManager!!.positionId = storedFilter[2]
+        sessionManager!!.positionName = storedFilter[3]
 
         val message = resources.getString(R.string.process)
         loading = getProgLoading(message, this@FilterDirectoryActivity)

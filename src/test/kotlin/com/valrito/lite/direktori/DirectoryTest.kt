@@ -138,4 +138,21 @@ class DirectoryTest : ServerTest() {
         assertEquals("${context.getString(R.string.filter_by)} Supervisor", screen.text(R.id.tvFilterBy))
         assertEquals(View.VISIBLE, screen.find<View>(R.id.tvFilterBy).visibility)
     }
+
+    @Test
+    fun leavingTheFilterScreenByBackKeepsTheAppliedFilter() {
+        answer("v1/getAllEmployee", page(1, listOf(emp(1, "Dina Larasati"))))
+        directory()
+        settle()
+        val first = open(FilterDirectoryActivity::class.java)
+        settle()
+        first.find<AutoCompleteTextView>(R.id.acUnit).setText("Finance")
+        tap(first.find(R.id.btApply))
+        assertEquals("3" to "Finance", session.unitId to session.unitName)
+
+        val second = open(FilterDirectoryActivity::class.java)
+        settle()
+        second.onBackPressed()
+        assertEquals("3" to "Finance", session.unitId to session.unitName)
+    }
 }
