@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
  * Changing NotifChat columns requires raising version and adding a migration, otherwise opening
  * fails.
  */
-@Database(entities = {NotifChat.class}, version = 1, exportSchema = false)
+@Database(entities = {NotifChat.class}, version = 5, exportSchema = false)
 public abstract class NotifDB  extends RoomDatabase {
     public abstract ChatNotifAccess db_notif();
 }
