@@ -10,7 +10,7 @@ import com.valrito.lite.base.BaseBottomSheet
 
 import kotlinx.android.synthetic.main.sheet_filter_policy_picker.view.*
 
-class FilterPolicyPickerFragment(var onType: Int, var listener: onClickFilter) : BaseBottomSheet(){
+class FilterPolicyPickerFragment(var onType: Int = SortCodeReset, var listener: onClickFilter? = null) : BaseBottomSheet(){
     companion object{
         /**
          * These values are the `when` branches in updateUIChecked. Note that Z-A is 1, not 4.
@@ -27,6 +27,12 @@ class FilterPolicyPickerFragment(var onType: Int, var listener: onClickFilter) :
         return R.style.BaseBottomSheetDialog
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -37,22 +43,22 @@ class FilterPolicyPickerFragment(var onType: Int, var listener: onClickFilter) :
         // Each option reports to the listener and closes the sheet without updating its own check
         // marks. The caller passes the new type the next time it opens the sheet.
         rootView!!.tvClear.setOnClickListener {
-            listener.onClearsort()
+            listener!!.onClearsort()
             dismiss()
         }
 
         rootView!!.llOldest.setOnClickListener {
-            listener.onOldestSort()
+            listener!!.onOldestSort()
             dismiss()
         }
 
         rootView!!.llLatest.setOnClickListener {
-            listener.onLatestSort()
+            listener!!.onLatestSort()
             dismiss()
         }
 
         rootView!!.llSort.setOnClickListener {
-            listener.onZAsort()
+            listener!!.onZAsort()
             dismiss()
         }
 

@@ -14,8 +14,10 @@ import com.valrito.lite.start.started
 import com.valrito.lite.start.tap
 import com.valrito.lite.start.text
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
@@ -76,6 +78,29 @@ class AboutTest : ServerTest() {
         }
         assertEquals(listOf("Dress code", "Leave rules", "Overtime"), sortBy(R.id.llLatest))
         assertEquals(listOf("Overtime", "Leave rules", "Dress code"), sortBy(R.id.llOldest))
+    }
+
+    @Test
+    fun theSortSheetShownWhenTheScreenIsRecreatedClosesAndTheListStillSorts() {
+        signIn()
+        val policies = arrayListOf(Contents(8, "Leave rules", contentDate = "16 November 2026 08:00"),
+            Contents(9, "Dress code", contentDate = "04 Desember 2026 08:00"))
+        val controller = Robolectric.buildActivity(PolicySearchActivity::class.java,
+            Intent(context, PolicySearchActivity::class.java).putParcelableArrayListExtra("data", policies)).setup()
+        tap(controller.get().findViewById(R.id.llFilter))
+        ShadowLooper.idleMainLooper()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val screen = controller.get()
+        assertTrue(screen.supportFragmentManager.fragments.none { it is FilterPolicyPickerFragment })
+
+        tap(screen.findViewById(R.id.llFilter))
+        ShadowLooper.idleMainLooper()
+        screen.supportFragmentManager.fragments.filterIsInstance<FilterPolicyPickerFragment>().single().requireView().findViewById<View>(R.id.llLatest).performClick()
+        val list = screen.findViewById<RecyclerView>(R.id.rvSearchPolicy)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        assertEquals("Dress code", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTitleContentChild).text.toString())
     }
 
     @Test
