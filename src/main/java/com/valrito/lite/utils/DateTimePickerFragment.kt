@@ -16,20 +16,26 @@ import java.util.Calendar
  * create a Pop-Up fragment for choose date & time
  */
 class DateTimePickerFragment(
-    var viewId: Int,
-    var selectedDate: String?,
-    var minDate: Long?,
-    var hour: Int?,
-    var minute: Int?,
-    var isEdit: Boolean,
-    var isReminderOn: Boolean,
-    var posSpinReminder: Int,
-    var listener: DateTimePickerListener
+    var viewId: Int = 0,
+    var selectedDate: String? = null,
+    var minDate: Long? = null,
+    var hour: Int? = null,
+    var minute: Int? = null,
+    var isEdit: Boolean = false,
+    var isReminderOn: Boolean = false,
+    var posSpinReminder: Int = 0,
+    var listener: DateTimePickerListener? = null
 ) : BaseBottomSheet(), DatePickerFragment.DatePickerListener {
     lateinit var timePicker: TimePickerHelper
 
     override fun getTheme(): Int {
         return R.style.BaseBottomSheetDialog
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
     }
 
     var rootView: View? = null
@@ -156,7 +162,7 @@ class DateTimePickerFragment(
                     rootView!!.spinReminder.visibility == View.VISIBLE
 
                 // dateTime has the form "dd MMMM yyyy HH:mm", built from the display strings.
-                listener.onSubmitDateTime(
+                listener!!.onSubmitDateTime(
                     viewId,
                     dateTime,
                     isReminderOn,
