@@ -19,10 +19,13 @@ import com.valrito.lite.start.text
 import com.valrito.lite.utils.filter.DataPickerFragment
 import com.valrito.lite.utils.filter.FilterPickerFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 
@@ -34,11 +37,13 @@ fun emp(id: Int, name: String, unit: String = "Finance", position: String = "Sta
 fun page(total: Int, rows: List<String>, message: String = "Success") =
     """{"status":true,"messages":["$message"],"data":{"total":$total,"employees":[${rows.joinToString(",")}]}}"""
 
-fun ServerTest.directory(): DirectoryActivity {
+fun ServerTest.directory(): DirectoryActivity = directoryScreen().get()
+
+fun ServerTest.directoryScreen(): ActivityController<DirectoryActivity> {
     signIn()
     answer("v1/getRefUnit", """{"status":true,"data":[{"unit_id":"3","unit_name":"Finance"},{"unit_id":"7","unit_name":"Human Resources"}]}""")
     answer("v1/getRefPosition", """{"status":true,"data":[{"position_id":"4","position_name":"Staff"},{"position_id":"9","position_name":"Supervisor"}]}""")
-    return open(DirectoryActivity::class.java)
+    return Robolectric.buildActivity(DirectoryActivity::class.java).setup()
 }
 
 fun RecyclerView.row(position: Int): View {
@@ -154,5 +159,26 @@ class DirectoryTest : ServerTest() {
         settle()
         second.onBackPressed()
         assertEquals("3" to "Finance", session.unitId to session.unitName)
+    }
+
+    @Test
+    fun theFilterSheetsShownWhenTheScreenIsRecreatedCloseAndTheFilterStillApplies() {
+        answer("v1/getAllEmployee", page(1, listOf(emp(1, "Dina Larasati"))))
+        val screen = directoryScreen()
+        settle()
+        fun recreatedWithoutASheet() {
+            ShadowLooper.idleMainLooper()
+            screen.recreate()
+            settle()
+            assertTrue(screen.get().supportFragmentManager.fragments.none { it is FilterPickerFragment || it is DataPickerFragment })
+        }
+        tap(screen.get().find(R.id.ivFilter))
+        recreatedWithoutASheet()
+
+        tap(screen.get().find(R.id.ivFilter))
+        tap(screen.get().sheet<FilterPickerFragment>().requireView().find(R.id.llDepartment))
+        tap(screen.get().sheet<DataPickerFragment>().requireView().find<RecyclerView>(R.id.rvDataFilter).row(1))
+        tap(screen.get().sheet<FilterPickerFragment>().requireView().find(R.id.btFilterDir))
+        assertEquals("7", generateSequence { request("v1/getAllEmployee").query() }.first { "unit_id" in it }["unit_id"])
     }
 }

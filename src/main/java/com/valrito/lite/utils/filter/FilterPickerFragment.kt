@@ -18,19 +18,25 @@ import com.valrito.lite.base.BaseBottomSheet
  * Each name/id pair is null when that filter is unset.
  */
 class FilterPickerFragment(
-    var ctx: Context,
-    var nameSort: String?,
-    var idSort: Int?,
-    var nameDept: String?,
-    var idDept: Int?,
-    var namePos: String?,
-    var idPos: Int?,
-    var listener: FilterPickerListener
+    var ctx: Context? = null,
+    var nameSort: String? = null,
+    var idSort: Int? = null,
+    var nameDept: String? = null,
+    var idDept: Int? = null,
+    var namePos: String? = null,
+    var idPos: Int? = null,
+    var listener: FilterPickerListener? = null
 ) : BaseBottomSheet() {
 
     var rootView: View? = null
 
     override fun getTheme(): Int = R.style.BaseBottomSheetDialog
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,10 +55,10 @@ class FilterPickerFragment(
             rootView?.findViewById<TextView>(R.id.tvSortDepartment)?.text =
                 getString(R.string.all)
             rootView?.findViewById<TextView>(R.id.tvSortDepartment)
-                ?.setTextColor(ContextCompat.getColor(ctx, R.color.colorMonocrome60))
+                ?.setTextColor(ContextCompat.getColor(ctx!!, R.color.colorMonocrome60))
             // MULTIPLY blends the chevron's pixels with the muted color, keeping its shape.
             rootView?.findViewById<ImageView>(R.id.ivChevronDep)?.setColorFilter(
-                ContextCompat.getColor(ctx, R.color.colorMonocrome60),
+                ContextCompat.getColor(ctx!!, R.color.colorMonocrome60),
                 PorterDuff.Mode.MULTIPLY
             )
         }
@@ -62,9 +68,9 @@ class FilterPickerFragment(
             rootView?.findViewById<TextView>(R.id.tvSortPositionName)?.text =
                 getString(R.string.all)
             rootView?.findViewById<TextView>(R.id.tvSortPositionName)
-                ?.setTextColor(ContextCompat.getColor(ctx, R.color.colorMonocrome60))
+                ?.setTextColor(ContextCompat.getColor(ctx!!, R.color.colorMonocrome60))
             rootView?.findViewById<ImageView>(R.id.ivChevronPos)?.setColorFilter(
-                ContextCompat.getColor(ctx, R.color.colorMonocrome60),
+                ContextCompat.getColor(ctx!!, R.color.colorMonocrome60),
                 PorterDuff.Mode.MULTIPLY
             )
         }
@@ -72,7 +78,7 @@ class FilterPickerFragment(
         // clear filter
         rootView?.findViewById<TextView>(R.id.tvClear)?.setSafeOnClickListener {
             // Each action notifies the listener first, then dismisses the sheet.
-            listener.onFilterReset()
+            listener!!.onFilterReset()
             dismiss()
         }
 
@@ -80,17 +86,17 @@ class FilterPickerFragment(
         rootView?.findViewById<LinearLayout>(R.id.llSort)?.setSafeOnClickListener {
             // These keys are what onOpenData receives, so the listener must match "sort", "depart"
             // and "position" exactly.
-            listener.onOpenData("sort")
+            listener!!.onOpenData("sort")
             dismiss()
         }
 
         rootView?.findViewById<LinearLayout>(R.id.llDepartment)?.setSafeOnClickListener {
-            listener.onOpenData("depart")
+            listener!!.onOpenData("depart")
             dismiss()
         }
 
         rootView?.findViewById<LinearLayout>(R.id.llPosition)?.setSafeOnClickListener {
-            listener.onOpenData("position")
+            listener!!.onOpenData("position")
             dismiss()
         }
 
@@ -98,7 +104,7 @@ class FilterPickerFragment(
         rootView?.findViewById<Button>(R.id.btFilterDir)?.setSafeOnClickListener {
             // Returns the values this sheet was built with, unchanged; nothing in this sheet edits
             // them.
-            listener.onFilterSelect(nameSort, idSort, nameDept, idDept, namePos, idPos)
+            listener!!.onFilterSelect(nameSort, idSort, nameDept, idDept, namePos, idPos)
             dismiss()
         }
 
