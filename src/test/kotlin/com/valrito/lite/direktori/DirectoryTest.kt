@@ -174,6 +174,9 @@ class DirectoryTest : ServerTest() {
         }
         tap(screen.get().find(R.id.ivFilter))
         recreatedWithoutASheet()
+        tap(screen.get().find(R.id.ivFilter))
+        tap(screen.get().sheet<FilterPickerFragment>().requireView().find(R.id.llDepartment))
+        recreatedWithoutASheet()
 
         tap(screen.get().find(R.id.ivFilter))
         tap(screen.get().sheet<FilterPickerFragment>().requireView().find(R.id.llDepartment))

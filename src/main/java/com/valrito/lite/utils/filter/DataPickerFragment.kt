@@ -16,10 +16,10 @@ import com.valrito.lite.direktori.model.FilterDirectoryModel
  * type back unchanged.
  */
 class DataPickerFragment(
-    var type: String,
-    var title: String,
-    var data: ArrayList<FilterDirectoryModel>,
-    var listener: SelectDataFilter
+    var type: String = "",
+    var title: String = "",
+    var data: ArrayList<FilterDirectoryModel> = ArrayList(),
+    var listener: SelectDataFilter? = null
 ) : BaseBottomSheet(), (FilterDirectoryModel) -> Unit {
 
     var rootView: View? = null
@@ -27,6 +27,12 @@ class DataPickerFragment(
     var filterAdapter: FilterDirectoryAdapter? = null
 
     override fun getTheme(): Int = R.style.BaseBottomSheetDialog
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,7 +55,7 @@ class DataPickerFragment(
         // clear filter
         rootView?.findViewById<TextView>(R.id.tvClearFilter)?.setSafeOnClickListener {
             // Reset reports only the type; the listener decides what clearing means.
-            listener.onDataReset(type)
+            listener!!.onDataReset(type)
             dismiss()
         }
 
@@ -60,7 +66,7 @@ class DataPickerFragment(
      * Forwards the tapped row's name and id with type, so one listener can serve several pickers.
      */
     override fun invoke(dataFilter: FilterDirectoryModel) {
-        listener.onDataSelect(type, dataFilter.name, dataFilter.id)
+        listener!!.onDataSelect(type, dataFilter.name, dataFilter.id)
         dismiss()
     }
 
