@@ -12,12 +12,18 @@ import java.util.Calendar
  * several fields.
  */
 class DatePickerFragment(
-    private val type: String,
-    private val selected: Long,
-    private val minDate: Long?,
-    private val maxDate: Long?,
-    private val listener: DatePickerListener
+    private val type: String = "",
+    private val selected: Long = 0,
+    private val minDate: Long? = null,
+    private val maxDate: Long? = null,
+    private val listener: DatePickerListener? = null
 ) : DialogFragment(), DatePickerDialog.OnDateSetListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val cal = Calendar.getInstance()
@@ -32,7 +38,7 @@ class DatePickerFragment(
     }
 
     override fun onDateSet(view: android.widget.DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-        listener.onDateSelect(type, String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth))
+        listener!!.onDateSelect(type, String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth))
     }
 
     interface DatePickerListener {

@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valrito.lite.R
+import com.valrito.lite.utils.DatePickerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
@@ -28,13 +30,15 @@ class PengajuanTukarShiftActivityTest : ShiftTest() {
         {"emp_id":7,"emp_name":"Budi","shift_id":2,"shift_name":"Night","shift_start":"22:00","shift_end":"06:00"},
         {"emp_id":8,"emp_name":"Citra","shift_id":3,"shift_name":"Evening","shift_start":"14:00","shift_end":"22:00"}]"""
 
-    private fun open(intent: Intent? = null): PengajuanTukarShiftActivity {
+    private fun open(intent: Intent? = null): PengajuanTukarShiftActivity = launch(intent).get()
+
+    private fun launch(intent: Intent? = null): ActivityController<PengajuanTukarShiftActivity> {
         signIn()
         answer("v1/profile", """{"status":true,"data":{"emp_name":"Ani","emp_unit":"Front office"}}""")
         answer("v1/getShiftByDate", """{"status":true,"data":{"shift_id":4,"shift_name":"Morning","shift_start":"06:00","shift_end":"14:00"}}""")
         answer("v1/getEmpShiftList", """{"status":true,"messages":["Success"],"data":{"shift_id_requestor":4,"list":$candidates}}""")
         answer("v1/sendExchange", """{"status":true,"messages":["Your shift exchange request has been submitted"]}""")
-        val screen = Robolectric.buildActivity(PengajuanTukarShiftActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(PengajuanTukarShiftActivity::class.java, intent).setup()
         settle()
         return screen
     }
@@ -108,6 +112,20 @@ class PengajuanTukarShiftActivityTest : ShiftTest() {
         assertEquals("", screen.findViewById<EditText>(R.id.etTukarShiftBeda).text.toString())
         assertEquals(View.GONE, rows(screen).visibility)
         assertFalse(screen.findViewById<Button>(R.id.btSimpan).isEnabled)
+    }
+
+    @Test
+    fun aDatePickerShownWhenTheScreenIsRecreatedClosesAndTheDateCanStillBePicked() {
+        val controller = launch()
+        tap(controller.get().findViewById(R.id.etTukarShiftSama))
+        controller.recreate()
+        settle()
+        val screen = controller.get()
+        assertTrue(screen.supportFragmentManager.fragments.none { it is DatePickerFragment })
+
+        screen.findViewById<RadioButton>(R.id.rbTglSama).isChecked = true
+        pickDate(screen.findViewById(R.id.etTukarShiftSama), 2099, 0, 15)
+        assertEquals(listOf("date=2099-01-15"), fields(sent("v1/getShiftByDate")))
     }
 
     @Test
