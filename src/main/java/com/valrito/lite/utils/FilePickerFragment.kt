@@ -13,11 +13,17 @@ import com.valrito.lite.base.BaseBottomSheet
  * imageOnly (profile photos) the document row is hidden.
  */
 class FilePickerFragment(
-    private val imageOnly: Boolean,
-    private val listener: FilePickerListener
+    private val imageOnly: Boolean = false,
+    private val listener: FilePickerListener? = null
 ) : BaseBottomSheet() {
 
     override fun getTheme(): Int = R.style.BaseBottomSheetDialog
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.sheet_file_picker, container, false)
@@ -31,7 +37,7 @@ class FilePickerFragment(
 
     private fun select(type: String) {
         dismiss()
-        listener.onFilePickerSelect(type)
+        listener!!.onFilePickerSelect(type)
     }
 
     interface FilePickerListener {

@@ -54,16 +54,20 @@ class ProfileTest : ServerTest() {
         return opened
     }
 
-    /** Taps photo, picks "gambar" in the sheet that prepareUpload's answer opens, hands a picture back. */
-    private fun pickPhoto(activity: androidx.fragment.app.FragmentActivity, photo: View) {
+    /** Taps photo and returns the sheet that prepareUpload's answer opens. */
+    private fun openSheet(activity: androidx.fragment.app.FragmentActivity, photo: View): FilePickerFragment {
         shadowOf(context).grantPermissions(*(activity as com.valrito.lite.base.BaseActivity).permissionStorage)
         answer("v1/prepareUpload", """{"status":true,"data":{"file_extension":["jpg","png"],"file_max_size":2097152}}""")
         answer("v1/uploadFile", """{"status":true,"messages":["Uploaded"],"data":{"file":"$photoUrl"}}""")
         tap(photo)
         assertEquals("updateProfile", request("v1/prepareUpload").query()["type"])
         settle()
-        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<FilePickerFragment>().single()
-        tap(sheet.requireView().find(R.id.tvImage))
+        return activity.supportFragmentManager.fragments.filterIsInstance<FilePickerFragment>().single()
+    }
+
+    /** Taps photo, picks "gambar" in the sheet that prepareUpload's answer opens, hands a picture back. */
+    private fun pickPhoto(activity: androidx.fragment.app.FragmentActivity, photo: View) {
+        tap(openSheet(activity, photo).requireView().find(R.id.tvImage))
         val gallery = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals("image/jpeg", gallery.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
         val picture = File(context.cacheDir, "me.png").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
@@ -134,6 +138,22 @@ class ProfileTest : ServerTest() {
         answer("v1/updateProfile", ok)
         tap(edit.find(R.id.btSubmitEdit))
         assertEquals(photoUrl, request("v1/updateProfile").form()["photo"])
+    }
+
+    @Test
+    fun aSourceSheetShownWhenTheScreenIsRecreatedClosesAndAPhotoCanStillBePicked() {
+        signIn()
+        answer("v1/profile", profile)
+        val controller = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        settle()
+        openSheet(controller.get(), controller.get().find(R.id.cvPhoto))
+        controller.recreate()
+        settle()
+        val edit = controller.get()
+        assertTrue(edit.supportFragmentManager.fragments.none { it is FilePickerFragment })
+
+        pickPhoto(edit, edit.find(R.id.cvPhoto))
+        assertEquals(CropImageActivity::class.java.name, shadowOf(edit).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
