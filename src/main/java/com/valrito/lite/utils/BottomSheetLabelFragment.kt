@@ -11,7 +11,7 @@ import com.valrito.lite.todo.adapter.LabelAdapter
 import com.valrito.lite.todo.model.LabelDetail
 import kotlinx.android.synthetic.main.sheet_label_picker.view.*
 
-class BottomSheetLabelFragment(var listener: LabelSelectionListener) :
+class BottomSheetLabelFragment(var listener: LabelSelectionListener? = null) :
     BaseBottomSheet(), LabelAdapter.LabelItemTaskView {
 
     var rootView: View? = null
@@ -19,6 +19,12 @@ class BottomSheetLabelFragment(var listener: LabelSelectionListener) :
     lateinit var labelAdapter: LabelAdapter
     // Holds the last tapped label; submitting with no tap sends this empty default.
     var selectedLabel: LabelDetail = LabelDetail()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, restored process), it has no listener, so it closes.
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -31,13 +37,13 @@ class BottomSheetLabelFragment(var listener: LabelSelectionListener) :
         // Dismiss runs after the callback so the listener receives the choice while the sheet is
         // still attached.
         rootView!!.btChooseLabel.setSafeOnClickListener {
-            listener.onClickSubmitLabel(selectedLabel)
+            listener!!.onClickSubmitLabel(selectedLabel)
             dismiss()
         }
 
         // The sheet stays open here so the picker can refresh through updateList.
         rootView!!.btAddLabel.setSafeOnClickListener {
-            listener.onClickCreateLabel()
+            listener!!.onClickCreateLabel()
         }
         return rootView
     }
